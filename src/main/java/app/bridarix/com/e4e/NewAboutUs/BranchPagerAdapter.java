@@ -1,0 +1,39 @@
+package app.bridarix.com.e4e.NewAboutUs;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.k;
+
+import app.bridarix.com.e4e.fragments.GalleryPagerFragment;
+
+import java.util.List;
+
+/**
+ * Builds one page per branch, titled by branch name. Positions index straight into the list given
+ * at construction.
+ */
+public class BranchPagerAdapter extends k {
+
+    private List<Branch> branches;
+
+    public BranchPagerAdapter(FragmentManager fm, List<Branch> branches) {
+        super(fm);
+        this.branches = branches;
+    }
+
+    @Override
+    public Fragment v(int position) {
+        // Position must lie within branches, or get() throws IndexOutOfBoundsException.
+        return GalleryPagerFragment.newInstance(position, branches.get(position));
+    }
+
+    @Override
+    public int e() {
+        return branches.size();
+    }
+
+    @Override
+    public CharSequence g(int position) {
+        return branches.get(position).getBranchName();
+    }
+}
