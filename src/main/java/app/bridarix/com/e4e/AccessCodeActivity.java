@@ -32,7 +32,7 @@ import com.koushikdutta.async.future.Future;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 
-import debug.log.Logger;
+import logging.core.Logger;
 
 /**
  * Screen where a user enters an access code. The code is first traded for a token, then submitted,

@@ -16,7 +16,7 @@ import app.bridarix.com.e4e.utils.StringUtils;
 import com.bridarix.ladybird.R;
 import com.google.android.gms.common.ErrorDialogFragment;
 
-import debug.log.Logger;
+import logging.core.Logger;
 
 import java.io.IOException;
 

@@ -29,7 +29,7 @@ import com.koushikdutta.ion.Ion;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 
-import logging.log.Logger;
+import logging.core.Logger;
 
 import java.io.File;
 

@@ -36,7 +36,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 
-import logging.log.Logger;
+import logging.core.Logger;
 
 import java.util.ArrayList;
 import java.util.Locale;

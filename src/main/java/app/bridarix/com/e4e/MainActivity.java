@@ -56,6 +56,7 @@ import app.bridarix.com.e4e.models.medicalCare.HealthPolicy;
 import app.bridarix.com.e4e.models.notification.Tag;
 import app.bridarix.com.e4e.models.user.FeaturesList;
 import app.bridarix.com.e4e.service.MyFirebaseMessagingService;
+import app.bridarix.com.e4e.utils.AppUtils;
 import app.bridarix.com.e4e.utils.FileUtils;
 import app.bridarix.com.e4e.utils.LocaleUtils;
 import app.bridarix.com.e4e.utils.MyCoordinatorLayout;
@@ -321,8 +322,8 @@ public class MainActivity extends AppCompatActivity {
         // The token is only saved and sent once a student is selected. Until then it stays stale
         // and is compared again on the next start.
         if (register && AppConstants.selectedStudent != null) {
-            PrefUtils.saveFcmToken(this, token);
-            PrefUtils.sendFcmToken(this, token);
+            AppUtils.saveRegistrationId(this, token);
+            AppUtils.sendFcmToken(this, token);
         }
     }
 
@@ -489,7 +490,7 @@ public class MainActivity extends AppCompatActivity {
      * stale. Logout writes those same defaults back, which forces a re-send after the next login.
      */
     private boolean isFcmTokenStale(String registrationId) {
-        SharedPreferences prefs = PrefUtils.getPreferences(this);
+        SharedPreferences prefs = AppUtils.getAppPreferences(this);
         boolean fcmTokenSent
                 = prefs.getBoolean("is_fcm_token_sent", false);
         String previousRegistrationId
@@ -500,7 +501,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void showTheRightFragment() {
         g.a.a_2.a("showTheRightFragment: getFeatureType = " + MyFirebaseMessagingService.featureType);
-        AppConstants.accessToken = PrefUtils.getPreferences(this).getString("OAUTH", null);
+        AppConstants.accessToken = AppUtils.getAppPreferences(this).getString("OAUTH", null);
 
         if ((drawer != null) && (MyFirebaseMessagingService.featureType != null)) {
 
@@ -515,17 +516,17 @@ public class MainActivity extends AppCompatActivity {
                     currentFragmentId = 1;
                     showNotificationsFragment(-1);
                     AppConstants.selectedStudent.setNumberOfMissedNotification(0);
-                    PrefUtils.saveSelectedStudent(AppConstants.selectedStudent);
+                    AppUtils.saveCurrentStudent(AppConstants.selectedStudent);
 
                     //set the missed number of notifications to zero in students
-                    for (int i = 0; i < AppConstants.students.size(); i++) {
-                        if (AppConstants.selectedStudent.getId().equals(AppConstants.students.get(i).getId())) {
-                            AppConstants.students.get(i).setNumberOfMissedNotification(0);
+                    for (int i = 0; i < AppConstants.studentsList.size(); i++) {
+                        if (AppConstants.selectedStudent.getId().equals(AppConstants.studentsList.get(i).getId())) {
+                            AppConstants.studentsList.get(i).setNumberOfMissedNotification(0);
                             break;
                         }
                     }
 
-                    PrefUtils.saveStudents(AppConstants.students);
+                    AppUtils.saveStudentsList(AppConstants.studentsList);
                     break;
                 case "DailyReport":
                 case "DailyReportComment":
@@ -534,17 +535,17 @@ public class MainActivity extends AppCompatActivity {
 
                     currentFragmentId = 2;
                     AppConstants.selectedStudent.setNewDailyReport("");
-                    PrefUtils.saveSelectedStudent(AppConstants.selectedStudent);
+                    AppUtils.saveCurrentStudent(AppConstants.selectedStudent);
 
                     //set new daily report to empty in students
-                    for (int i = 0; i < AppConstants.students.size(); i++) {
-                        if (AppConstants.selectedStudent.getId().equals(AppConstants.students.get(i).getId())) {
-                            AppConstants.students.get(i).setNewDailyReport("");
+                    for (int i = 0; i < AppConstants.studentsList.size(); i++) {
+                        if (AppConstants.selectedStudent.getId().equals(AppConstants.studentsList.get(i).getId())) {
+                            AppConstants.studentsList.get(i).setNewDailyReport("");
                             break;
                         }
                     }
 
-                    PrefUtils.saveStudents(AppConstants.students);
+                    AppUtils.saveStudentsList(AppConstants.studentsList);
 
                     showDailyReportFragment();
                     break;
@@ -558,17 +559,17 @@ public class MainActivity extends AppCompatActivity {
                     showChatFragment();
 
                     AppConstants.selectedStudent.setNumberOfMissedMessages(0);
-                    PrefUtils.saveSelectedStudent(AppConstants.selectedStudent);
+                    AppUtils.saveCurrentStudent(AppConstants.selectedStudent);
 
                     //set the missed number of messages to zero in students
-                    for (int i = 0; i < AppConstants.students.size(); i++) {
-                        if (AppConstants.selectedStudent.getId().equals(AppConstants.students.get(i).getId())) {
-                            AppConstants.students.get(i).setNumberOfMissedMessages(0);
+                    for (int i = 0; i < AppConstants.studentsList.size(); i++) {
+                        if (AppConstants.selectedStudent.getId().equals(AppConstants.studentsList.get(i).getId())) {
+                            AppConstants.studentsList.get(i).setNumberOfMissedMessages(0);
                             break;
                         }
                     }
 
-                    PrefUtils.saveStudents(AppConstants.students);
+                    AppUtils.saveStudentsList(AppConstants.studentsList);
                     break;
                 case "permissionNote":
                     drawer.x(6, false);
@@ -578,17 +579,17 @@ public class MainActivity extends AppCompatActivity {
                     showPermissionNotes();
 
                     AppConstants.selectedStudent.setNumberOfMissedPermissionNote(0);
-                    PrefUtils.saveSelectedStudent(AppConstants.selectedStudent);
+                    AppUtils.saveCurrentStudent(AppConstants.selectedStudent);
 
                     //set the missed number of Permission notifications to zero in students
-                    for (int i = 0; i < AppConstants.students.size(); i++) {
-                        if (AppConstants.selectedStudent.getId().equals(AppConstants.students.get(i).getId())) {
-                            AppConstants.students.get(i).setNumberOfMissedPermissionNote(0);
+                    for (int i = 0; i < AppConstants.studentsList.size(); i++) {
+                        if (AppConstants.selectedStudent.getId().equals(AppConstants.studentsList.get(i).getId())) {
+                            AppConstants.studentsList.get(i).setNumberOfMissedPermissionNote(0);
                             break;
                         }
                     }
 
-                    PrefUtils.saveStudents(AppConstants.students);
+                    AppUtils.saveStudentsList(AppConstants.studentsList);
                     break;
                 case "MedicalCare":
                     currentFragmentId = 8;
@@ -597,17 +598,17 @@ public class MainActivity extends AppCompatActivity {
                     drawer.B(8, new e_2(""));
 
                     AppConstants.selectedStudent.setNumberOfMissedMedicalCareNotification(0);
-                    PrefUtils.saveSelectedStudent(AppConstants.selectedStudent);
+                    AppUtils.saveCurrentStudent(AppConstants.selectedStudent);
 
                     //set the missed number of medical care notifications to zero in students
-                    for (int i = 0; i < AppConstants.students.size(); i++) {
-                        if (AppConstants.selectedStudent.getId().equals(AppConstants.students.get(i).getId())) {
-                            AppConstants.students.get(i).setNumberOfMissedMedicalCareNotification(0);
+                    for (int i = 0; i < AppConstants.studentsList.size(); i++) {
+                        if (AppConstants.selectedStudent.getId().equals(AppConstants.studentsList.get(i).getId())) {
+                            AppConstants.studentsList.get(i).setNumberOfMissedMedicalCareNotification(0);
                             break;
                         }
                     }
 
-                    PrefUtils.saveStudents(AppConstants.students);
+                    AppUtils.saveStudentsList(AppConstants.studentsList);
                     showMedicalCareFragment();
                     break;
                 case "Report":
@@ -654,16 +655,16 @@ public class MainActivity extends AppCompatActivity {
                                }
 
                                 AppConstants.selectedStudent.setNewCustomReport("");
-                                PrefUtils.saveSelectedStudent(AppConstants.selectedStudent);
+                                AppUtils.saveCurrentStudent(AppConstants.selectedStudent);
 
                             //set new custom report to empty in students
-                            for (int i = 0; i < AppConstants.students.size(); i++) {
-                                if (AppConstants.selectedStudent.getId().equals(AppConstants.students.get(i).getId())) {
-                                    AppConstants.students.get(i).setNewCustomReport("");
+                            for (int i = 0; i < AppConstants.studentsList.size(); i++) {
+                                if (AppConstants.selectedStudent.getId().equals(AppConstants.studentsList.get(i).getId())) {
+                                    AppConstants.studentsList.get(i).setNewCustomReport("");
                                     break;
                                 }
                             }
-                            PrefUtils.saveStudents(AppConstants.students);
+                            AppUtils.saveStudentsList(AppConstants.studentsList);
                         } else {
                             g.a.a_2.a(response.errorBody().toString());
                         }
@@ -1260,7 +1261,7 @@ public class MainActivity extends AppCompatActivity {
                         } else {
                             // Picking another student stores the choice, rebuilds the drawer for
                             // that student's features and returns to item 1.
-                            PrefUtils.selectStudent(profile.getIdentifier(), context);
+                            AppUtils.selectStudent(profile.getIdentifier(), context);
                             userProfileId = profile.getIdentifier();
                             FileUtils.refresh(activity);
                             updateNavigationDrawer();
@@ -1274,10 +1275,10 @@ public class MainActivity extends AppCompatActivity {
                 .c();
 
         // Add the students to the nav drawer
-        for (int i = 0; i < AppConstants.students.size(); i++) {
+        for (int i = 0; i < AppConstants.studentsList.size(); i++) {
 
             // load the student profile from the folder and display it if it exists, if not display the default profile image
-            File mediaImage = new File(directory, Integer.toString(AppConstants.students.get(i).getId()) + ".png");
+            File mediaImage = new File(directory, Integer.toString(AppConstants.studentsList.get(i).getId()) + ".png");
 
             // Profile images are looked up by student id under the app-name folder, e.g. student
             // 42 uses "42.png". The order of preference is the local file, then the profile image
@@ -1287,12 +1288,12 @@ public class MainActivity extends AppCompatActivity {
 
                 String gradeName = null, className = null;
 
-                if (AppConstants.students.get(i).getClasses() != null && AppConstants.students.get(i).getClasses().getGrade() != null && AppConstants.students.get(i).getClasses().getGrade().getName() != null) {
-                    gradeName = AppConstants.students.get(i).getClasses().getGrade().getName();
+                if (AppConstants.studentsList.get(i).getClasses() != null && AppConstants.studentsList.get(i).getClasses().getGrade() != null && AppConstants.studentsList.get(i).getClasses().getGrade().getName() != null) {
+                    gradeName = AppConstants.studentsList.get(i).getClasses().getGrade().getName();
                 }
 
-                if (AppConstants.students.get(i).getClasses() != null && AppConstants.students.get(i).getClasses().getName() != null) {
-                    className = AppConstants.students.get(i).getClasses().getName();
+                if (AppConstants.studentsList.get(i).getClasses() != null && AppConstants.studentsList.get(i).getClasses().getName() != null) {
+                    className = AppConstants.studentsList.get(i).getClasses().getName();
                 }
 
                 // The suffix is added only when both names exist. Grade "G3" and class "A" give "
@@ -1300,62 +1301,62 @@ public class MainActivity extends AppCompatActivity {
                 String classGradeName = (gradeName != null && className != null) ? " (" + gradeName + " - " + className + ") " : "";
 
                 com.mikepenz.materialdrawer.model.m.c_2<k> newProfile = new k()
-                        .T(AppConstants.students.get(i).getName() + classGradeName)
+                        .T(AppConstants.studentsList.get(i).getName() + classGradeName)
                         .U(true)
                         .R(BitmapFactory.decodeFile(mediaImage.getAbsolutePath()))
-                        .k(AppConstants.students.get(i).getId());
+                        .k(AppConstants.studentsList.get(i).getId());
 
-                if (!StringUtils.isEmpty(AppConstants.students.get(i).getUsername()))
-                    newProfile.q(AppConstants.students.get(i).getUsername());
+                if (!StringUtils.isEmpty(AppConstants.studentsList.get(i).getUsername()))
+                    newProfile.q(AppConstants.studentsList.get(i).getUsername());
 
                 accountHeader.a(newProfile, i);
 
-            } else if (!StringUtils.isEmpty(AppConstants.students.get(i).getProfileImg())) {
+            } else if (!StringUtils.isEmpty(AppConstants.studentsList.get(i).getProfileImg())) {
 
                 String gradeName = null, className = null;
 
-                if (AppConstants.students.get(i).getClasses() != null && AppConstants.students.get(i).getClasses().getGrade() != null && AppConstants.students.get(i).getClasses().getGrade().getName() != null) {
-                    gradeName = AppConstants.students.get(i).getClasses().getGrade().getName();
+                if (AppConstants.studentsList.get(i).getClasses() != null && AppConstants.studentsList.get(i).getClasses().getGrade() != null && AppConstants.studentsList.get(i).getClasses().getGrade().getName() != null) {
+                    gradeName = AppConstants.studentsList.get(i).getClasses().getGrade().getName();
                 }
 
-                if (AppConstants.students.get(i).getClasses() != null && AppConstants.students.get(i).getClasses().getName() != null) {
-                    className = AppConstants.students.get(i).getClasses().getName();
+                if (AppConstants.studentsList.get(i).getClasses() != null && AppConstants.studentsList.get(i).getClasses().getName() != null) {
+                    className = AppConstants.studentsList.get(i).getClasses().getName();
                 }
 
                 String classGradeName = (gradeName != null && className != null) ? " (" + gradeName + " - " + className + ") " : "";
 
                 com.mikepenz.materialdrawer.model.m.c_2<k> newProfile = new k()
-                        .T(AppConstants.students.get(i).getName() + classGradeName)
+                        .T(AppConstants.studentsList.get(i).getName() + classGradeName)
                         .U(true)
-                        .S(AppConstants.students.get(i).getProfileImg())
-                        .k(AppConstants.students.get(i).getId());
+                        .S(AppConstants.studentsList.get(i).getProfileImg())
+                        .k(AppConstants.studentsList.get(i).getId());
 
-                if (!StringUtils.isEmpty(AppConstants.students.get(i).getUsername()))
-                    newProfile.q(AppConstants.students.get(i).getUsername());
+                if (!StringUtils.isEmpty(AppConstants.studentsList.get(i).getUsername()))
+                    newProfile.q(AppConstants.studentsList.get(i).getUsername());
 
                 accountHeader.a(newProfile, i);
             } else {
 
                 String gradeName = null, className = null;
 
-                if (AppConstants.students.get(i).getClasses() != null && AppConstants.students.get(i).getClasses().getGrade() != null && AppConstants.students.get(i).getClasses().getGrade().getName() != null) {
-                    gradeName = AppConstants.students.get(i).getClasses().getGrade().getName();
+                if (AppConstants.studentsList.get(i).getClasses() != null && AppConstants.studentsList.get(i).getClasses().getGrade() != null && AppConstants.studentsList.get(i).getClasses().getGrade().getName() != null) {
+                    gradeName = AppConstants.studentsList.get(i).getClasses().getGrade().getName();
                 }
 
-                if (AppConstants.students.get(i).getClasses() != null && AppConstants.students.get(i).getClasses().getName() != null) {
-                    className = AppConstants.students.get(i).getClasses().getName();
+                if (AppConstants.studentsList.get(i).getClasses() != null && AppConstants.studentsList.get(i).getClasses().getName() != null) {
+                    className = AppConstants.studentsList.get(i).getClasses().getName();
                 }
 
                 String classGradeName = (gradeName != null && className != null) ? " (" + gradeName + " - " + className + ") " : "";
 
                 com.mikepenz.materialdrawer.model.m.c_2<k> newProfile = new k()
-                        .T(AppConstants.students.get(i).getName() + classGradeName)
+                        .T(AppConstants.studentsList.get(i).getName() + classGradeName)
                         .U(true)
                         .Q(R.drawable.avatar)
-                        .k(AppConstants.students.get(i).getId());
+                        .k(AppConstants.studentsList.get(i).getId());
 
-                if (!StringUtils.isEmpty(AppConstants.students.get(i).getUsername()))
-                    newProfile.q(AppConstants.students.get(i).getUsername());
+                if (!StringUtils.isEmpty(AppConstants.studentsList.get(i).getUsername()))
+                    newProfile.q(AppConstants.studentsList.get(i).getUsername());
 
                 accountHeader.a(newProfile, i);
             }
@@ -1395,17 +1396,17 @@ public class MainActivity extends AppCompatActivity {
                                 // saved, since they are stored separately.
                                 drawer.B(1, new e_2(""));
                                 AppConstants.selectedStudent.setNumberOfMissedNotification(0);
-                                PrefUtils.saveSelectedStudent(AppConstants.selectedStudent);
+                                AppUtils.saveCurrentStudent(AppConstants.selectedStudent);
 
                                 //set the missed number of notifications to zero in students
-                                for (int i = 0; i < AppConstants.students.size(); i++) {
-                                    if (AppConstants.selectedStudent.getId().equals(AppConstants.students.get(i).getId())) {
-                                        AppConstants.students.get(i).setNumberOfMissedNotification(0);
+                                for (int i = 0; i < AppConstants.studentsList.size(); i++) {
+                                    if (AppConstants.selectedStudent.getId().equals(AppConstants.studentsList.get(i).getId())) {
+                                        AppConstants.studentsList.get(i).setNumberOfMissedNotification(0);
                                         break;
                                     }
                                 }
 
-                                PrefUtils.saveStudents(AppConstants.students);
+                                AppUtils.saveStudentsList(AppConstants.studentsList);
                             } else if (drawerItem.getIdentifier() == 2 && currentFragmentId != 2) {
                                 currentFragmentId = 2;
 
@@ -1414,17 +1415,17 @@ public class MainActivity extends AppCompatActivity {
 
                                 drawer.B(2, new e_2(""));
                                 AppConstants.selectedStudent.setNewDailyReport("");
-                                PrefUtils.saveSelectedStudent(AppConstants.selectedStudent);
+                                AppUtils.saveCurrentStudent(AppConstants.selectedStudent);
 
                                 //set new daily report to empty
-                                for (int i = 0; i < AppConstants.students.size(); i++) {
-                                    if (AppConstants.selectedStudent.getId().equals(AppConstants.students.get(i).getId())) {
-                                        AppConstants.students.get(i).setNewDailyReport("");
+                                for (int i = 0; i < AppConstants.studentsList.size(); i++) {
+                                    if (AppConstants.selectedStudent.getId().equals(AppConstants.studentsList.get(i).getId())) {
+                                        AppConstants.studentsList.get(i).setNewDailyReport("");
                                         break;
                                     }
                                 }
 
-                                PrefUtils.saveStudents(AppConstants.students);
+                                AppUtils.saveStudentsList(AppConstants.studentsList);
                             } else if (drawerItem.getIdentifier() == 3 && currentFragmentId != 3) {
                                 currentFragmentId = 3;
 
@@ -1438,17 +1439,17 @@ public class MainActivity extends AppCompatActivity {
 
                                 drawer.B(4, new e_2(""));
                                 AppConstants.selectedStudent.setNumberOfMissedMessages(0);
-                                PrefUtils.saveSelectedStudent(AppConstants.selectedStudent);
+                                AppUtils.saveCurrentStudent(AppConstants.selectedStudent);
 
                                 //set the missed number of messages to zero in students
-                                for (int i = 0; i < AppConstants.students.size(); i++) {
-                                    if (AppConstants.selectedStudent.getId().equals(AppConstants.students.get(i).getId())) {
-                                        AppConstants.students.get(i).setNumberOfMissedMessages(0);
+                                for (int i = 0; i < AppConstants.studentsList.size(); i++) {
+                                    if (AppConstants.selectedStudent.getId().equals(AppConstants.studentsList.get(i).getId())) {
+                                        AppConstants.studentsList.get(i).setNumberOfMissedMessages(0);
                                         break;
                                     }
                                 }
 
-                                PrefUtils.saveStudents(AppConstants.students);
+                                AppUtils.saveStudentsList(AppConstants.studentsList);
 
                             } else if (drawerItem.getIdentifier() == 5 && currentFragmentId != 5) {
                                 currentFragmentId = 5;
@@ -1464,17 +1465,17 @@ public class MainActivity extends AppCompatActivity {
                                 drawer.B(6, new e_2(""));
 
                                 AppConstants.selectedStudent.setNumberOfMissedPermissionNote(0);
-                                PrefUtils.saveSelectedStudent(AppConstants.selectedStudent);
+                                AppUtils.saveCurrentStudent(AppConstants.selectedStudent);
 
                                 //set the missed number of Permission notifications to zero in students
-                                for (int i = 0; i < AppConstants.students.size(); i++) {
-                                    if (AppConstants.selectedStudent.getId().equals(AppConstants.students.get(i).getId())) {
-                                        AppConstants.students.get(i).setNumberOfMissedPermissionNote(0);
+                                for (int i = 0; i < AppConstants.studentsList.size(); i++) {
+                                    if (AppConstants.selectedStudent.getId().equals(AppConstants.studentsList.get(i).getId())) {
+                                        AppConstants.studentsList.get(i).setNumberOfMissedPermissionNote(0);
                                         break;
                                     }
                                 }
 
-                                PrefUtils.saveStudents(AppConstants.students);
+                                AppUtils.saveStudentsList(AppConstants.studentsList);
 
                             }
                             else if(drawerItem.getIdentifier() == 8 && currentFragmentId !=8){
@@ -1485,16 +1486,16 @@ public class MainActivity extends AppCompatActivity {
                                 drawer.B(8, new e_2(""));
 
                                 AppConstants.selectedStudent.setNumberOfMissedMedicalCareNotification(0);
-                                PrefUtils.saveSelectedStudent(AppConstants.selectedStudent);
+                                AppUtils.saveCurrentStudent(AppConstants.selectedStudent);
 
                                 //set the missed number of medical care notifications to zero in students
-                                for (int i = 0; i < AppConstants.students.size(); i++) {
-                                    if (AppConstants.selectedStudent.getId().equals(AppConstants.students.get(i).getId())) {
-                                        AppConstants.students.get(i).setNumberOfMissedMedicalCareNotification(0);
+                                for (int i = 0; i < AppConstants.studentsList.size(); i++) {
+                                    if (AppConstants.selectedStudent.getId().equals(AppConstants.studentsList.get(i).getId())) {
+                                        AppConstants.studentsList.get(i).setNumberOfMissedMedicalCareNotification(0);
                                         break;
                                     }
                                 }
-                                PrefUtils.saveStudents(AppConstants.students);
+                                AppUtils.saveStudentsList(AppConstants.studentsList);
                             }
                             else if(drawerItem.getIdentifier() == 9 && currentFragmentId !=9){
                                 currentFragmentId = 9;
@@ -1502,7 +1503,7 @@ public class MainActivity extends AppCompatActivity {
                                 title = context.getString(R.string.bustracker);
 
                                 drawer.B(9, new e_2(""));
-                                PrefUtils.saveSelectedStudent(AppConstants.selectedStudent);
+                                AppUtils.saveCurrentStudent(AppConstants.selectedStudent);
                             }
                             else if(drawerItem.getIdentifier() == 20 && currentFragmentId !=20){
                                 currentFragmentId = 20;
@@ -1541,7 +1542,7 @@ public class MainActivity extends AppCompatActivity {
 
                                         Intent intent = new Intent(activity, SplashActivity.class);
 
-                                        AppConstants.preferences = PrefUtils.getPreferences(activity);
+                                        AppConstants.preferences = AppUtils.getAppPreferences(activity);
                                         // The selected student id and the language are read before
                                         // the clear so they survive logout.
                                         final int selectedSudentID =  AppConstants.selectedStudent.getId();
@@ -1606,15 +1607,15 @@ public class MainActivity extends AppCompatActivity {
 
                                         AppConstants.selectedStudent.setNewDailyReport("");
 
-                                        PrefUtils.saveSelectedStudent(AppConstants.selectedStudent);
+                                        AppUtils.saveCurrentStudent(AppConstants.selectedStudent);
                                         //set new daily report to empty
-                                        for (int j = 0; j < AppConstants.students.size(); j++) {
-                                            if (AppConstants.selectedStudent.getId().equals(AppConstants.students.get(j).getId())) {
-                                                AppConstants.students.get(j).setNewDailyReport("");
+                                        for (int j = 0; j < AppConstants.studentsList.size(); j++) {
+                                            if (AppConstants.selectedStudent.getId().equals(AppConstants.studentsList.get(j).getId())) {
+                                                AppConstants.studentsList.get(j).setNewDailyReport("");
                                                 break;
                                             }
                                         }
-                                        PrefUtils.saveStudents(AppConstants.students);
+                                        AppUtils.saveStudentsList(AppConstants.studentsList);
                                     }
                                 }
                             }
@@ -1734,22 +1735,22 @@ public class MainActivity extends AppCompatActivity {
                 new IntentFilter("com.bridarix.app.MainActivty"));
 
         // Check for user language preference
-        if (PrefUtils.getPreferences(this).getString("lang", App.language).equals("ar")) {
+        if (AppUtils.getAppPreferences(this).getString("lang", App.language).equals("ar")) {
 
             LocaleUtils.setArabicLocale(this);
             LocaleUtils.setRtlLayout(this);
 
-        } else if (PrefUtils.getPreferences(this).getString("lang", App.language).equals("en")) {
+        } else if (AppUtils.getAppPreferences(this).getString("lang", App.language).equals("en")) {
 
             LocaleUtils.setEnglishLocale(this);
             LocaleUtils.setLtrLayout(this);
 
-        } else if (PrefUtils.getPreferences(this).getString("lang", App.language).equals("ge")) {
+        } else if (AppUtils.getAppPreferences(this).getString("lang", App.language).equals("ge")) {
 
             LocaleUtils.setGermanLocale(this);
             LocaleUtils.setLtrLayout(this);
 
-        } else if (PrefUtils.getPreferences(this).getString("lang", App.language).equals("fr")) {
+        } else if (AppUtils.getAppPreferences(this).getString("lang", App.language).equals("fr")) {
 
             LocaleUtils.setFrenchLocale(this);
             LocaleUtils.setLtrLayout(this);
@@ -1778,7 +1779,7 @@ public class MainActivity extends AppCompatActivity {
         // 518400000 ms is 6 × 24 × 3600 × 1000, i.e. six days since "OAUTHStartDate". A missing
         // start date reads as 0, so the elapsed time is always large and the user is always sent
         // back to the splash screen.
-        if (System.currentTimeMillis() - PrefUtils.getPreferences(this).getLong("OAUTHStartDate", 0) >= 518400000L) {
+        if (System.currentTimeMillis() - AppUtils.getAppPreferences(this).getLong("OAUTHStartDate", 0) >= 518400000L) {
             startActivity(new Intent(this, SplashActivity.class));
             finish();
         }

@@ -28,7 +28,7 @@ import butterknife.ButterKnife;
 
 import com.bridarix.ladybird.R;
 
-import debug.logging.Logger;
+import logging.core.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -12,7 +12,7 @@ import app.bridarix.com.e4e.PDFViewer;
 
 import com.bridarix.ladybird.R;
 
-import permissions.runtime.util.PermissionHelper;
+import permissions.request.helper.PermissionHelper;
 
 /**
  * Click handler bound to one row's position. On API 23 and later the download button needs

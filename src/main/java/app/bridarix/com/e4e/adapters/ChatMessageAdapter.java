@@ -43,7 +43,7 @@ import com.koushikdutta.ion.ProgressCallback;
 import com.koushikdutta.ion.builder.b_2;
 import com.squareup.picasso.Picasso;
 
-import logging.util.Logger;
+import logging.core.Logger;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -55,8 +55,8 @@ import com.gc.materialdesign.views.ButtonFlat;
 import com.nabinbhandari.android.permissions.Permissions;
 import com.squareup.picasso.Picasso;
 
-import runtime.permission.request.PermissionCallback;
-import runtime.permission.request.PermissionHelper;
+import permissions.request.helper.PermissionCallback;
+import permissions.request.helper.PermissionHelper;
 
 import java.util.HashSet;
 import java.util.List;

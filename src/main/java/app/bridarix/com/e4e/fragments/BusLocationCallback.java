@@ -87,7 +87,7 @@ class BusLocationCallback implements Callback<JsonObject> {
                                 MarkerOptions markerOptions = new MarkerOptions()
                                         .position(new LatLng(busTrackerFragment.busLatitude, busTrackerFragment.busLongitude))
                                         .a1(String.format(busTrackerFragment.getString(R.string.student_bus),
-                                                AppConstants.currentUser.getName(), busTrackerFragment.busNumber))
+                                                AppConstants.selectedStudent.getName(), busTrackerFragment.busNumber))
                                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.bus_tracker_icon));
                                 busTrackerFragment.busMarker =
                                         busTrackerFragment.googleMap.addMarker(markerOptions);

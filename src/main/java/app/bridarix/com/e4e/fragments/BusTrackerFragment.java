@@ -175,7 +175,7 @@ public class BusTrackerFragment extends Fragment implements LoadingView {
     private void fetchBusInfo() {
         showLoading();
         studentBusCall = App.getService().getStudentBusInformation(getString(R.string.accountID),
-                String.valueOf(AppConstants.currentUser.getId()), AppConstants.accessToken);
+                String.valueOf(AppConstants.selectedStudent.getId()), AppConstants.accessToken);
         studentBusCall.enqueue(new Callback<StudentBusInformation>() {
             @Override
             public void onResponse(Call<StudentBusInformation> call, final Response<StudentBusInformation> response) {
@@ -409,7 +409,7 @@ public class BusTrackerFragment extends Fragment implements LoadingView {
                     if (busMarker == null) {
                         MarkerOptions markerOptions = new MarkerOptions()
                                 .position(new LatLng(busLatitude, busLongitude))
-                                .a1(String.format(getString(R.string.student_bus), AppConstants.currentUser.getName(), busNumber))
+                                .a1(String.format(getString(R.string.student_bus), AppConstants.selectedStudent.getName(), busNumber))
                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.bus_tracker_icon));
                         busMarker = googleMap.addMarker(markerOptions);
                     } else {
@@ -448,7 +448,7 @@ public class BusTrackerFragment extends Fragment implements LoadingView {
      * after the server accepts, and then the marker and camera follow.
      */
     private void updateHomeLocation2(final Double latitude, final Double longitude, final String address) {
-        homeUpdateCall = App.getService().updateHomeLocation(String.valueOf(AppConstants.currentUser.getId()),
+        homeUpdateCall = App.getService().updateHomeLocation(String.valueOf(AppConstants.selectedStudent.getId()),
                 longitude, latitude, address,
                 AppConstants.accessToken);
         homeUpdateCall.enqueue(new Callback<Void>() {
@@ -456,11 +456,11 @@ public class BusTrackerFragment extends Fragment implements LoadingView {
             public void onResponse(Call<Void> call, Response<Void> response) {
                 if (response.isSuccessful()) {
                     Log.d(TAG, "Home location updated, lat = " + String.valueOf(latitude) + ", lng = " + String.valueOf(longitude));
-                    AppConstants.currentUser.setAddress(address);
+                    AppConstants.selectedStudent.setAddress(address);
                     homeLatitude = latitude;
-                    AppConstants.currentUser.setHome_latitude(latitude);
+                    AppConstants.selectedStudent.setHome_latitude(latitude);
                     homeLongitude = longitude;
-                    AppConstants.currentUser.setHome_longitude(longitude);
+                    AppConstants.selectedStudent.setHome_longitude(longitude);
                     updateMapMarker("HOME");
                     moveCameraTo("HOME");
                 } else {
@@ -652,8 +652,8 @@ public class BusTrackerFragment extends Fragment implements LoadingView {
         final View view = inflater.inflate(R.layout.fragment_bustracker, container, false);
         // Home coordinates are copied from currentUser here. After that they change only through a
         // successful updateHomeLocation2.
-        homeLatitude = AppConstants.currentUser.getHome_latitude();
-        homeLongitude = AppConstants.currentUser.getHome_longitude();
+        homeLatitude = AppConstants.selectedStudent.getHome_latitude();
+        homeLongitude = AppConstants.selectedStudent.getHome_longitude();
         // ButterKnife injection
         ButterKnife.bind(this, view);
 

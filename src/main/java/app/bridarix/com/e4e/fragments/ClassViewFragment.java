@@ -25,7 +25,7 @@ import com.google.gson.JsonElement;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.util.Logger;
+import logging.core.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -31,7 +31,7 @@ import com.koushikdutta.ion.ProgressCallback;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 
-import logging.util.Logger;
+import logging.core.Logger;
 import permissions.request.helper.PermissionCallback;
 import permissions.request.helper.PermissionHelper;
 

@@ -57,8 +57,8 @@ import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import util.log.Logger;
-import ui.widget.material.utils.DimensionUtils;
+import logging.core.Logger;
+import com.gc.materialdesign.utils.Utils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -622,7 +622,7 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
         neededMedicationsViewHolder.title.setText(getResources().getString(R.string.needed_medications));
         setupRecyclerView(neededMedicationsViewHolder.recyclerView, 1);
         ButtonFlat medicationsMoreButton = (ButtonFlat) neededMedicationsView.findViewById(R.id.btn_more);
-        medicationsMoreButton.setRippleSpeed(DimensionUtils.dpToPixels(50, getResources()));
+        medicationsMoreButton.setRippleSpeed(Utils.dpToPx(50, getResources()));
         neededMedicationsView.findViewById(R.id.btn_more).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -649,7 +649,7 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
         currentIncidentsViewHolder.title.setText(getResources().getString(R.string.current_incidents));
         setupRecyclerView(currentIncidentsViewHolder.recyclerView, 2);
         ButtonFlat incidentsMoreButton = (ButtonFlat) currentIncidentsView.findViewById(R.id.btn_more);
-        incidentsMoreButton.setRippleSpeed(DimensionUtils.dpToPixels(50, getResources()));
+        incidentsMoreButton.setRippleSpeed(Utils.dpToPx(50, getResources()));
         currentIncidentsView.findViewById(R.id.btn_more).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -672,7 +672,7 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
         doctorCheckupsViewHolder.title.setText(getResources().getString(R.string.doctor_checkups));
         setupRecyclerView(doctorCheckupsViewHolder.recyclerView, 3);
         ButtonFlat checkupsMoreButton = (ButtonFlat) doctorCheckupsView.findViewById(R.id.btn_more);
-        checkupsMoreButton.setRippleSpeed(DimensionUtils.dpToPixels(50, getResources()));
+        checkupsMoreButton.setRippleSpeed(Utils.dpToPx(50, getResources()));
         doctorCheckupsView.findViewById(R.id.btn_more).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -41,7 +41,7 @@ import java.util.List;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import util.log.Logger;
+import logging.core.Logger;
 
 /**
  * Lists permission notes for the selected student and marks each note read as it scrolls to the

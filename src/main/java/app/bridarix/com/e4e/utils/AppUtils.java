@@ -254,6 +254,25 @@ public class AppUtils {
         return result;
     }
 
+    public static String joinItems(ArrayList<?> data, String separator, int type) {
+        return formatSchedule(data, separator, type);
+    }
+
+    public static void showView(View view) {
+        view.setVisibility(View.VISIBLE);
+    }
+
+    public static void hideView(View view) {
+        view.setVisibility(View.GONE);
+    }
+
+    /**
+     * Records the open screen with the user info for crash reports.
+     */
+    public static void setupActivity(Activity activity) {
+        reportUserInfo("screen:" + activity.getClass().getSimpleName());
+    }
+
     public static void copyToClipboard(Context context, String text) {
         ClipboardManager clipboard = (ClipboardManager) context
                 .getSystemService(Context.CLIPBOARD_SERVICE);

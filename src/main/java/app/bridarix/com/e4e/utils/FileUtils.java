@@ -63,6 +63,13 @@ public class FileUtils {
 	}
 
 	/**
+	 * Run after another student is selected: checks the local database again.
+	 */
+	public static void refresh(Activity activity) {
+		initDatabase(activity);
+	}
+
+	/**
 	 * The whole response is returned as one byte array. Errors while opening or reading propagate
 	 * as IOException.
 	 */
@@ -70,7 +77,7 @@ public class FileUtils {
         // Download the file
 		URL url = new URL(fileUrl);
 		InputStream is = url.openStream();
-		byte[] downloadedImageData = IOUtils.b(is);
+		byte[] downloadedImageData = IOUtils.readInputStreamFully(is);
 		is.close();
 		return downloadedImageData;
 	}

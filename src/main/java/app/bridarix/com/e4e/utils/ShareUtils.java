@@ -19,7 +19,7 @@ import app.bridarix.com.e4e.models.notification.NotificationsAttachment;
 import com.bridarix.ladybird.R;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.b_2;
+import com.koushikdutta.ion.builder.Builders;
 
 import java.io.File;
 import java.io.IOException;
@@ -57,9 +57,9 @@ public class ShareUtils {
             return;
         }
 
-        b_2 builder = (b_2) Ion.q(activity).m(resultText);
-        builder.a(target)
-                .d(new FutureCallback<File>() {
+        Builders.Any.B builder = (Builders.Any.B) Ion.with(activity).load(resultText);
+        builder.write(target)
+                .setCallback(new FutureCallback<File>() {
             @Override
             public void onCompleted(Exception e, File result) {
                 if (result != null) {
@@ -75,12 +75,12 @@ public class ShareUtils {
      * null result and the flow stops.
      */
     public static void fetchAttachmentText(final Activity activity, final Notifications notification, final int position) {
-        ((b_2) ((b_2) Ion.q(activity)
-                .m(AppConstants.uploadAuthUrl
+        ((Builders.Any.B) ((Builders.Any.B) Ion.with(activity)
+                .load(AppConstants.uploadAuthUrl
                         + notification.getNotificationsAttachmentsList().get(position).getName()))
                 .addHeader("Authorization", AppConstants.accessToken))
-                .j()
-                .d(new FutureCallback<String>() {
+                .asString()
+                .setCallback(new FutureCallback<String>() {
             @Override
             public void onCompleted(Exception e, String result) {
                 if (result != null) {

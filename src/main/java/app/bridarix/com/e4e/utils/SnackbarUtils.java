@@ -24,7 +24,7 @@ public class SnackbarUtils {
         public static void dismissSnackbar() {
             // Null until a show method has run.
             if (snackbar != null)
-                snackbar.j();
+                snackbar.dismiss();
         }
 	
 	// Show a simple snackbar with a title and action button
@@ -32,42 +32,42 @@ public class SnackbarUtils {
         public static void showActionSnackbar(View view, String title, String actionTitle, OnClickListener clickListener, @NonNull Activity activity) {
 		//LENGTH_INDEFINITE
 		snackbar = Snackbar.make(view, title, -2).setAction(actionTitle, clickListener);
-		View sbView = snackbar.s();
+		View sbView = snackbar.getView();
 		// Without an action title the message keeps its default colour and only the background is
 		// set.
 		if(actionTitle != null){
-			snackbar.O(activity.getResources().getColor(R.color.primaryColor));
+			snackbar.setActionTextColor(activity.getResources().getColor(R.color.primaryColor));
 			TextView textView = sbView.findViewById(com.karumi.dexter.R.id.snackbar_text);
 			textView.setTextColor(Color.WHITE);
 		}
 		sbView.setBackgroundColor(Color.parseColor("#323232"));
-		snackbar.B();
+		snackbar.show();
 	}
 
 	public static void showIndefiniteSnackbar(String title, Activity activity) {
 		// The no-op listener still gives an OK button. A Snackbar dismisses itself when its action
 		// is tapped, so this indefinite bar can be closed from it.
 		snackbar = Snackbar.make(activity.findViewById(android.R.id.content), title, -2).setAction(activity.getResources().getString(R.string.ok), new OnClickListener() {@Override public void onClick(View view) {}});
-		snackbar.O(activity.getResources().getColor(R.color.primaryColor));
-    	View sbView = snackbar.s();
+		snackbar.setActionTextColor(activity.getResources().getColor(R.color.primaryColor));
+    	View sbView = snackbar.getView();
 		TextView textView = sbView.findViewById(com.karumi.dexter.R.id.snackbar_text);
 		textView.setTextColor(Color.WHITE);
 		sbView.setBackgroundColor(Color.parseColor("#323232"));
-		snackbar.B();
+		snackbar.show();
 	}
 
 	@SuppressWarnings("SameParameterValue")
         public static void showIndefiniteActionSnackbar(String title, String actionTitle, OnClickListener clickListener, Activity activity) {
 		View sbView;
 		snackbar = Snackbar.make(activity.findViewById(android.R.id.content), title, -2).setAction(actionTitle, clickListener);
-		sbView = snackbar.s();
+		sbView = snackbar.getView();
 		if(actionTitle != null){
-			snackbar.O(activity.getResources().getColor(R.color.primaryColor));
+			snackbar.setActionTextColor(activity.getResources().getColor(R.color.primaryColor));
 			TextView textView = sbView.findViewById(com.karumi.dexter.R.id.snackbar_text);
 			textView.setTextColor(Color.WHITE);
 		}
 		sbView.setBackgroundColor(Color.parseColor("#323232"));
-		snackbar.B();
+		snackbar.show();
 	}
 
 	@SuppressWarnings("SameParameterValue")
@@ -75,52 +75,64 @@ public class SnackbarUtils {
 		// Duration 0 is Snackbar.LENGTH_LONG, not LENGTH_SHORT. The same holds for every method
 		// below that passes 0.
 		snackbar = Snackbar.make(view, title, 0).setAction(activity.getResources().getString(R.string.ok), new OnClickListener() {@Override public void onClick(View view) {}});
-		snackbar.O(activity.getResources().getColor(R.color.primaryColor));
-    	View sbView = snackbar.s();
+		snackbar.setActionTextColor(activity.getResources().getColor(R.color.primaryColor));
+    	View sbView = snackbar.getView();
 		TextView textView = sbView.findViewById(com.karumi.dexter.R.id.snackbar_text);
 		textView.setTextColor(Color.WHITE);
 		sbView.setBackgroundColor(Color.parseColor("#323232"));
-		snackbar.B();
+		snackbar.show();
 	}
 
 	public static void showShortSnackbar(String title, Activity activity) {
 		snackbar = Snackbar.make(activity.findViewById(android.R.id.content), title, 0).setAction(activity.getResources().getString(R.string.ok), new OnClickListener() {@Override public void onClick(View view) {}});
-		snackbar.O(activity.getResources().getColor(R.color.primaryColor));
-    	View sbView = snackbar.s();
+		snackbar.setActionTextColor(activity.getResources().getColor(R.color.primaryColor));
+    	View sbView = snackbar.getView();
 		TextView textView = sbView.findViewById(com.karumi.dexter.R.id.snackbar_text);
 		textView.setTextColor(Color.WHITE);
 		sbView.setBackgroundColor(Color.parseColor("#323232"));
-		snackbar.B();
+		snackbar.show();
 	}
 
 	public static void showShortSnackbarOnView(String title, Activity activity, View view) {
 		snackbar = Snackbar.make(view, title, 0).setAction(activity.getResources().getString(R.string.ok), new OnClickListener() {@Override public void onClick(View view) {}});
-		snackbar.O(activity.getResources().getColor(R.color.primaryColor));
-    	View sbView = snackbar.s();
+		snackbar.setActionTextColor(activity.getResources().getColor(R.color.primaryColor));
+    	View sbView = snackbar.getView();
 		TextView textView = sbView.findViewById(com.karumi.dexter.R.id.snackbar_text);
 		textView.setTextColor(Color.WHITE);
 		sbView.setBackgroundColor(Color.parseColor("#323232"));
-		snackbar.B();
+		snackbar.show();
 	}
 
 	@SuppressWarnings("SameParameterValue")
         public static void showShortActionSnackbar(String title, Activity activity, String actionTitle, OnClickListener clickListener) {
 		snackbar = Snackbar.make(activity.findViewById(android.R.id.content), title, 0).setAction(actionTitle, clickListener);
-		snackbar.O(activity.getResources().getColor(R.color.primaryColor));
-		View sbView = snackbar.s(); 
+		snackbar.setActionTextColor(activity.getResources().getColor(R.color.primaryColor));
+		View sbView = snackbar.getView(); 
 		TextView textView = sbView.findViewById(com.karumi.dexter.R.id.snackbar_text);
 		textView.setTextColor(Color.WHITE);
 		sbView.setBackgroundColor(Color.parseColor("#323232"));
-		snackbar.B();
+		snackbar.show();
 	}
 
 	public static void showPlainSnackbar(String title, Activity activity) {
 		snackbar = Snackbar.make(activity.findViewById(android.R.id.content), title, 0);
-		snackbar.O(activity.getResources().getColor(R.color.primaryColor));
-    	View sbView = snackbar.s();
+		snackbar.setActionTextColor(activity.getResources().getColor(R.color.primaryColor));
+    	View sbView = snackbar.getView();
 		TextView textView = sbView.findViewById(com.karumi.dexter.R.id.snackbar_text);
 		textView.setTextColor(Color.WHITE);
 		sbView.setBackgroundColor(Color.parseColor("#323232"));
-		snackbar.B();
+		snackbar.show();
+	}
+
+	public static void show(String title, Activity activity) {
+		showShortSnackbar(title, activity);
+	}
+
+	public static void showMessage(String title, Activity activity) {
+		showShortSnackbar(title, activity);
+	}
+
+	public static void dismiss() {
+		dismissSnackbar();
 	}
 }

@@ -106,9 +106,9 @@ public class Medication implements Serializable, Parcelable, Comparable<Object>{
                 Integer.valueOf(date_string2.split("-")[1]),
                 Integer.valueOf(date_string2.split("-")[0])
         );
-        if (date1.l(date2)) {
+        if (date1.isBefore(date2)) {
             return -1;
-        } else if (date1.k(date2)) {
+        } else if (date1.isAfter(date2)) {
             return 1;
         } else {
             /** both dates are same */

@@ -1,0 +1,8 @@
+package permissions.request.helper;
+
+public interface PermissionCallback {
+
+    void onGranted();
+
+    void onDenied();
+}

@@ -1,0 +1,8 @@
+package permissions.runtime.util;
+
+public interface PermissionCallback {
+
+    void onPermissionGranted();
+
+    void onPermissionDenied();
+}
