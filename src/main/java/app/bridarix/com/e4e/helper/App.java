@@ -3,6 +3,8 @@ package app.bridarix.com.e4e.helper;
 import android.app.Application;
 import android.content.Context;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 
 import app.bridarix.com.e4e.config.AppConstants;
 
@@ -59,6 +61,8 @@ public class App extends Application {
         if (retrofit == null) {
             retrofit = new Retrofit.Builder()
                     .baseUrl(AppConstants.serverUrl)
+                    // Answers reach the screens on the main thread on any host, as on a device.
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }
