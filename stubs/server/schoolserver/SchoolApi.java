@@ -158,10 +158,8 @@ final class SchoolApi {
             return ok(copy(entries(DAILY).stream().filter(e -> d == null || day(e).equals(d)).findFirst().orElseThrow(() -> new Fail(404, "No daily report on " + d)), "studentId"));
         }
         if (is("GET", "api/students/*/reports/*")) {
-            List<JsonObject> l = entries(a[1]);
-            int i = -Integer.parseInt(q.p("offset") == null ? "0" : q.p("offset"));
-            if (i < 0 || i >= l.size()) throw new Fail(404, "No report at offset " + q.p("offset"));
-            return ok(copy(l.get(i), "studentId"));
+            String from = need("from"), to = need("to");
+            return ok(copy(entries(a[1]).stream().filter(e -> day(e).compareTo(from) >= 0 && day(e).compareTo(to) <= 0).findFirst().orElseThrow(() -> new Fail(404, "No report from " + from + " to " + to)), "studentId"));
         }
         if (is("GET", "api/students/*/reports/*/comments")) {
             student(a[0]);
@@ -230,6 +228,7 @@ final class SchoolApi {
             c.add("medicalRecordId", r.get("id"));
             c.addProperty("checkupDate", b.has("creationDate") ? s(b, "creationDate") : now("dd-MM-yyyy HH:mm"));
             c.addProperty("status", "requested");
+            if (b.has("description")) c.add("description", b.get("description"));
             c.add("request", b.deepCopy());
             r.add("studentId", st.get("id"));
             r.addProperty("createdBy", "mobile");
@@ -264,6 +263,7 @@ final class SchoolApi {
             JsonObject b = where("buses", "systemId", String.valueOf(q.p("systemId"))).stream().findFirst().orElse(null);
             if (b == null || "unknown".equals(s(b, "state")) || !s(l, "groupName").equals(s(b, "busOwner"))) throw new Fail(404, "310");
             if ("silent".equals(s(b, "state"))) throw new Fail(409, "311");
+            if ("down".equals(s(b, "state"))) throw new Fail(500, "308");
             JsonArray route = b.getAsJsonArray("route");
             int pos = b.has("pos") ? b.get("pos").getAsInt() : 0;
             b.addProperty("pos", pos + 1);

@@ -70,14 +70,14 @@ public class AccessCodeActivity extends AppCompatActivity implements TextWatcher
         // Saved before the response arrives, so the code stays stored even when the server rejects
         // it.
         AppConstants.preferences.edit().putString("accessCode", etAccessCode.getText().toString().trim()).apply();
-        pendingRequest = Ion.q(AccessCodeActivity.this)
-                .d("POST", AppConstants.authenticatorAuthUrl)
+        pendingRequest = Ion.with(AccessCodeActivity.this)
+                .load("POST", AppConstants.authenticatorAuthUrl)
                 .setHeader("Authorization", AppConstants.accessToken)
-                .i("operationId", Integer.toString(1))
-                .i("accessCode", etAccessCode.getText().toString().trim())
-                .i("accountId", getString(R.string.accountID))
-                .e()
-                .d(new FutureCallback<JsonObject>() {
+                .setBodyParameter("operationId", Integer.toString(1))
+                .setBodyParameter("accessCode", etAccessCode.getText().toString().trim())
+                .setBodyParameter("accountId", getString(R.string.accountID))
+                .asJsonObject();
+        pendingRequest.setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
                         progressDialog.dismiss();
@@ -88,12 +88,12 @@ public class AccessCodeActivity extends AppCompatActivity implements TextWatcher
                                 Intent registerIntent = new Intent(AccessCodeActivity.this, RegisterActivity.class);
                                 // A match needs both name and id to be non-blank. Anything else
                                 // shows "Wrong Access Code".
-                                if (!StringUtils.isBlank(result.s("name").toString()) && !StringUtils.isBlank(result.s("id").toString())) {
+                                if (!StringUtils.isBlank(result.get("name").toString()) && !StringUtils.isBlank(result.get("id").toString())) {
                                     try {
                                         // A non-blank relation marks a parent. A blank relation,
                                         // or any exception while reading it, falls back to
                                         // STUDENT.
-                                        if (!StringUtils.isBlank(result.s("relation").i())) {
+                                        if (!StringUtils.isBlank(result.get("relation").getAsString())) {
                                             registerIntent.putExtra("user", "PARENT");
                                         } else {
                                             registerIntent.putExtra("user", "STUDENT");
@@ -101,8 +101,8 @@ public class AccessCodeActivity extends AppCompatActivity implements TextWatcher
                                     } catch (Exception ex) {
                                         registerIntent.putExtra("user", "STUDENT");
                                     }
-                                    registerIntent.putExtra("name", result.s("name").i());
-                                    registerIntent.putExtra("id", result.s("id").i());
+                                    registerIntent.putExtra("name", result.get("name").getAsString());
+                                    registerIntent.putExtra("id", result.get("id").getAsString());
                                     startActivity(registerIntent);
                                     // Finished so that Back from registration does not return to
                                     // code entry.
@@ -149,34 +149,34 @@ public class AccessCodeActivity extends AppCompatActivity implements TextWatcher
         // Must be set here because submitAccessCode writes to AppConstants.preferences later.
         AppConstants.preferences = AppUtils.getActivityPreferences(activity);
         // The access code is used as both user name and password for the token request
-        Ion.q(activity)
-                .m(AppConstants.oauthTokenUrl)
-                .i("grant_type", "password")
-                .i("username", etAccessCode.getText().toString().trim())
-                .i("password", etAccessCode.getText().toString().trim())
-                .i("client_id", "my-trusted-client")
-                .e().d(new FutureCallback<JsonObject>() {
+        Ion.with(activity)
+                .load(AppConstants.oauthTokenUrl)
+                .setBodyParameter("grant_type", "password")
+                .setBodyParameter("username", etAccessCode.getText().toString().trim())
+                .setBodyParameter("password", etAccessCode.getText().toString().trim())
+                .setBodyParameter("client_id", "my-trusted-client")
+                .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject result) {
                 if (result != null) {
                     // Both refreshToken and its value must be present. The error argument is not
                     // inspected.
-                    if (result.u("refreshToken") != null && result.u("refreshToken").s("value") != null) {
-                        String refreshToken = result.u("refreshToken").s("value").i();
-                        Ion.q(activity)
-                                .m(AppConstants.oauthTokenUrl)
-                                .i("grant_type", "refresh_token")
-                                .i("refresh_token", result.u("refreshToken").s("value").i())
-                                .i("client_id", "my-trusted-client")
-                                .e().d(new FutureCallback<JsonObject>() {
+                    if (result.getAsJsonObject("refreshToken") != null && result.getAsJsonObject("refreshToken").get("value") != null) {
+                        String refreshToken = result.getAsJsonObject("refreshToken").get("value").getAsString();
+                        Ion.with(activity)
+                                .load(AppConstants.oauthTokenUrl)
+                                .setBodyParameter("grant_type", "refresh_token")
+                                .setBodyParameter("refresh_token", result.getAsJsonObject("refreshToken").get("value").getAsString())
+                                .setBodyParameter("client_id", "my-trusted-client")
+                                .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                             @Override
                             public void onCompleted(Exception e, JsonObject result) {
                                 if (result != null) {
-                                    if (result.s("value") != null) {
+                                    if (result.get("value") != null) {
                                         // The "bearer " prefix is stored with the token because
                                         // submitAccessCode sends accessToken as the Authorization
                                         // header exactly as it is.
-                                        AppConstants.accessToken = "bearer " + result.s("value").i();
+                                        AppConstants.accessToken = "bearer " + result.get("value").getAsString();
                                         Logger.info("Result", "onCompleted: access token received");
                                         // From here on, submitAccessCode takes over dismissing the
                                         // dialog.

@@ -20,9 +20,14 @@ public class AccessCodeActivity_ViewBinding implements Unbinder {
     public AccessCodeActivity_ViewBinding(AccessCodeActivity target, View source) {
         this.target = target;
 
-        target.etAccessCode = Utils.d(source, R.id.etAccessCode, "field 'etAccessCode'", EditText.class);
-        target.tvAccessCodeSchool = Utils.d(source, R.id.tvAccessCodeSchool, "field 'tvAccessCodeSchool'", TextView.class);
-        target.btnSubmit = Utils.d(source, R.id.btnSubmitAccessCode, "field 'btnSubmit'", Button.class);
-        target.tvRequestAccessCode = Utils.d(source, R.id.tvRequestAccessCode, "field 'tvRequestAccessCode'", TextView.class);
+        target.etAccessCode = Utils.findRequiredViewAsType(source, R.id.etAccessCode, "field 'etAccessCode'", EditText.class);
+        target.tvAccessCodeSchool = Utils.findRequiredViewAsType(source, R.id.tvAccessCodeSchool, "field 'tvAccessCodeSchool'", TextView.class);
+        target.btnSubmit = Utils.findRequiredViewAsType(source, R.id.btnSubmitAccessCode, "field 'btnSubmit'", Button.class);
+        target.tvRequestAccessCode = Utils.findRequiredViewAsType(source, R.id.tvRequestAccessCode, "field 'tvRequestAccessCode'", TextView.class);
+    }
+
+    @Override
+    public void unbind() {
+        target = null;
     }
 }

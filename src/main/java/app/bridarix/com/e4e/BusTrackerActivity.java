@@ -47,14 +47,14 @@ public class BusTrackerActivity extends AppCompatActivity {
                     // The whole extras bundle, including studentBusInformation, is passed on to
                     // the fragment.
                     rideChangeRequestFragment.setArguments(getIntent().getExtras());
-                    getSupportFragmentManager().a().o(R.id.frameLayout, rideChangeRequestFragment).h();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, rideChangeRequestFragment).commit();
 
                     break;
 
                 case 20:
                     Fragment rideChangesFragment = new RideChangesFragment();
                     rideChangesFragment.setArguments(getIntent().getExtras());
-                    getSupportFragmentManager().a().o(R.id.frameLayout, rideChangesFragment).h();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, rideChangesFragment).commit();
 
                     break;
             }

@@ -40,7 +40,7 @@ public class ChatHeadPermission extends AppCompatActivity {
                     // ChatHeadService.
                     if (AppConstants.isCameraOpen) {
                         Intent intent = new Intent("com.bridarix.app.NEW_MESSAGE_CHAT_HEAD");
-                        broadcastManager.d(intent);
+                        broadcastManager.sendBroadcast(intent);
                     } else {
                         Intent mIntent = new Intent(ChatHeadPermission.this, ChatHeadService.class);
                         startService(mIntent);
@@ -49,20 +49,20 @@ public class ChatHeadPermission extends AppCompatActivity {
                     // Without the overlay permission the message is shown as a notification instead
                     Intent intent = new Intent(ChatHeadPermission.this, MainActivity.class);
                     intent.putExtra("OPEN", "chat");
-                    PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                     NotificationCompat.Builder b = new NotificationCompat.Builder(this)
-                            .v(R.drawable.ic_launcher)
-                            .l(getResources().getString(R.string.school_name) + " : ")
-                            .setStyle(new NotificationCompat.BigTextStyle().g(extras.getString("BODY")))
-                            .k(extras.getString("BODY"));
-                    b.j(pIntent);
-                    b.f(true);
+                            .setSmallIcon(R.drawable.ic_launcher)
+                            .setContentTitle(getResources().getString(R.string.school_name) + " : ")
+                            .setStyle(new NotificationCompat.BigTextStyle().bigText(extras.getString("BODY")))
+                            .setContentText(extras.getString("BODY"));
+                    b.setContentIntent(pIntent);
+                    b.setAutoCancel(true);
                     Random r = new Random();
                     // nextInt(8999) + 1000 gives ids from 1000 to 9998, so successive messages
                     // usually get separate notifications. Equal ids can still occur and replace
                     // one another.
                     int randomNumber = r.nextInt(9999 - 1000) + 1000;
-                    notificationManager.notify(randomNumber, b.b());
+                    notificationManager.notify(randomNumber, b.build());
                 }
             }
         }

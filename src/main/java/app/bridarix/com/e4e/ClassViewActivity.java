@@ -10,6 +10,7 @@ import android.widget.MediaController;
 import android.widget.ProgressBar;
 import android.widget.VideoView;
 
+import app.bridarix.com.e4e.config.AppConstants;
 import app.bridarix.com.e4e.utils.LocaleUtils;
 import app.bridarix.com.e4e.utils.StringUtils;
 
@@ -62,6 +63,8 @@ public class ClassViewActivity extends Activity implements MediaPlayer.OnPrepare
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_class_view);
         LocaleUtils.applyLocale(this);
+        // Read by ChatHeadPermission: while a camera plays, a new chat message is only broadcast.
+        AppConstants.isCameraOpen = true;
         videoView = (VideoView) this.findViewById(R.id.videoview);
         progressBar = (ProgressBar) this.findViewById(R.id.progressBar_video);
 
@@ -84,6 +87,7 @@ public class ClassViewActivity extends Activity implements MediaPlayer.OnPrepare
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        AppConstants.isCameraOpen = false;
         // Playback is stopped before the view reference is dropped.
         if (videoView != null) {
             videoView.pause();
@@ -121,7 +125,7 @@ public class ClassViewActivity extends Activity implements MediaPlayer.OnPrepare
     public void onPrepared(final MediaPlayer mp) {
         try {
             mp.setDataSource(this, videoUri);
-        } catch (IOException e) {
+        } catch (IOException | IllegalStateException e) {
             e.printStackTrace();
         }
         mp.start();

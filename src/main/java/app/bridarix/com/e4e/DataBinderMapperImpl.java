@@ -74,4 +74,17 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     return null;
   }
+
+  @Override
+  public int getLayoutId(String tag) {
+    return "layout/fragment_medical_request_checkup_0".equals(tag) ? R.layout.fragment_medical_request_checkup : 0;
+  }
+
+  /**
+   * The layout declares no variables, so no binding-resource id has a name.
+   */
+  @Override
+  public String convertBrIdToString(int localId) {
+    return null;
+  }
 }

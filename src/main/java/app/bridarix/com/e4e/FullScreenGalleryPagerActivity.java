@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import app.bridarix.com.e4e.adapters.FullScreenGalleryPagerAdapter;
@@ -40,7 +41,7 @@ public class FullScreenGalleryPagerActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == galleryRequestCode && resultCode == RESULT_OK) {
             // Acted on only for RESULT_OK. A missing POSITION counts as 0.
-            viewPager.R(data.getIntExtra("POSITION", 0), false);
+            viewPager.setCurrentItem(data.getIntExtra("POSITION", 0), false);
         }
     }
 
@@ -65,18 +66,18 @@ public class FullScreenGalleryPagerActivity extends AppCompatActivity {
         // IMAGES. A shorter list throws on get.
         if (null != descriptions){
             descriptionView.setText(descriptions.get(position));
-            viewPager.c(new ViewPager.i() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int i, float v, int i1) {
+                public void onPageScrolled(int i, float v, int i1) {
                 }
 
                 @Override
-                public void d(int position) {
+                public void onPageSelected(int position) {
                     descriptionView.setText(descriptions.get(position));
                 }
 
                 @Override
-                public void c(int i) {
+                public void onPageScrollStateChanged(int i) {
                 }
             });
         }
@@ -85,11 +86,11 @@ public class FullScreenGalleryPagerActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().t(true);
-        getSupportActionBar().B("Gallery");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Gallery");
 
-        if (androidx.core.content.a_2.a(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                || androidx.core.content.a_2.a(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Permissions are requested only when no rationale is due for either one. Otherwise
             // nothing is asked.
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) &&

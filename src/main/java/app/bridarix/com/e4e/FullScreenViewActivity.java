@@ -91,7 +91,7 @@ public class FullScreenViewActivity extends AppCompatActivity {
             Glide
                     .with(this)
                     .load(imageUrl)
-                    .apply(RequestOptions.t0().V(R.drawable.loading_page).diskCacheStrategy(DiskCacheStrategy.a))
+                    .apply(RequestOptions.fitCenterTransform().placeholder(R.drawable.loading_page).diskCacheStrategy(DiskCacheStrategy.ALL))
                     .into(photoView);
 
             Ion.with(FullScreenViewActivity.this).load(imageUrl).asBitmap().setCallback(new FutureCallback<Bitmap>() {
@@ -134,7 +134,7 @@ public class FullScreenViewActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Picasso.get().b(photoView);
+        Picasso.get().cancelRequest(photoView);
         photoView = null;
         imageName = null;
         bitmap = null;

@@ -30,12 +30,12 @@ public class GalleryActivity extends AppCompatActivity {
         adapter = new GalleryAdapter2(getIntent().getStringArrayListExtra("IMAGES"), this);
         recyclerView.setAdapter((GalleryAdapter2) adapter);
 
-        recyclerView.j1(getIntent().getIntExtra("POS", 0));
+        recyclerView.scrollToPosition(getIntent().getIntExtra("POS", 0));
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().B("Gallery");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Gallery");
     }
 
     @Override

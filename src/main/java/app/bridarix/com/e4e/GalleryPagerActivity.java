@@ -7,12 +7,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.NavUtils;
 
 import app.bridarix.com.e4e.NewAboutUs.GalleryImage;
-import app.bridarix.com.e4e.adapters.GalleryPagerAdapter;
+import app.bridarix.com.e4e.NewAboutUs.SliderPagerAdapter;
 import app.bridarix.com.e4e.utils.ToolbarUtils;
-import app.bridarix.com.e4e.view.CircleIndicator;
 import app.bridarix.com.e4e.view.ViewPagerCustomDuration;
 
 import com.bridarix.ladybird.R;
+
+import me.relex.circleindicator.CircleIndicator;
 
 import java.util.ArrayList;
 
@@ -35,7 +36,7 @@ public class GalleryPagerActivity extends AppCompatActivity {
         ViewPagerCustomDuration viewPager = findViewById(R.id.pager);
         CircleIndicator circleIndicator = findViewById(R.id.indicator);
 
-        viewPager.setAdapter(new GalleryPagerAdapter(getSupportFragmentManager(), galleryList));
+        viewPager.setAdapter(new SliderPagerAdapter(getSupportFragmentManager(), galleryList));
 
         viewPager.setCurrentItem(position);
         circleIndicator.setViewPager(viewPager);

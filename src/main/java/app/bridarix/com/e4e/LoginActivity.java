@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.bridarix.com.e4e.config.AppConstants;
-import app.bridarix.com.e4e.dialog.LoadingDialog2;
+import app.bridarix.com.e4e.dialogs.LoadingDialog2;
 import app.bridarix.com.e4e.helper.App;
 import app.bridarix.com.e4e.models.auth2.Token;
 import app.bridarix.com.e4e.models.user.StudentsList;
@@ -289,9 +289,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     saveCredentials();
                     final Gson gson = new GsonBuilder().create();
 
-                    if (root.t("studentsList") != null) {
+                    if (root.getAsJsonArray("studentsList") != null) {
                         UserParent user = gson.fromJson(root, UserParent.class);
-                        AppConstants.preferences.edit().putInt("parentId", user.getId()).apply();
+                        AppConstants.preferences.edit().putInt("parentId", user.getId()).putBoolean("UserParentType", true).putInt("UserParentID", user.getId()).putString("UserParentName", user.getName()).apply();
                         AppConstants.studentsList = user.getStudentsList();
                         AppConstants.selectedStudent = user.getStudentsList().get(user.getStudentsList().size() - 1);
 

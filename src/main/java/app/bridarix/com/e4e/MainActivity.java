@@ -30,8 +30,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.core.view.t;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.bridarix.com.e4e.NewAboutUs.GalleryMainFragment;
 import app.bridarix.com.e4e.config.AppConstants;
@@ -66,21 +69,35 @@ import app.bridarix.com.e4e.utils.SnackbarUtils;
 import app.bridarix.com.e4e.utils.StringUtils;
 import app.bridarix.com.e4e.utils.TokenManager;
 
-import b.d.c.p.e_2;
-
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.bridarix.ladybird.R;
+import com.github.javiersantos.appupdater.AppUpdater;
 import com.github.javiersantos.appupdater.enums.Display;
 import com.github.javiersantos.appupdater.enums.UpdateFrom;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.mikepenz.materialdrawer.model.g_2;
-import com.mikepenz.materialdrawer.model.j;
-import com.mikepenz.materialdrawer.model.k;
-import com.mikepenz.materialdrawer.model.l;
+import com.google.firebase.iid.InstanceIdResult;
+import com.google.gson.Gson;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.mikepenz.materialdrawer.AccountHeader;
+import com.mikepenz.materialdrawer.AccountHeaderBuilder;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.DrawerBuilder;
+import com.mikepenz.materialdrawer.holder.BadgeStyle;
+import com.mikepenz.materialdrawer.holder.StringHolder;
+import com.mikepenz.materialdrawer.model.DividerDrawerItem;
+import com.mikepenz.materialdrawer.model.ExpandableDrawerItem;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
+import com.mikepenz.materialdrawer.model.ProfileDrawerItem;
+import com.mikepenz.materialdrawer.model.SecondaryDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IProfile;
+import com.mikepenz.materialdrawer.util.AbstractDrawerImageLoader;
 import com.mikepenz.materialdrawer.util.DrawerImageLoader;
 import com.squareup.picasso.Picasso;
 
@@ -92,9 +109,13 @@ import java.util.List;
 
 import org.apmem.tools.layouts.FlowLayout;
 
+import permissions.request.helper.PermissionCallback;
+import permissions.request.helper.PermissionHelper;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import timber.log.Timber;
 
 /**
  * Main screen. Drawer item ids form a contract shared by updateNavigationDrawer, the drawer click
@@ -118,28 +139,28 @@ public class MainActivity extends AppCompatActivity {
     private Context context;
     private Activity activity;
     private String selectedTagName;
-    private b.d.c.a_2 accountHeader = null;
-    private b.d.c.c_2 drawer = null;
+    private AccountHeader accountHeader = null;
+    private Drawer drawer = null;
     private BroadcastReceiver receiver;
     private Call<List<CustomReport>> reportsCall;
     @BindView(R.id.frame_container)
     CoordinatorLayout frame_container;
     private Call<HealthPolicy> healthPolicyCall;
-    @BindView(R.id.selectTagButton)
+    @BindView(R.id.select_tag_button)
     RelativeLayout selectTagButton;
-    @BindView(R.id.tagSubtitle)
+    @BindView(R.id.subtitle_tag)
     TextView  tagSubtitle;
-    @BindView(R.id.tagsContainer)
+    @BindView(R.id.tags_container_layout)
     FlowLayout tagsContainer;
-    @BindView(R.id.tagsLayoutContainer)
+    @BindView(R.id.tags_linear_layout_container)
     LinearLayout tagsLayoutContainer;
-    @BindView(R.id.arrow)
+    @BindView(R.id.date_picker_arrow)
     ImageView arrow;
-    @BindView(R.id.mCollapsingToolbarLayout)
+    @BindView(R.id.collapsingToolbarLayout)
     CollapsingToolbarLayout mCollapsingToolbarLayout;
-    @BindView(R.id.mAppBarLayout)
+    @BindView(R.id.AppBarLayout)
     AppBarLayout mAppBarLayout;
-    @BindView(R.id.mainCorCoordinatorLayout)
+    @BindView(R.id.main_coordinator)
     MyCoordinatorLayout mainCorCoordinatorLayout;
     int addItemId = 2;
     private LayoutInflater inflater;
@@ -159,8 +180,8 @@ public class MainActivity extends AppCompatActivity {
             // Handle the case where there are more than one custom
             // report
             if (customReports.size() > 1) {
-                g_2 reportGroupItem = new g_2();
-                List<com.mikepenz.materialdrawer.model.m.b_2> reportItems = new ArrayList<>();
+                ExpandableDrawerItem reportGroupItem = new ExpandableDrawerItem();
+                List<IDrawerItem> reportItems = new ArrayList<>();
 
                 // Report items get consecutive ids from 1110. Three reports get 1110, 1111 and
                 // 1112. The click listener recomputes 1110 + index over
@@ -173,35 +194,35 @@ public class MainActivity extends AppCompatActivity {
 
                     // Add the report item to the
                     // drawer
-                    l newReportItem = new l();
-                    newReportItem.Z(customReport.getName())
-                            .X(2) // reports are secondary items
-                            .V(R.drawable.test_ic_dailyreport)
-                            .W(true)
-                            .k(drawerReportItemID).g0(new b.d.c.p.a_2().g(Color.RED));
+                    SecondaryDrawerItem newReportItem = new SecondaryDrawerItem();
+                    newReportItem.withName(customReport.getName())
+                            .withLevel(2) // reports are secondary items
+                            .withIcon(R.drawable.test_ic_dailyreport)
+                            .withIconTintingEnabled(true)
+                            .withIdentifier(drawerReportItemID).withBadgeStyle(new BadgeStyle().withTextColor(Color.RED));
                     reportItems.add(newReportItem);
 
                     // Map the report ID sent by the server to the ID of
                     // its drawer item, so the item can be selected later
                     AppConstants.downloadCountsById.put(customReport.getId(), drawerReportItemID);
                 }
-                reportGroupItem.E(reportItems)
-                        .Z("Reports")
-                        .V(R.drawable.test_ic_dailyreport)
-                        .W(true);
-                drawer.a(reportGroupItem.C(false));
+                reportGroupItem.withSubItems(reportItems)
+                        .withName("Reports")
+                        .withIcon(R.drawable.test_ic_dailyreport)
+                        .withIconTintingEnabled(true);
+                drawer.addItem(reportGroupItem.withSelectable(false));
             }
             // Handle the case where there is only one custom report
             else if (customReports.size() == 1) {
                 // A single report also uses 1110, so index 0 in the click listener still matches
                 // it.
                 int selectedCustomReportID = 1110;
-                j newReportItem = new j();
-                newReportItem.Z(customReports.get(0).getName())
-                        .V(R.drawable.test_ic_dailyreport)
-                        .W(true)
-                        .k(selectedCustomReportID).C(true).g0(new b.d.c.p.a_2().g(Color.RED));
-                drawer.a(newReportItem);
+                PrimaryDrawerItem newReportItem = new PrimaryDrawerItem();
+                newReportItem.withName(customReports.get(0).getName())
+                        .withIcon(R.drawable.test_ic_dailyreport)
+                        .withIconTintingEnabled(true)
+                        .withIdentifier(selectedCustomReportID).withSelectable(true).withBadgeStyle(new BadgeStyle().withTextColor(Color.RED));
+                drawer.addItem(newReportItem);
 
                 AppConstants.downloadCountsById.put(customReports.get(0).getId(),
                         selectedCustomReportID);
@@ -256,16 +277,16 @@ public class MainActivity extends AppCompatActivity {
      * the Google Play Store or enable it in the device's system settings.
      */
     private boolean checkPlayServices() {
-        int resultCode = com.google.android.gms.common.c_2.p().g(context);
+        int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
         // Returns true only when the check yields 0. Otherwise it either shows the resolution
         // dialog or finishes the activity, and returns false in both cases.
         if (resultCode != 0) {
-            if (com.google.android.gms.common.c_2.p().j(resultCode)) {
-                com.google.android.gms.common.c_2.p()
-                        .m(this, resultCode, 9000)
+            if (GoogleApiAvailability.getInstance().isUserResolvableError(resultCode)) {
+                GoogleApiAvailability.getInstance()
+                        .getErrorDialog(this, resultCode, 9000)
                         .show();
             } else {
-                g.a.a_2.f("GCMDemo",
+                Timber.i("GCMDemo",
                         "This device is not supported.");
                 finish();
             }
@@ -275,7 +296,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void hideTagsContainer() {
-        mAppBarLayout.r(false, true);
+        mAppBarLayout.setExpanded(false, true);
         tagsVisible = false;
         // tagsVisible drops at once so the next tap expands again. The view itself is hidden after
         // 300 ms, the same delay used when expanding.
@@ -316,8 +337,8 @@ public class MainActivity extends AppCompatActivity {
         tagsContainer.setVisibility(View.GONE);
     }
 
-    private void handleFcmToken(com.google.firebase.iid.a_2 instanceIdResult) {
-        String token = instanceIdResult.a();
+    private void handleFcmToken(InstanceIdResult instanceIdResult) {
+        String token = instanceIdResult.getToken();
         boolean register = isFcmTokenStale(token);
         // The token is only saved and sent once a student is selected. Until then it stays stale
         // and is compared again on the next start.
@@ -334,7 +355,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void expandTagsPanel() {
-        mAppBarLayout.r(true, true);
+        mAppBarLayout.setExpanded(true, true);
 
         // wait until the app bar has expanded before showing the tags
         new Handler().postDelayed(this::showTagsContainer, 300);
@@ -359,17 +380,17 @@ public class MainActivity extends AppCompatActivity {
 
         Fragment fragment = new ChatFragment();
         String title = getString(R.string.chatting);
-        androidx.fragment.app.l fragmentManager = getSupportFragmentManager().a();
-        fragmentManager.o(R.id.frame_container, fragment);
-        fragmentManager.h();
-        if (title != null) getSupportActionBar().B(title);
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        fragmentManager.replace(R.id.frame_container, fragment);
+        fragmentManager.commit();
+        if (title != null) getSupportActionBar().setTitle(title);
     }
 
 
     private void setCustomReportFragment(long reportId) {
         hideTagSelector();
         CustomReport selectedReport = null;
-        g.a.a_2.a("setCustomReportFragment, sCustomReportList size = " + AppConstants.customReports.size());
+        Timber.d("setCustomReportFragment, sCustomReportList size = " + AppConstants.customReports.size());
 
         // Matches on the server report id. The first match wins.
         for (CustomReport customReport : AppConstants.customReports) {
@@ -379,14 +400,14 @@ public class MainActivity extends AppCompatActivity {
             }
 
         }
-        g.a.a_2.a("setCustomReportFragment, report's name = " + selectedReport.getName());
+        Timber.d("setCustomReportFragment, report's name = " + selectedReport.getName());
         Fragment fragment = ChannelBookMainFragment.newInstance(selectedReport);
 
         String title = selectedReport.getName();
-        androidx.fragment.app.l fragmentManager = getSupportFragmentManager().a();
-        fragmentManager.o(R.id.frame_container, fragment);
-        fragmentManager.h();
-        if (title != null) getSupportActionBar().B(title);
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        fragmentManager.replace(R.id.frame_container, fragment);
+        fragmentManager.commit();
+        if (title != null) getSupportActionBar().setTitle(title);
     }
 
     private void showDailyReportFragment() {
@@ -397,20 +418,20 @@ public class MainActivity extends AppCompatActivity {
         boolean isFoodMenuAvailable = AppConstants.isFoodMenuLoaded;
 
         String title = getString(R.string.channelbook);
-        androidx.fragment.app.l fragmentManager = getSupportFragmentManager().a();
-        fragmentManager.o(R.id.frame_container, fragment);
-        fragmentManager.h();
-        if (title != null) getSupportActionBar().B(title);
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        fragmentManager.replace(R.id.frame_container, fragment);
+        fragmentManager.commit();
+        if (title != null) getSupportActionBar().setTitle(title);
     }
 
     private void showMedicalCareFragment() {
         hideTagSelector();
         MedicalCareMainFragment fragment = new MedicalCareMainFragment();
         String title = getString(R.string.medical_care);
-        androidx.fragment.app.l fragmentManager = getSupportFragmentManager().a();
-        fragmentManager.o(R.id.frame_container, fragment);
-        fragmentManager.h();
-        if (title != null) getSupportActionBar().B(title);
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        fragmentManager.replace(R.id.frame_container, fragment);
+        fragmentManager.commit();
+        if (title != null) getSupportActionBar().setTitle(title);
     }
 
     private void showNotificationsFragment(int selectedTagId) {
@@ -424,10 +445,10 @@ public class MainActivity extends AppCompatActivity {
 
         Fragment fragment = NotificationsFragment.newInstance(selectedTagId);
 
-        androidx.fragment.app.l fragmentManager = getSupportFragmentManager().a();
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
         // onBackPressed finds this screen by the "NotificationFragment" tag.
-        fragmentManager.p(R.id.frame_container, fragment, "NotificationFragment");
-        fragmentManager.h();
+        fragmentManager.replace(R.id.frame_container, fragment, "NotificationFragment");
+        fragmentManager.commit();
     }
 
     private void showPermissionNotes() {
@@ -435,11 +456,11 @@ public class MainActivity extends AppCompatActivity {
         Fragment fragment = new PermissionNoteFragment();
         String title = getString(R.string.permissions);
 
-        androidx.fragment.app.l fragmentManager = getSupportFragmentManager().a();
-        fragmentManager.o(R.id.frame_container, fragment);
-        fragmentManager.h();
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        fragmentManager.replace(R.id.frame_container, fragment);
+        fragmentManager.commit();
 
-        if (title != null) getSupportActionBar().B(title);
+        if (title != null) getSupportActionBar().setTitle(title);
     }
 
     private void setToolbarTitle(String title) {
@@ -449,7 +470,7 @@ public class MainActivity extends AppCompatActivity {
             TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
             if (toolbarTitle != null) toolbarTitle.setText(title);
         } else if (getSupportActionBar() != null) {
-            getSupportActionBar().B(title);
+            getSupportActionBar().setTitle(title);
         }
     }
 
@@ -500,7 +521,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showTheRightFragment() {
-        g.a.a_2.a("showTheRightFragment: getFeatureType = " + MyFirebaseMessagingService.featureType);
+        Timber.d("showTheRightFragment: getFeatureType = " + MyFirebaseMessagingService.featureType);
         AppConstants.accessToken = AppUtils.getAppPreferences(this).getString("OAUTH", null);
 
         if ((drawer != null) && (MyFirebaseMessagingService.featureType != null)) {
@@ -510,8 +531,8 @@ public class MainActivity extends AppCompatActivity {
             // separately.
             switch (MyFirebaseMessagingService.featureType) {
                 case "Notification":
-                    drawer.x(1, false);
-                    drawer.B(1, new e_2(""));
+                    drawer.setSelection(1, false);
+                    drawer.updateBadge(1, new StringHolder(""));
 
                     currentFragmentId = 1;
                     showNotificationsFragment(-1);
@@ -530,8 +551,8 @@ public class MainActivity extends AppCompatActivity {
                     break;
                 case "DailyReport":
                 case "DailyReportComment":
-                    drawer.x(2, false);
-                    drawer.B(2, new e_2(""));
+                    drawer.setSelection(2, false);
+                    drawer.updateBadge(2, new StringHolder(""));
 
                     currentFragmentId = 2;
                     AppConstants.selectedStudent.setNewDailyReport("");
@@ -551,8 +572,8 @@ public class MainActivity extends AppCompatActivity {
                     break;
 
                 case "msg":
-                    drawer.x(4, false);
-                    drawer.B(4, new e_2(""));
+                    drawer.setSelection(4, false);
+                    drawer.updateBadge(4, new StringHolder(""));
 
                     currentFragmentId = 4;
 
@@ -572,8 +593,8 @@ public class MainActivity extends AppCompatActivity {
                     AppUtils.saveStudentsList(AppConstants.studentsList);
                     break;
                 case "permissionNote":
-                    drawer.x(6, false);
-                    drawer.B(6, new e_2(""));
+                    drawer.setSelection(6, false);
+                    drawer.updateBadge(6, new StringHolder(""));
 
                     currentFragmentId = 6;
                     showPermissionNotes();
@@ -594,8 +615,8 @@ public class MainActivity extends AppCompatActivity {
                 case "MedicalCare":
                     currentFragmentId = 8;
 
-                    drawer.x(8, false);
-                    drawer.B(8, new e_2(""));
+                    drawer.setSelection(8, false);
+                    drawer.updateBadge(8, new StringHolder(""));
 
                     AppConstants.selectedStudent.setNumberOfMissedMedicalCareNotification(0);
                     AppUtils.saveCurrentStudent(AppConstants.selectedStudent);
@@ -622,14 +643,14 @@ public class MainActivity extends AppCompatActivity {
                 reportsCall.enqueue(new Callback<List<CustomReport>>() {
                     @Override
                     public void onFailure(Call<List<CustomReport>> call, Throwable t) {
-                        g.a.a_2.b(t);
+                        Timber.d(t);
                     }
 
                     @Override
                     public void onResponse(Call<List<CustomReport>> call, Response<List<CustomReport>> response) {
                         if (response.isSuccessful()) {
                             AppConstants.customReports = response.body();
-                            g.a.a_2.a(response.body().toString());
+                            Timber.d(response.body().toString());
 
                             // updateNavigationDrawer ends by calling showTheRightFragment. By the
                             // time this response arrives, featureType has already been cleared
@@ -646,8 +667,8 @@ public class MainActivity extends AppCompatActivity {
                                 // fetched. In that case nothing is selected, but the new-report
                                 // marker is still cleared.
                                 if (selectedReportItemId != null) {
-                                    drawer.x(selectedReportItemId, false);
-                                    drawer.B(selectedReportItemId, new e_2(""));
+                                    drawer.setSelection(selectedReportItemId, false);
+                                    drawer.updateBadge(selectedReportItemId, new StringHolder(""));
 
                                     currentFragmentId = selectedReportItemId;
 
@@ -666,7 +687,7 @@ public class MainActivity extends AppCompatActivity {
                             }
                             AppUtils.saveStudentsList(AppConstants.studentsList);
                         } else {
-                            g.a.a_2.a(response.errorBody().toString());
+                            Timber.d(response.errorBody().toString());
                         }
                     }
                 });
@@ -676,7 +697,7 @@ public class MainActivity extends AppCompatActivity {
             MyFirebaseMessagingService.messageHandled = false;
             MyFirebaseMessagingService.featureType = null;
         } else {
-            drawer.y(1, true);
+            drawer.setSelectionAtPosition(1, true);
         }
     }
 
@@ -697,7 +718,7 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
 
-        drawer.o();
+        drawer.removeAllItems();
 
         List<FeaturesList> featuresList = AppConstants.selectedStudent
                 .getClasses()
@@ -716,56 +737,56 @@ public class MainActivity extends AppCompatActivity {
                 if (features.getId() == 20) {
                     isReportsLoaded = true;
                 } else if (features.getId() == 1) {// Parent notification
-                    drawer.a(((j)
-                            new j().Z(context.getString(R.string.notification))
-                                    .V(R.drawable.test_ic_notification)
-                                    .W(true)
-                                    .k(1L).C(true)).g0(new b.d.c.p.a_2().g(Color.RED)));
+                    drawer.addItem(((PrimaryDrawerItem)
+                            new PrimaryDrawerItem().withName(context.getString(R.string.notification))
+                                    .withIcon(R.drawable.test_ic_notification)
+                                    .withIconTintingEnabled(true)
+                                    .withIdentifier(1L).withSelectable(true)).withBadgeStyle(new BadgeStyle().withTextColor(Color.RED)));
                 }   else if (features.getId() == 24) {
                     AppConstants.isFoodMenuLoaded = true;
                 }
                 else if (features.getId() == 21) {// Food menu
-                    drawer.a(new j().Z(context.getString(R.string.food_menu))
-                            .V(R.drawable.test_ic_food)
-                            .W(true)
-                            .k(3L).C(true));
+                    drawer.addItem(new PrimaryDrawerItem().withName(context.getString(R.string.food_menu))
+                            .withIcon(R.drawable.test_ic_food)
+                            .withIconTintingEnabled(true)
+                            .withIdentifier(3L).withSelectable(true));
                 }
                 else if (features.getId() == 22) {// permissionNote
-                    drawer.a(((j)
-                            new j().Z(context.getString(R.string.permissions))
-                                    .V(R.drawable.test_ic_flag)
-                                    .W(true)
-                                    .k(6L).C(true)).g0(new b.d.c.p.a_2().g(Color.RED)));
+                    drawer.addItem(((PrimaryDrawerItem)
+                            new PrimaryDrawerItem().withName(context.getString(R.string.permissions))
+                                    .withIcon(R.drawable.test_ic_flag)
+                                    .withIconTintingEnabled(true)
+                                    .withIdentifier(6L).withSelectable(true)).withBadgeStyle(new BadgeStyle().withTextColor(Color.RED)));
 
                 }
                 else if(features.getId() == 19) { //Chatting
-                    drawer.a(((j)
-                            new j().Z(context.getString(R.string.chatting))
-                                    .V(R.drawable.test_ic_chatting)
-                                    .W(true)
-                                    .k(4L).C(true)).g0(new b.d.c.p.a_2().g(Color.RED)));
+                    drawer.addItem(((PrimaryDrawerItem)
+                            new PrimaryDrawerItem().withName(context.getString(R.string.chatting))
+                                    .withIcon(R.drawable.test_ic_chatting)
+                                    .withIconTintingEnabled(true)
+                                    .withIdentifier(4L).withSelectable(true)).withBadgeStyle(new BadgeStyle().withTextColor(Color.RED)));
                 }
                 else if (features.getId() == 13){// Camera / Class view
-                    drawer.a(new j().Z(context.getString(R.string.class_view))
-                            .V(R.drawable.test_ic_classviewtow)
-                            .W(true)
-                            .k(5L).C(true));
+                    drawer.addItem(new PrimaryDrawerItem().withName(context.getString(R.string.class_view))
+                            .withIcon(R.drawable.test_ic_classviewtow)
+                            .withIconTintingEnabled(true)
+                            .withIdentifier(5L).withSelectable(true));
                 }
                 else if (features.getId() == 35){// medical care
-                    drawer.a(((j)
-                            new j().Z(context.getString(R.string.medical_care))
-                                    .V(R.drawable.test_ic_medical_care)
-                                    .W(true)
-                                    .k(8L).C(true)).g0(new b.d.c.p.a_2().g(Color.RED)));
+                    drawer.addItem(((PrimaryDrawerItem)
+                            new PrimaryDrawerItem().withName(context.getString(R.string.medical_care))
+                                    .withIcon(R.drawable.test_ic_medical_care)
+                                    .withIconTintingEnabled(true)
+                                    .withIdentifier(8L).withSelectable(true)).withBadgeStyle(new BadgeStyle().withTextColor(Color.RED)));
                 }
                 else if (features.getId() == 52) {
                     AppConstants.isConnected = true;
                 }
                 else if (features.getId() == 47) {// bus tracker
-                    drawer.a(new j().Z(context.getString(R.string.bustracker))
-                            .V(R.drawable.ic_map)
-                            .W(true)
-                            .k(9L).C(true));
+                    drawer.addItem(new PrimaryDrawerItem().withName(context.getString(R.string.bustracker))
+                            .withIcon(R.drawable.ic_map)
+                            .withIconTintingEnabled(true)
+                            .withIdentifier(9L).withSelectable(true));
                 }
                 else if (features.getId() == 51) {
                     AppConstants.isBusy = true;
@@ -776,11 +797,11 @@ public class MainActivity extends AppCompatActivity {
                     addCustomReports();
                 }
                 else if(features.getId() == 58) {// cafeteria
-                    drawer.a(((j)
-                            new j().Z(context.getString(R.string.cafeteria_credit))
-                                    .V(R.drawable.ic_cafeteria_icon)
-                                    .W(true)
-                                    .k(10L).C(true)).g0(new b.d.c.p.a_2().g(Color.RED)));
+                    drawer.addItem(((PrimaryDrawerItem)
+                            new PrimaryDrawerItem().withName(context.getString(R.string.cafeteria_credit))
+                                    .withIcon(R.drawable.ic_cafeteria_icon)
+                                    .withIconTintingEnabled(true)
+                                    .withIdentifier(10L).withSelectable(true)).withBadgeStyle(new BadgeStyle().withTextColor(Color.RED)));
                 }
             }
 
@@ -788,95 +809,95 @@ public class MainActivity extends AppCompatActivity {
             // and 24 sit in the list. With [20, 24] it is titled channelbook. With [20] alone it
             // is titled daily report. With [24] alone there is no item 2.
             if (AppConstants.isFoodMenuLoaded && isReportsLoaded) {
-                drawer.a(((j)
-                        new j().Z(context.getString(R.string.channelbook))
-                                .V(R.drawable.test_ic_dailyreport)
-                                .W(true)
-                                .k(2L).C(true)).g0(new b.d.c.p.a_2().g(Color.RED)));
+                drawer.addItem(((PrimaryDrawerItem)
+                        new PrimaryDrawerItem().withName(context.getString(R.string.channelbook))
+                                .withIcon(R.drawable.test_ic_dailyreport)
+                                .withIconTintingEnabled(true)
+                                .withIdentifier(2L).withSelectable(true)).withBadgeStyle(new BadgeStyle().withTextColor(Color.RED)));
             }
             else if (isReportsLoaded) {
-                drawer.a(((j)
-                        new j().Z(context.getString(R.string.daily_report))
-                                .V(R.drawable.test_ic_dailyreport)
-                                .W(true)
-                                .k(2L).C(true)).g0(new b.d.c.p.a_2().g(Color.RED)));
+                drawer.addItem(((PrimaryDrawerItem)
+                        new PrimaryDrawerItem().withName(context.getString(R.string.daily_report))
+                                .withIcon(R.drawable.test_ic_dailyreport)
+                                .withIconTintingEnabled(true)
+                                .withIdentifier(2L).withSelectable(true)).withBadgeStyle(new BadgeStyle().withTextColor(Color.RED)));
             }
         } else {// no feature list, use the account features
             Log.d("Main Activity Drawer", "updateNavigationDrawer: No feature list");
             if (AccountFeatures.getInstance().getNotificationActivated()) {
-                drawer.a(((j)
-                        new j().Z(context.getString(R.string.notification))
-                                .V(R.drawable.test_ic_notification)
-                                .W(true)
-                                .k(1L).C(true)).g0(new b.d.c.p.a_2().g(Color.RED)));
+                drawer.addItem(((PrimaryDrawerItem)
+                        new PrimaryDrawerItem().withName(context.getString(R.string.notification))
+                                .withIcon(R.drawable.test_ic_notification)
+                                .withIconTintingEnabled(true)
+                                .withIdentifier(1L).withSelectable(true)).withBadgeStyle(new BadgeStyle().withTextColor(Color.RED)));
             }
             if (AccountFeatures.getInstance().getDailyReportActivated()) {
                 if (AccountFeatures.getInstance().getDailyReportCommentsActivated()) {
                     AppConstants.isFoodMenuLoaded = true;
-                    drawer.a(((j)
-                            new j().Z(context.getString(R.string.channelbook))
-                                    .V(R.drawable.test_ic_dailyreport)
-                                    .W(true)
-                                    .k(2L).C(true)).g0(new b.d.c.p.a_2().g(Color.RED)));
+                    drawer.addItem(((PrimaryDrawerItem)
+                            new PrimaryDrawerItem().withName(context.getString(R.string.channelbook))
+                                    .withIcon(R.drawable.test_ic_dailyreport)
+                                    .withIconTintingEnabled(true)
+                                    .withIdentifier(2L).withSelectable(true)).withBadgeStyle(new BadgeStyle().withTextColor(Color.RED)));
                 } else {
-                    drawer.a(((j)
-                            new j().Z(context.getString(R.string.daily_report))
-                                    .V(R.drawable.test_ic_dailyreport)
-                                    .W(true)
-                                    .k(2L).C(true)).g0(new b.d.c.p.a_2().g(Color.RED)));
+                    drawer.addItem(((PrimaryDrawerItem)
+                            new PrimaryDrawerItem().withName(context.getString(R.string.daily_report))
+                                    .withIcon(R.drawable.test_ic_dailyreport)
+                                    .withIconTintingEnabled(true)
+                                    .withIdentifier(2L).withSelectable(true)).withBadgeStyle(new BadgeStyle().withTextColor(Color.RED)));
                 }
             }
             if (AccountFeatures.getInstance().getFoodMenuActivated()) {
-                drawer.a(new j().Z(context.getString(R.string.food_menu))
-                        .V(R.drawable.test_ic_food)
-                        .W(true)
-                        .k(3L).C(true));
+                drawer.addItem(new PrimaryDrawerItem().withName(context.getString(R.string.food_menu))
+                        .withIcon(R.drawable.test_ic_food)
+                        .withIconTintingEnabled(true)
+                        .withIdentifier(3L).withSelectable(true));
             }
             if (AccountFeatures.getInstance().getChatActivated()) {
-                drawer.a(((j)
-                        new j().Z(context.getString(R.string.chatting))
-                                .V(R.drawable.test_ic_chatting)
-                                .W(true)
-                                .k(4L).C(true)).g0(new b.d.c.p.a_2().g(Color.RED)));
+                drawer.addItem(((PrimaryDrawerItem)
+                        new PrimaryDrawerItem().withName(context.getString(R.string.chatting))
+                                .withIcon(R.drawable.test_ic_chatting)
+                                .withIconTintingEnabled(true)
+                                .withIdentifier(4L).withSelectable(true)).withBadgeStyle(new BadgeStyle().withTextColor(Color.RED)));
             }
             if (AccountFeatures.getInstance().getCameraActivated()) {
-                drawer.a(new j().Z(context.getString(R.string.class_view))
-                        .V(R.drawable.test_ic_classviewtow)
-                        .W(true)
-                        .k(5L).C(true));
+                drawer.addItem(new PrimaryDrawerItem().withName(context.getString(R.string.class_view))
+                        .withIcon(R.drawable.test_ic_classviewtow)
+                        .withIconTintingEnabled(true)
+                        .withIdentifier(5L).withSelectable(true));
             }
             if (AccountFeatures.getInstance().getPermissionNoteActivated()) {
-                drawer.a(((j)
-                        new j().Z(context.getString(R.string.permissions))
-                                .V(R.drawable.test_ic_flag)
-                                .W(true)
-                                .k(6L).C(true)).g0(new b.d.c.p.a_2().g(Color.RED)));
+                drawer.addItem(((PrimaryDrawerItem)
+                        new PrimaryDrawerItem().withName(context.getString(R.string.permissions))
+                                .withIcon(R.drawable.test_ic_flag)
+                                .withIconTintingEnabled(true)
+                                .withIdentifier(6L).withSelectable(true)).withBadgeStyle(new BadgeStyle().withTextColor(Color.RED)));
             }
             if(getResources().getInteger(R.integer.newsletter) == 1){
-                drawer.a(new j().Z(context.getString(R.string.newsletter))
-                        .V(R.drawable.test_ic_whatisthis)
-                        .W(true)
-                        .k(7L).C(false));
+                drawer.addItem(new PrimaryDrawerItem().withName(context.getString(R.string.newsletter))
+                        .withIcon(R.drawable.test_ic_whatisthis)
+                        .withIconTintingEnabled(true)
+                        .withIdentifier(7L).withSelectable(false));
             }
             if (AccountFeatures.getInstance().getMedicalCareActivated()) {
-                drawer.a(((j)
-                        new j().Z(context.getString(R.string.medical_care))
-                                .V(R.drawable.test_ic_medical_care)
-                                .W(true)
-                                .k(8L).C(true)).g0(new b.d.c.p.a_2().g(Color.RED)));
+                drawer.addItem(((PrimaryDrawerItem)
+                        new PrimaryDrawerItem().withName(context.getString(R.string.medical_care))
+                                .withIcon(R.drawable.test_ic_medical_care)
+                                .withIconTintingEnabled(true)
+                                .withIdentifier(8L).withSelectable(true)).withBadgeStyle(new BadgeStyle().withTextColor(Color.RED)));
             }
             if (AccountFeatures.getInstance().getBusTrackerActivated()) {
-                drawer.a(new j().Z(context.getString(R.string.bustracker))
-                        .V(R.drawable.ic_map)
-                        .W(true)
-                        .k(9L).C(true));
+                drawer.addItem(new PrimaryDrawerItem().withName(context.getString(R.string.bustracker))
+                        .withIcon(R.drawable.ic_map)
+                        .withIconTintingEnabled(true)
+                        .withIdentifier(9L).withSelectable(true));
             }
             if (AccountFeatures.getInstance().getCafeteriaActivated()) {
-                drawer.a(((j)
-                        new j().Z(context.getString(R.string.cafeteria_credit))
-                                .V(R.drawable.ic_cafeteria_icon)
-                                .W(true)
-                                .k(10L).C(true)).g0(new b.d.c.p.a_2().g(Color.RED)));
+                drawer.addItem(((PrimaryDrawerItem)
+                        new PrimaryDrawerItem().withName(context.getString(R.string.cafeteria_credit))
+                                .withIcon(R.drawable.ic_cafeteria_icon)
+                                .withIconTintingEnabled(true)
+                                .withIdentifier(10L).withSelectable(true)).withBadgeStyle(new BadgeStyle().withTextColor(Color.RED)));
             }
             if (AccountFeatures.getInstance().getReportActivated())
                 addCustomReports();
@@ -884,56 +905,56 @@ public class MainActivity extends AppCompatActivity {
 
         // The separator and footer entries (20, 21, 23, 24, 25) are added for every student,
         // whatever the features.
-        drawer.a(new com.mikepenz.materialdrawer.model.f_2());
-        drawer.a(new l().Z(context.getString(R.string.about_us))
-                .V(R.drawable.test_ic_aboutus)
-                .W(true)
-                .k(20L).C(true));
-        drawer.a(new l().Z(context.getString(R.string.contact_us))
-                .V(R.drawable.test_ic_contactus)
-                .W(true)
-                .k(21L).C(true));
-        drawer.a(new l().Z(context.getString(R.string.settings))
-                .V(R.drawable.test_ic_settingstow)
-                .W(true)
-                .k(23L).C(true));
-        drawer.a(new l().Z(context.getString(R.string.etFeedback))
-                .V(R.drawable.test_ic_mail)
-                .W(true)
-                .k(24L));
-        drawer.a(new l().Z(context.getString(R.string.logout))
-                .V(R.drawable.ic_action_logout)
-                .W(true)
-                .k(25L));
+        drawer.addItem(new DividerDrawerItem());
+        drawer.addItem(new SecondaryDrawerItem().withName(context.getString(R.string.about_us))
+                .withIcon(R.drawable.test_ic_aboutus)
+                .withIconTintingEnabled(true)
+                .withIdentifier(20L).withSelectable(true));
+        drawer.addItem(new SecondaryDrawerItem().withName(context.getString(R.string.contact_us))
+                .withIcon(R.drawable.test_ic_contactus)
+                .withIconTintingEnabled(true)
+                .withIdentifier(21L).withSelectable(true));
+        drawer.addItem(new SecondaryDrawerItem().withName(context.getString(R.string.settings))
+                .withIcon(R.drawable.test_ic_settingstow)
+                .withIconTintingEnabled(true)
+                .withIdentifier(23L).withSelectable(true));
+        drawer.addItem(new SecondaryDrawerItem().withName(context.getString(R.string.etFeedback))
+                .withIcon(R.drawable.test_ic_mail)
+                .withIconTintingEnabled(true)
+                .withIdentifier(24L));
+        drawer.addItem(new SecondaryDrawerItem().withName(context.getString(R.string.logout))
+                .withIcon(R.drawable.ic_action_logout)
+                .withIconTintingEnabled(true)
+                .withIdentifier(25L));
 
         // A count of 0 or less gives an empty badge text. A positive count is shown as its decimal
         // string, e.g. 3 becomes "3".
         if (AppConstants.selectedStudent.getNumberOfMissedNotification() > 0) {
-            drawer.B(1, new e_2(Integer.toString(AppConstants.selectedStudent.getNumberOfMissedNotification())));
+            drawer.updateBadge(1, new StringHolder(Integer.toString(AppConstants.selectedStudent.getNumberOfMissedNotification())));
         } else {
-            drawer.B(1, new e_2(""));
+            drawer.updateBadge(1, new StringHolder(""));
         }
 
         if (AppConstants.selectedStudent.getNumberOfMissedMessages() > 0) {
-            drawer.B(4, new e_2(Integer.toString(AppConstants.selectedStudent.getNumberOfMissedMessages())));
+            drawer.updateBadge(4, new StringHolder(Integer.toString(AppConstants.selectedStudent.getNumberOfMissedMessages())));
         } else {
-            drawer.B(4, new e_2(""));
+            drawer.updateBadge(4, new StringHolder(""));
         }
 
         if (AppConstants.selectedStudent.getNumberOfMissedPermissionNote() > 0) {
-            drawer.B(6, new e_2(Integer.toString(AppConstants.selectedStudent.getNumberOfMissedPermissionNote())));
+            drawer.updateBadge(6, new StringHolder(Integer.toString(AppConstants.selectedStudent.getNumberOfMissedPermissionNote())));
         } else {
-            drawer.B(6, new e_2(""));
+            drawer.updateBadge(6, new StringHolder(""));
         }
 
         if (AppConstants.selectedStudent.getNumberOfMissedMedicalCareNotification() > 0) {
-            drawer.B(8, new e_2(Integer.toString(AppConstants.selectedStudent.getNumberOfMissedMedicalCareNotification())));
+            drawer.updateBadge(8, new StringHolder(Integer.toString(AppConstants.selectedStudent.getNumberOfMissedMedicalCareNotification())));
         } else {
-            drawer.B(8, new e_2(""));
+            drawer.updateBadge(8, new StringHolder(""));
         }
 
         // The daily report badge shows the student's new daily report text
-        drawer.B(2, new e_2(AppConstants.selectedStudent.getNewDailyReport()));
+        drawer.updateBadge(2, new StringHolder(AppConstants.selectedStudent.getNewDailyReport()));
 
         // Every rebuild, including one caused by switching student, also handles any pending
         // notification type.
@@ -966,8 +987,8 @@ public class MainActivity extends AppCompatActivity {
                             null,
                             new MediaScannerConnection.OnScanCompletedListener() {
                                 public void onScanCompleted(String path, Uri uri) {
-                                    g.a.a_2.f("ExternalStorage", "Scanned " + path + ":");
-                                    g.a.a_2.f("ExternalStorage", "-> uri=" + uri);
+                                    Timber.i("ExternalStorage", "Scanned " + path + ":");
+                                    Timber.i("ExternalStorage", "-> uri=" + uri);
                                 }
                             });
                 }
@@ -976,26 +997,26 @@ public class MainActivity extends AppCompatActivity {
                     folder.mkdirs();
                 }
 
-                com.koushikdutta.ion.j.q(context).m(url).a(new File(
+                Ion.with(context).load(url).write(new File(
                         AppConstants.downloadDirectory + "/" + getResources().getString(R.string.health_policy) + "." + healtPolicyFileExtension
                     )
-                ).d(new com.koushikdutta.async.x.e_2<File>() {
+                ).setCallback(new FutureCallback<File>() {
                     @Override
-                    public void c(Exception e, File result) {
+                    public void onCompleted(Exception e, File result) {
                         // The stored file name is only updated when the download produced a file,
                         // so a failure leaves the previous name in place.
                         if(result != null) {
                             PrefUtils.getDefaultPreferences(getApplicationContext()).edit().putString("health_policy_file_name", getResources().getString(R.string.health_policy) + "." + healtPolicyFileExtension).apply();
-                            g.a.a_2.a("Health policy downloaded!");
+                            Timber.d("Health policy downloaded!");
                         }
                         else {
-                            g.a.a_2.d("Health policy NOT downloaded!");
+                            Timber.e("Health policy NOT downloaded!");
                         }
                     }
                 });
             }
             else {
-                g.a.a_2.d("Health policy file extension error!");
+                Timber.e("Health policy file extension error!");
             }
         }
     }
@@ -1015,13 +1036,13 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         getFragmentManager().getBackStackEntryCount();
-        if (drawer != null && drawer.m())
-            drawer.b();
+        if (drawer != null && drawer.isDrawerOpen())
+            drawer.closeDrawer();
         else {
 
             AppConstants.isFirstLaunch = false;
 
-            Fragment notificationFragment = getSupportFragmentManager().e("NotificationFragment");
+            Fragment notificationFragment = getSupportFragmentManager().findFragmentByTag("NotificationFragment");
             // Back leaves the app only from the visible notifications screen, or when the
             // notifcations integer is 0. From any other screen it goes to notifications with all
             // tags.
@@ -1029,8 +1050,8 @@ public class MainActivity extends AppCompatActivity {
                 super.onBackPressed();
             else {
                 if (drawer != null) {
-                    drawer.x(1, false);
-                    drawer.B(1, new e_2(""));
+                    drawer.setSelection(1, false);
+                    drawer.updateBadge(1, new StringHolder(""));
 
                     currentFragmentId = 1;
                 }
@@ -1047,24 +1068,22 @@ public class MainActivity extends AppCompatActivity {
 
         // Skipped when the starting intent carries checked_for_updates=true.
         if (!getIntent().getBooleanExtra("checked_for_updates", false))
-            new b.b.a.a.a_2(this)
-                    .K(UpdateFrom.GOOGLE_PLAY)
-                    .H(Display.DIALOG)
-                    .J(getString(R.string.update_available))
-                    .G(getString(R.string.update_available_description_dialog))
-                    .D(getString(R.string.update_btn_update))
-                    .A(getString(R.string.update_btn_dismiss))
-                    .B(null)
-                    .E(false)
-                    .L();
+            new AppUpdater(this)
+                    .setUpdateFrom(UpdateFrom.GOOGLE_PLAY)
+                    .setDisplay(Display.DIALOG)
+                    .setTitleOnUpdateAvailable(getString(R.string.update_available))
+                    .setContentOnUpdateAvailable(getString(R.string.update_available_description_dialog))
+                    .setButtonUpdate(getString(R.string.update_btn_update))
+                    .setButtonDismiss(getString(R.string.update_btn_dismiss))
+                    .setButtonDoNotShowAgain(null)
+                    .setCancelable(false)
+                    .start();
 
         PrefUtils.init();
 
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         PrefUtils.prepare(this);
         PrefUtils.configure(this);
-
-        f.a.a.a_2.e(this);
 
         // The token manager only starts for a logged-in session.
         if (AppConstants.isLoggedIn) {
@@ -1074,15 +1093,15 @@ public class MainActivity extends AppCompatActivity {
         // Must run before setupTagSelector, which uses this label for the "All Tags" entry.
         allTagsLabel = getString(R.string.all_tags);
 
-        DrawerImageLoader.d(new com.mikepenz.materialdrawer.util.a_2() {
+        DrawerImageLoader.init(new AbstractDrawerImageLoader() {
             @Override
-            public void c(ImageView imageView) {
-                Picasso.g().b(imageView);
+            public void cancel(ImageView imageView) {
+                Picasso.get().cancelRequest(imageView);
             }
 
             @Override
-            public void e(ImageView imageView, Uri uri, Drawable placeholder) {
-                Picasso.g().j(uri).k(placeholder).g(imageView);
+            public void set(ImageView imageView, Uri uri, Drawable placeholder) {
+                Picasso.get().load(uri).placeholder(placeholder).into(imageView);
             }
         });
 
@@ -1099,19 +1118,19 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(Call<HealthPolicy> call, Response<HealthPolicy> response) {
                     if (response.isSuccessful() && response.body() != null) {
-                        g.a.a_2.a("Health policy received!");
+                        Timber.d("Health policy received!");
 
                         // "has_health_policy" is true only after a successful response with a
                         // body. Error responses and failures set it to false.
                         PrefUtils.getDefaultPreferences(getApplicationContext()).edit().putBoolean("has_health_policy", true).apply();
-                        com.google.gson.e_2 gson = new com.google.gson.e_2();
-                        String json = gson.t(response.body());
+                        Gson gson = new Gson();
+                        String json = gson.toJson(response.body());
                         PrefUtils.getDefaultPreferences(getApplicationContext()).edit().putString("health_policy", json).apply();
 
                         // Delete previous health policy file
                         if (previousHealthPolicy.exists()) {
                             boolean isDeleted = previousHealthPolicy.delete();
-                            g.a.a_2.a("Old health policy file deletion status: ", isDeleted);
+                            Timber.d("Old health policy file deletion status: ", isDeleted);
                         }
 
                         // Below API 23 storage permission is granted at install, so the download
@@ -1120,18 +1139,18 @@ public class MainActivity extends AppCompatActivity {
                             // activity is assigned later in onCreate. Retrofit delivers this
                             // callback on the main thread only after onCreate has returned, so it
                             // is set by then.
-                            if (androidx.core.content.a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                                 downloadHealthPolicy(response.body().getHealthPolicyURL());
                             } else {
-                                f.a.a.a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                                                    new f.a.a.b_2() {
+                                PermissionHelper.requestPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                                                    new PermissionCallback() {
                                                         @Override
-                                                        public void b() {
+                                                        public void onGranted() {
                                                             downloadHealthPolicy(response.body().getHealthPolicyURL());
                                                         }
 
                                                         @Override
-                                                        public void a() {
+                                                        public void onDenied() {
 
                                                         }
                                                     });
@@ -1143,14 +1162,14 @@ public class MainActivity extends AppCompatActivity {
                     }
                     else {
                         PrefUtils.getDefaultPreferences(getApplicationContext()).edit().putBoolean("has_health_policy", false).apply();
-                        g.a.a_2.d("Failed to get health policy, error mssg:" + (response.errorBody() != null ? response.errorBody().toString() : ""));
+                        Timber.e("Failed to get health policy, error mssg:" + (response.errorBody() != null ? response.errorBody().toString() : ""));
                     }
                 }
 
                 @Override
                 public void onFailure(Call<HealthPolicy> call, Throwable t) {
                     PrefUtils.getDefaultPreferences(getApplicationContext()).edit().putBoolean("has_health_policy", false).apply();
-                    g.a.a_2.d("Failed to get health policy, error mssg:" + (t != null ? t.getMessage() : ""));
+                    Timber.e("Failed to get health policy, error mssg:" + (t != null ? t.getMessage() : ""));
                 }
             });
         }
@@ -1161,9 +1180,9 @@ public class MainActivity extends AppCompatActivity {
         // Inflater used for tags layout
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        mAppBarLayout.b(new AppBarLayout.d_2() {
+        mAppBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // Without tags the app bar movement changes nothing here.
                 if(tagsAvailable) {
                     // The offset equals minus the collapsing layout height plus the toolbar height
@@ -1172,13 +1191,13 @@ public class MainActivity extends AppCompatActivity {
                     // turned off. Any other offset marks them visible, with the arrow at 180.
                     if (verticalOffset == -mCollapsingToolbarLayout.getHeight() + toolbar.getHeight()) {
                         tagsVisible = false;
-                        t.b(arrow).d(0).k();
+                        ViewCompat.animate(arrow).rotation(0).start();
                         mainCorCoordinatorLayout.setAllowForScroll(false);
                     } else {
                         if (!tagsVisible) {
                             tagsVisible = true;
                             mainCorCoordinatorLayout.setAllowForScroll(true);
-                            t.b(arrow).d(180).k();
+                            ViewCompat.animate(arrow).rotation(180).start();
                         }
                     }
                 }
@@ -1197,25 +1216,25 @@ public class MainActivity extends AppCompatActivity {
                 // "msg" is 4, "permission" is 6, "dailyreport" is 2 and "MedicalCare" is 8. Other
                 // values are ignored.
                 if (intent.getStringExtra("TYPE").equals("notification")) {
-                    drawer.B(1, new e_2(Integer.toString(AppConstants.selectedStudent.getNumberOfMissedNotification())));
+                    drawer.updateBadge(1, new StringHolder(Integer.toString(AppConstants.selectedStudent.getNumberOfMissedNotification())));
                     SnackbarUtils.show("New Notification !", activity);
                 } else if (intent.getStringExtra("TYPE").equals("msg"))
                 {
-                    drawer.B(4, new e_2(Integer.toString(AppConstants.selectedStudent.getNumberOfMissedMessages())));
+                    drawer.updateBadge(4, new StringHolder(Integer.toString(AppConstants.selectedStudent.getNumberOfMissedMessages())));
                     SnackbarUtils.show("New chat message !", activity);
                 } else if (intent.getStringExtra("TYPE").equals("permission"))
                 {
-                    drawer.B(6, new e_2(Integer.toString(AppConstants.selectedStudent.getNumberOfMissedPermissionNote())));
+                    drawer.updateBadge(6, new StringHolder(Integer.toString(AppConstants.selectedStudent.getNumberOfMissedPermissionNote())));
                     SnackbarUtils.show("New Permission note !", activity);
                 }
                 else if (intent.getStringExtra("TYPE").equals("dailyreport"))
                 {
-                    drawer.B(2, new e_2(AppConstants.selectedStudent.getNewDailyReport()));
+                    drawer.updateBadge(2, new StringHolder(AppConstants.selectedStudent.getNewDailyReport()));
                     SnackbarUtils.show("New daily report !", activity);
                 }
                 else if (intent.getStringExtra("TYPE").equals("MedicalCare"))
                 {
-                    drawer.B(8, new e_2(Integer.toString(AppConstants.selectedStudent.getNumberOfMissedMedicalCareNotification())));
+                    drawer.updateBadge(8, new StringHolder(Integer.toString(AppConstants.selectedStudent.getNumberOfMissedMedicalCareNotification())));
                     SnackbarUtils.show("New medical care notification !", activity);
                 }
             }
@@ -1233,24 +1252,24 @@ public class MainActivity extends AppCompatActivity {
             directory.mkdirs();
 
         //Create the AccountHeader
-        accountHeader = new b.d.c.b_2()
-                .r(this)
-                .s(R.drawable.header)
-                .t(new b.d.c.a_2.b_2() {
+        accountHeader = new AccountHeaderBuilder()
+                .withActivity(this)
+                .withHeaderBackground(R.drawable.header)
+                .withOnAccountHeaderListener(new AccountHeader.OnAccountHeaderListener() {
                     @Override
-                    public boolean a(View view, com.mikepenz.materialdrawer.model.m.c_2 profile, boolean currentProfile) {
-                        if (profile instanceof com.mikepenz.materialdrawer.model.m.b_2 &&(((com.mikepenz.materialdrawer.model.m.b_2) profile).getIdentifier() == addItemId)  ) {
+                    public boolean onProfileChanged(View view, IProfile profile, boolean currentProfile) {
+                        if (profile instanceof IDrawerItem &&(((IDrawerItem) profile).getIdentifier() == addItemId)  ) {
                             // The new profile id is the current count plus 101, so 4 profiles give
                             // 105.
-                            int profileSize = accountHeader.d().size() + 100 + 1;
-                            com.mikepenz.materialdrawer.model.m.c_2<k> newItem = new k()
-                                    .U(true).T("Batman" + profileSize).q("batman" + profileSize + "@mail.example").Q(R.drawable.profile5).k(profileSize);
-                            if (accountHeader.d() != null)
-                                accountHeader.a(newItem, accountHeader.d().size() - 2);
+                            int profileSize = accountHeader.getProfiles().size() + 100 + 1;
+                            IProfile<ProfileDrawerItem> newItem = new ProfileDrawerItem()
+                                    .withNameShown(true).withName("Batman" + profileSize).withEmail("batman" + profileSize + "@mail.example").withIcon(R.drawable.profile5).withIdentifier(profileSize);
+                            if (accountHeader.getProfiles() != null)
+                                accountHeader.addProfile(newItem, accountHeader.getProfiles().size() - 2);
                             else
-                                accountHeader.b(newItem);
+                                accountHeader.addProfiles(newItem);
                         }
-                        if (profile instanceof com.mikepenz.materialdrawer.model.m.b_2 && ((com.mikepenz.materialdrawer.model.m.b_2) profile).getIdentifier() == userProfileId) {
+                        if (profile instanceof IDrawerItem && ((IDrawerItem) profile).getIdentifier() == userProfileId) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 Intent intent = new Intent(MainActivity.this, UserProfileActivity.class);
                                 startActivity(intent);
@@ -1265,14 +1284,14 @@ public class MainActivity extends AppCompatActivity {
                             userProfileId = profile.getIdentifier();
                             FileUtils.refresh(activity);
                             updateNavigationDrawer();
-                            drawer.x(1, false);
+                            drawer.setSelection(1, false);
                             currentFragmentId = 1;
                         }
                         return false;
                     }
                 })
-                .u(savedInstanceState)
-                .c();
+                .withSavedInstance(savedInstanceState)
+                .build();
 
         // Add the students to the nav drawer
         for (int i = 0; i < AppConstants.studentsList.size(); i++) {
@@ -1300,16 +1319,16 @@ public class MainActivity extends AppCompatActivity {
                 // (G3 - A) ". Otherwise the suffix is empty.
                 String classGradeName = (gradeName != null && className != null) ? " (" + gradeName + " - " + className + ") " : "";
 
-                com.mikepenz.materialdrawer.model.m.c_2<k> newProfile = new k()
-                        .T(AppConstants.studentsList.get(i).getName() + classGradeName)
-                        .U(true)
-                        .R(BitmapFactory.decodeFile(mediaImage.getAbsolutePath()))
-                        .k(AppConstants.studentsList.get(i).getId());
+                IProfile<ProfileDrawerItem> newProfile = new ProfileDrawerItem()
+                        .withName(AppConstants.studentsList.get(i).getName() + classGradeName)
+                        .withNameShown(true)
+                        .withIcon(BitmapFactory.decodeFile(mediaImage.getAbsolutePath()))
+                        .withIdentifier(AppConstants.studentsList.get(i).getId());
 
                 if (!StringUtils.isEmpty(AppConstants.studentsList.get(i).getUsername()))
-                    newProfile.q(AppConstants.studentsList.get(i).getUsername());
+                    newProfile.withEmail(AppConstants.studentsList.get(i).getUsername());
 
-                accountHeader.a(newProfile, i);
+                accountHeader.addProfile(newProfile, i);
 
             } else if (!StringUtils.isEmpty(AppConstants.studentsList.get(i).getProfileImg())) {
 
@@ -1325,16 +1344,16 @@ public class MainActivity extends AppCompatActivity {
 
                 String classGradeName = (gradeName != null && className != null) ? " (" + gradeName + " - " + className + ") " : "";
 
-                com.mikepenz.materialdrawer.model.m.c_2<k> newProfile = new k()
-                        .T(AppConstants.studentsList.get(i).getName() + classGradeName)
-                        .U(true)
-                        .S(AppConstants.studentsList.get(i).getProfileImg())
-                        .k(AppConstants.studentsList.get(i).getId());
+                IProfile<ProfileDrawerItem> newProfile = new ProfileDrawerItem()
+                        .withName(AppConstants.studentsList.get(i).getName() + classGradeName)
+                        .withNameShown(true)
+                        .withIcon(AppConstants.studentsList.get(i).getProfileImg())
+                        .withIdentifier(AppConstants.studentsList.get(i).getId());
 
                 if (!StringUtils.isEmpty(AppConstants.studentsList.get(i).getUsername()))
-                    newProfile.q(AppConstants.studentsList.get(i).getUsername());
+                    newProfile.withEmail(AppConstants.studentsList.get(i).getUsername());
 
-                accountHeader.a(newProfile, i);
+                accountHeader.addProfile(newProfile, i);
             } else {
 
                 String gradeName = null, className = null;
@@ -1349,35 +1368,35 @@ public class MainActivity extends AppCompatActivity {
 
                 String classGradeName = (gradeName != null && className != null) ? " (" + gradeName + " - " + className + ") " : "";
 
-                com.mikepenz.materialdrawer.model.m.c_2<k> newProfile = new k()
-                        .T(AppConstants.studentsList.get(i).getName() + classGradeName)
-                        .U(true)
-                        .Q(R.drawable.avatar)
-                        .k(AppConstants.studentsList.get(i).getId());
+                IProfile<ProfileDrawerItem> newProfile = new ProfileDrawerItem()
+                        .withName(AppConstants.studentsList.get(i).getName() + classGradeName)
+                        .withNameShown(true)
+                        .withIcon(R.drawable.avatar)
+                        .withIdentifier(AppConstants.studentsList.get(i).getId());
 
                 if (!StringUtils.isEmpty(AppConstants.studentsList.get(i).getUsername()))
-                    newProfile.q(AppConstants.studentsList.get(i).getUsername());
+                    newProfile.withEmail(AppConstants.studentsList.get(i).getUsername());
 
-                accountHeader.a(newProfile, i);
+                accountHeader.addProfile(newProfile, i);
             }
         }
 
-        accountHeader.h(AppConstants.selectedStudent.getId());
+        accountHeader.setActiveProfile(AppConstants.selectedStudent.getId());
 
         // Tapping the profile whose id matches userProfileId opens the profile screen instead of
         // switching student.
         userProfileId = AppConstants.selectedStudent.getId();
 
-        drawer = new b.d.c.d_2()
-                .q(this)
-                .y(toolbar)
-                .t(true)
-                .o(accountHeader)
-                .x(R.layout.stickyheader)
-                .s(false)
-                .u(new b.d.c.c_2.a_2() {
+        drawer = new DrawerBuilder()
+                .withActivity(this)
+                .withToolbar(toolbar)
+                .withHasStableIds(true)
+                .withAccountHeader(accountHeader)
+                .withStickyHeader(R.layout.stickyheader)
+                .withFireOnInitialOnClick(false)
+                .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                     @Override
-                    public boolean a(View view, int position, com.mikepenz.materialdrawer.model.m.b_2 drawerItem) {
+                    public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
                         Fragment fragment = null;
                         String title = null; // toolbar title
 
@@ -1394,7 +1413,7 @@ public class MainActivity extends AppCompatActivity {
                                 // Opening a screen clears its badge and zeroes its counter both on
                                 // selectedStudent and on the matching entry in students. Both are
                                 // saved, since they are stored separately.
-                                drawer.B(1, new e_2(""));
+                                drawer.updateBadge(1, new StringHolder(""));
                                 AppConstants.selectedStudent.setNumberOfMissedNotification(0);
                                 AppUtils.saveCurrentStudent(AppConstants.selectedStudent);
 
@@ -1413,7 +1432,7 @@ public class MainActivity extends AppCompatActivity {
                                 fragment = ChannelBookMainFragment.newInstance(createDailyReport());
                                 title = AccountFeatures.getInstance().getDailyReportCommentsActivated() ? context.getString(R.string.channelbook) : context.getString(R.string.daily_report);
 
-                                drawer.B(2, new e_2(""));
+                                drawer.updateBadge(2, new StringHolder(""));
                                 AppConstants.selectedStudent.setNewDailyReport("");
                                 AppUtils.saveCurrentStudent(AppConstants.selectedStudent);
 
@@ -1437,7 +1456,7 @@ public class MainActivity extends AppCompatActivity {
                                 fragment = new ChatFragment();
                                 title = context.getString(R.string.chatting);
 
-                                drawer.B(4, new e_2(""));
+                                drawer.updateBadge(4, new StringHolder(""));
                                 AppConstants.selectedStudent.setNumberOfMissedMessages(0);
                                 AppUtils.saveCurrentStudent(AppConstants.selectedStudent);
 
@@ -1462,7 +1481,7 @@ public class MainActivity extends AppCompatActivity {
                                 fragment = new PermissionNoteFragment();
                                 title = context.getString(R.string.permissions);
 
-                                drawer.B(6, new e_2(""));
+                                drawer.updateBadge(6, new StringHolder(""));
 
                                 AppConstants.selectedStudent.setNumberOfMissedPermissionNote(0);
                                 AppUtils.saveCurrentStudent(AppConstants.selectedStudent);
@@ -1483,7 +1502,7 @@ public class MainActivity extends AppCompatActivity {
                                 fragment = new MedicalCareMainFragment();
                                 title = context.getString(R.string.medical_care);
 
-                                drawer.B(8, new e_2(""));
+                                drawer.updateBadge(8, new StringHolder(""));
 
                                 AppConstants.selectedStudent.setNumberOfMissedMedicalCareNotification(0);
                                 AppUtils.saveCurrentStudent(AppConstants.selectedStudent);
@@ -1502,7 +1521,7 @@ public class MainActivity extends AppCompatActivity {
                                 fragment = new BusTrackerFragment();
                                 title = context.getString(R.string.bustracker);
 
-                                drawer.B(9, new e_2(""));
+                                drawer.updateBadge(9, new StringHolder(""));
                                 AppUtils.saveCurrentStudent(AppConstants.selectedStudent);
                             }
                             else if(drawerItem.getIdentifier() == 20 && currentFragmentId !=20){
@@ -1553,7 +1572,7 @@ public class MainActivity extends AppCompatActivity {
                                         AppConstants.preferences.edit().clear().commit();
 
                                         SharedPreferences.Editor ed = AppConstants.preferences.edit();
-                                        ed.putInt("LASTecker: skipped version check\n_STUDENT_ID", selectedSudentID);
+                                        ed.putInt("LAST_SELECTED_STUDENT_ID", selectedSudentID);
                                         ed.putString(PREF_LANG, selectedLang);
                                         // These two values make isFcmTokenStale return true on the
                                         // next start.
@@ -1562,7 +1581,7 @@ public class MainActivity extends AppCompatActivity {
                                         ed.apply();
 
                                         try {
-                                            FirebaseInstanceId.c().a();
+                                            FirebaseInstanceId.getInstance().deleteInstanceId();
                                         } catch (IOException e) {
                                             e.printStackTrace();
                                         }
@@ -1584,7 +1603,7 @@ public class MainActivity extends AppCompatActivity {
                                                 activity.getResources().getString(R.string.logout).toLowerCase() + "?"
                                         , onClickListener);
                                 logoutDialog.show();
-                                drawer.w(currentFragmentId);
+                                drawer.setSelection(currentFragmentId);
                             }
 
                             else if(drawerItem.getIdentifier() == 10 && currentFragmentId != 10) {
@@ -1603,7 +1622,7 @@ public class MainActivity extends AppCompatActivity {
                                         fragment = ChannelBookMainFragment.newInstance(AppConstants.customReports.get(i));
                                         title = AppConstants.customReports.get(i).getName();
 
-                                        drawer.B(currentFragmentId, new e_2(""));
+                                        drawer.updateBadge(currentFragmentId, new StringHolder(""));
 
                                         AppConstants.selectedStudent.setNewDailyReport("");
 
@@ -1621,15 +1640,15 @@ public class MainActivity extends AppCompatActivity {
                             }
                             if (fragment != null) {
                                 frame_container.setVisibility(View.VISIBLE);
-                                androidx.fragment.app.l fragmentManager = getSupportFragmentManager().a();
+                                FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
                                 // Only the notifications screen is given the
                                 // "NotificationFragment" tag that onBackPressed looks up.
                                 if (drawerItem.getIdentifier() == 1 && currentFragmentId == 1) {
-                                    fragmentManager.p(R.id.frame_container, fragment, "NotificationFragment");
+                                    fragmentManager.replace(R.id.frame_container, fragment, "NotificationFragment");
                                 } else {
-                                    fragmentManager.o(R.id.frame_container, fragment);
+                                    fragmentManager.replace(R.id.frame_container, fragment);
                                 }
-                                fragmentManager.i();
+                                fragmentManager.commitAllowingStateLoss();
 
                                 // The tag selector belongs to the notifications screen only.
                                 if(drawerItem.getIdentifier() == 1)
@@ -1646,19 +1665,20 @@ public class MainActivity extends AppCompatActivity {
                         return false;
                     }
                 })
-                .v(savedInstanceState)
-                .w(true)
-                .b();
+                .withSavedInstance(savedInstanceState)
+                .withShowDrawerOnFirstLaunch(true)
+                .build();
 
         // 0 matches no drawer id, so on a first start the currentFragmentId guard lets any first
         // selection through.
         if (savedInstanceState == null) {
-            drawer.x(1, false);
+            drawer.setSelection(1, false);
             currentFragmentId = 0;
         }
 
         // Runs after the drawer is built, because updateNavigationDrawer returns early while
-        // drawer is null.
+        // drawer is null. A tapped push notification names its screen in OPEN.
+        if (getIntent().getStringExtra("OPEN") != null) MyFirebaseMessagingService.featureType = getIntent().getStringExtra("OPEN");
         updateNavigationDrawer();
 
         if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
@@ -1669,8 +1689,8 @@ public class MainActivity extends AppCompatActivity {
             // passes.
             if (checkPlayServices()) {
                 // Send the FCM token to the server if it changed
-                FirebaseInstanceId.c().d()
-                .h(instanceIdResult -> handleFcmToken(instanceIdResult));
+                FirebaseInstanceId.getInstance().getInstanceId()
+                .addOnSuccessListener(instanceIdResult -> handleFcmToken(instanceIdResult));
             }
         }
     }
@@ -1714,13 +1734,13 @@ public class MainActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         AppConstants.isNotificationsEnabled = false;
-        a.m.a.a_2.b(this).e(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        f.a.a.a_2.f(requestCode, permissions, grantResults);
+        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -1731,7 +1751,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Paired with the call in onPause. The action string must match the sender's exactly for
         // broadcasts to arrive.
-        a.m.a.a_2.b(this).c(receiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
                 new IntentFilter("com.bridarix.app.MainActivty"));
 
         // Check for user language preference
@@ -1745,7 +1765,7 @@ public class MainActivity extends AppCompatActivity {
             LocaleUtils.setEnglishLocale(this);
             LocaleUtils.setLtrLayout(this);
 
-        } else if (AppUtils.getAppPreferences(this).getString("lang", App.language).equals("ge")) {
+        } else if (AppUtils.getAppPreferences(this).getString("lang", App.language).equals("de")) {
 
             LocaleUtils.setGermanLocale(this);
             LocaleUtils.setLtrLayout(this);
@@ -1766,9 +1786,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         //add the values which need to be saved from the drawer to the bundle
-        outState = drawer.q(outState);
+        outState = drawer.saveInstanceState(outState);
         //add the values which need to be saved from the accountHeader to the bundle
-        outState = accountHeader.g(outState);
+        outState = accountHeader.saveInstanceState(outState);
         // Drawer and header state are written into outState before super saves the bundle.
         super.onSaveInstanceState(outState);
     }

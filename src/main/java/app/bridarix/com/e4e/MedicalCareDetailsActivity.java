@@ -80,8 +80,8 @@ public class MedicalCareDetailsActivity extends AppCompatActivity
                         arguments.getParcelableArrayList("medication_more") );
                 fragmentMedicationDetails.setArguments(bundleMedicationDetailsFragment);
 
-                getSupportFragmentManager().a().p(R.id.container, fragmentMedicationDetails,
-                        "MedicalCareMedicationDetailsFragment").h();
+                getSupportFragmentManager().beginTransaction().replace(R.id.container, fragmentMedicationDetails,
+                        "MedicalCareMedicationDetailsFragment").commit();
 
             }
             else if (arguments.getBoolean("created_by_web")){
@@ -98,8 +98,8 @@ public class MedicalCareDetailsActivity extends AppCompatActivity
                 bundleMedicationWebDetailsFragment.putBoolean("created_by_web", true);
                 bundleMedicationWebDetailsFragment.putInt("medical_record_details_id", medical_record_details_id);
                 fragmentWebDetails.setArguments(bundleMedicationWebDetailsFragment);
-                getSupportFragmentManager().a().p(R.id.container, fragmentWebDetails,
-                        "MedicalCareDetailsFragment").h();
+                getSupportFragmentManager().beginTransaction().replace(R.id.container, fragmentWebDetails,
+                        "MedicalCareDetailsFragment").commit();
 
             }
         }
@@ -107,11 +107,11 @@ public class MedicalCareDetailsActivity extends AppCompatActivity
         else{
             // The list is created only when the fragment manager holds no fragment tagged
             // "MedicalCareMoreFragment".
-            if (getSupportFragmentManager().e("MedicalCareMoreFragment")==null){
+            if (getSupportFragmentManager().findFragmentByTag("MedicalCareMoreFragment")==null){
                 Fragment fr = new MedicalCareMoreFragment();
                 // The whole extras bundle is handed on unchanged.
                 fr.setArguments(arguments);
-                getSupportFragmentManager().a().b(R.id.container, fr).h();
+                getSupportFragmentManager().beginTransaction().add(R.id.container, fr).commit();
             }
         }
 
@@ -119,11 +119,12 @@ public class MedicalCareDetailsActivity extends AppCompatActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // The toolbar home button acts like back. The call still falls through to super, and
-        // super's return value is what gets reported.
+        // The toolbar home button acts like back. It is reported handled, so the shown fragment
+        // does not go back a second time.
         switch (item.getItemId()) {
             case android.R.id.home:
                  onBackPressed();
+                 return true;
         }
         return super.onOptionsItemSelected(item);
     }

@@ -32,7 +32,7 @@ import com.bridarix.ladybird.R;
 import com.gc.materialdesign.views.ButtonIcon;
 import com.google.gson.JsonObject;
 
-import g.a.a_2;
+import timber.log.Timber;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -319,7 +319,7 @@ public class MedicalCareEditActivity extends AppCompatActivity implements Loadin
 
             detailsForm.setArguments(arguments);
 
-            getSupportFragmentManager().a().o(R.id.container,detailsForm).h();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container,detailsForm).commit();
 
         } else{
 
@@ -327,7 +327,7 @@ public class MedicalCareEditActivity extends AppCompatActivity implements Loadin
 
             form=checkupForm;
 
-            getSupportFragmentManager().a().o(R.id.container,checkupForm).h();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container,checkupForm).commit();
 
         }
 
@@ -413,7 +413,7 @@ public class MedicalCareEditActivity extends AppCompatActivity implements Loadin
             activity.hideLoading();
 
             if (t != null && t.getMessage() != null) {
-                a_2.d(tag, t.getMessage());
+                Timber.e(tag, t.getMessage());
             }
 
             // Only transport failures offer a retry. A non-successful HTTP response re-enables
@@ -453,7 +453,7 @@ public class MedicalCareEditActivity extends AppCompatActivity implements Loadin
 
                 activity.btn_save.setEnabled(true);
 
-                a_2.a(response.toString());
+                Timber.d(response.toString());
             }
         }
     }
@@ -485,7 +485,7 @@ public class MedicalCareEditActivity extends AppCompatActivity implements Loadin
             medication.setMedicalRecordId(old_mr_id);
 
             if (t != null && t.getMessage() != null) {
-                a_2.d(tag, t.getMessage());
+                Timber.e(tag, t.getMessage());
             }
             SnackbarUtils.showShortActionSnackbar(
                     activity.getString(R.string.error_network),
@@ -535,7 +535,7 @@ public class MedicalCareEditActivity extends AppCompatActivity implements Loadin
 
                 medication.setMedicalRecordId(old_mr_id);
 
-                a_2.a(response.toString());
+                Timber.d(response.toString());
 
                 SnackbarUtils.showShortSnackbar(activity.getString(R.string.error_network), activity);
             }
@@ -561,7 +561,7 @@ public class MedicalCareEditActivity extends AppCompatActivity implements Loadin
             activity.hideLoading();
 
             if (t != null && t.getMessage() != null) {
-                a_2.d(tag, t.getMessage());
+                Timber.e(tag, t.getMessage());
             }
 
             SnackbarUtils.showShortActionSnackbar(
@@ -601,7 +601,7 @@ public class MedicalCareEditActivity extends AppCompatActivity implements Loadin
 
                 activity.btn_save.setEnabled(true);
 
-                a_2.a(response.toString());
+                Timber.d(response.toString());
             }
         }
     }

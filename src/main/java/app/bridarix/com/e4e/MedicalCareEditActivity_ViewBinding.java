@@ -21,11 +21,11 @@ public class MedicalCareEditActivity_ViewBinding implements Unbinder {
     public MedicalCareEditActivity_ViewBinding(MedicalCareEditActivity target, View view) {
         this.target = target;
 
-        target.toolbar = Utils.d(view, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-        target.btn_close = Utils.d(view, R.id.btn_close, "field 'btn_close'", ButtonIcon.class);
-        target.btn_save = Utils.d(view, R.id.btn_save, "field 'btn_save'", ButtonIcon.class);
-        target.loadingFrameLayout = Utils.d(view, R.id.container_loading, "field 'loadingFrameLayout'", FrameLayout.class);
-        target.frameLayout = Utils.d(view, R.id.container, "field 'frameLayout'", FrameLayout.class);
+        target.toolbar = Utils.findRequiredViewAsType(view, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.btn_close = Utils.findRequiredViewAsType(view, R.id.btn_close, "field 'btn_close'", ButtonIcon.class);
+        target.btn_save = Utils.findRequiredViewAsType(view, R.id.btn_save, "field 'btn_save'", ButtonIcon.class);
+        target.loadingFrameLayout = Utils.findRequiredViewAsType(view, R.id.container_loading, "field 'loadingFrameLayout'", FrameLayout.class);
+        target.frameLayout = Utils.findRequiredViewAsType(view, R.id.container, "field 'frameLayout'", FrameLayout.class);
     }
 
     @Override

@@ -16,33 +16,37 @@ import app.bridarix.com.e4e.utils.SnackbarUtils;
 import com.bridarix.ladybird.R;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.github.barteksc.pdfviewer.ScrollBar;
-import com.github.barteksc.pdfviewer.i.c_2;
-import com.koushikdutta.async.x.d_2;
-import com.koushikdutta.async.x.e_2;
-import com.koushikdutta.ion.j;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.koushikdutta.async.future.Future;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
 
 import java.io.File;
 import java.io.IOException;
+
+import timber.log.Timber;
 
 public class PDFViewer extends AppCompatActivity {
 
     Activity activity;
     PDFView pdfView;
     LoadingDialog loadingDialog;
-    private d_2<String> urlFuture;
-    private d_2<File> fileFuture;
+    private Future<String> urlFuture;
+    private Future<File> fileFuture;
 
     private void downloadByName() {
         // Resolves the name to a file link, then hands that link to loadPdf. Whitespace is
         // stripped from NAME here and in loadPdf, so both use the same name.
-        urlFuture = j.q(PDFViewer.this)
-                .m(AppConstants.uploadAuthUrl + getIntent().getStringExtra("NAME").replaceAll("\\s+",""))
-                .g(1000 * 60)
+        urlFuture = Ion.with(PDFViewer.this)
+                .load(AppConstants.uploadAuthUrl + getIntent().getStringExtra("NAME").replaceAll("\\s+",""))
+                .setTimeout(1000 * 60)
                 .addHeader("Authorization", AppConstants.accessToken)
-                .j()
-                .d(new e_2<String>() {
+                .asString();
+        urlFuture.setCallback(new FutureCallback<String>() {
                     @Override
-                    public void c(Exception e, String result) {
+                    public void onCompleted(Exception e, String result) {
 
                         // On success loadPdf takes over and dismisses the dialog itself. Only the
                         // failure branch dismisses it here.
@@ -52,7 +56,7 @@ public class PDFViewer extends AppCompatActivity {
                             loadPdf(fileLink);
                         } else {
                             if (e != null)
-                                g.a.a_2.b(e);
+                                Timber.d(e);
                             loadingDialog.dismiss();
                             SnackbarUtils.showShortSnackbar("Failed to load PDF", PDFViewer.this.activity);
                         }
@@ -72,8 +76,8 @@ public class PDFViewer extends AppCompatActivity {
                     null,
                     new MediaScannerConnection.OnScanCompletedListener() {
                         public void onScanCompleted(String path, Uri uri) {
-                            g.a.a_2.f("ExternalStorage", "Scanned " + path + ":");
-                            g.a.a_2.f("ExternalStorage", "-> uri=" + uri);
+                            Timber.i("ExternalStorage", "Scanned " + path + ":");
+                            Timber.i("ExternalStorage", "-> uri=" + uri);
                         }
                     });
         }
@@ -94,49 +98,49 @@ public class PDFViewer extends AppCompatActivity {
             return;
         }
 
-        fileFuture = j.q(this)
-                .m(url)
-                .a(saveTarget)
-                .d(new e_2<File>() {
+        fileFuture = Ion.with(this)
+                .load(url)
+                .write(saveTarget);
+        fileFuture.setCallback(new FutureCallback<File>() {
                     @Override
-                    public void c(Exception e, File file) {
+                    public void onCompleted(Exception e, File file) {
                         // The dialog is dismissed before branching, so it closes on both success
                         // and failure.
                         loadingDialog.dismiss();
 
                         if (file != null) {
-                            pdfView.y(file)
-                                    .d(true)
-                                    .c(true)
-                                    .l(false)
-                                    .a(1)
-                                    .j(false)
-                                    .g(new c_2() {
+                            pdfView.fromFile(file)
+                                    .enableSwipe(true)
+                                    .enableDoubletap(true)
+                                    .swipeVertical(false)
+                                    .defaultPage(1)
+                                    .showMinimap(false)
+                                    .onLoad(new OnLoadCompleteListener() {
                                         @Override
-                                        public void a(int nbPages) {
+                                        public void loadComplete(int nbPages) {
                                             // saveFile is captured from the intent when loadPdf
                                             // runs. True, the default, keeps the downloaded copy.
                                             if (!saveFile)
                                                 file.delete();
                                         }
                                     })
-                                    .h(new com.github.barteksc.pdfviewer.i.d_2() {
+                                    .onPageChange(new OnPageChangeListener() {
                                         @Override
-                                        public void a(int page, int pageCount) {
+                                        public void onPageChanged(int page, int pageCount) {
 
                                         }
                                     })
-                                    .f(new com.github.barteksc.pdfviewer.i.b_2() {
+                                    .onError(new OnErrorListener() {
                                         @Override
                                         public void onError(Throwable t) {
-                                            g.a.a_2.b(t);
+                                            Timber.d(t);
                                             SnackbarUtils.showShortSnackbar("Failed to load PDF", PDFViewer.this.activity);
                                         }
                                     })
-                                    .b(false)
-                                    .i(null)
-                                    .k(true)
-                                    .e();
+                                    .enableAnnotationRendering(false)
+                                    .password(null)
+                                    .showPageWithAnimation(true)
+                                    .load();
                         } else {
                             // When both file and e are null, no message is shown.
                             if (e != null) {

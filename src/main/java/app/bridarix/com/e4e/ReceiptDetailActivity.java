@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.d_2;
 
 import app.bridarix.com.e4e.adapters.ProductReceiptAdapter;
 import app.bridarix.com.e4e.models.cafeteria.CafeteriaCard;
@@ -90,7 +90,7 @@ public class ReceiptDetailActivity extends AppCompatActivity {
         productAdapter.setProducts(card.getCafeteriaCardRechargeHistories().get(position).getReceipt().getProducts());
 
         rv_products.setLayoutManager(new LinearLayoutManager(this));
-        rv_products.h(new d_2(this, LinearLayoutManager.VERTICAL));
+        rv_products.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         rv_products.setHasFixedSize(false);
         rv_products.setAdapter(productAdapter);
     }
@@ -101,17 +101,17 @@ public class ReceiptDetailActivity extends AppCompatActivity {
         setContentView(R.layout.activity_receipt_detail);
 
         // Binding must run before any annotated view field is used.
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         position = getIntent().getIntExtra("position", -1);
         card = CafeteriaCardSingleton.getCafeteriaCard();
 
         if(tb_receipt != null) {
             setSupportActionBar(tb_receipt);
-            getSupportActionBar().k();
+            getSupportActionBar().invalidateOptionsMenu();
             tb_receipt.setTitleTextColor(getResources().getColor(R.color.primaryColor));
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
 
             Drawable icon;
 
@@ -124,11 +124,11 @@ public class ReceiptDetailActivity extends AppCompatActivity {
 
             // SRC_ATOP tints only the icon's opaque pixels with primary_dark.
             icon.setColorFilter(getResources().getColor(R.color.primary_dark), PorterDuff.Mode.SRC_ATOP);
-            getSupportActionBar().z(icon);
+            getSupportActionBar().setHomeAsUpIndicator(icon);
 
-            getSupportActionBar().B(getString(R.string.cafeteria_credit));
-            getSupportActionBar().r(new ColorDrawable(Color.parseColor("#fafafa")));
-            getSupportActionBar().w(0);
+            getSupportActionBar().setTitle(getString(R.string.cafeteria_credit));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#fafafa")));
+            getSupportActionBar().setElevation(0);
         }
 
         // Date(long) reads the creation value as epoch milliseconds.

@@ -7,7 +7,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.internal.c_2;
+import butterknife.internal.Utils;
 
 import com.bridarix.ladybird.R;
 
@@ -20,15 +20,15 @@ public class ReceiptDetailActivity_ViewBinding implements Unbinder {
   public ReceiptDetailActivity_ViewBinding(ReceiptDetailActivity target, View source) {
     this.target = target;
 
-    target.tb_receipt = c_2.d(source, R.id.tb_receipt, "field 'tb_receipt'", Toolbar.class);
-    target.tv_receipt_date = c_2.d(source, R.id.tv_receipt_date, "field 'tv_receipt_date'", TextView.class);
-    target.rv_products = c_2.d(source, R.id.rv_products, "field 'rv_products'", RecyclerView.class);
-    target.tv_subtotal_value = c_2.d(source, R.id.tv_subtotal_value, "field 'tv_subtotal_value'", TextView.class);
-    target.tv_discount_value = c_2.d(source, R.id.tv_discount_value, "field 'tv_discount_value'", TextView.class);
-    target.tv_receipt_total_value = c_2.d(source, R.id.tv_receipt_total_value, "field 'tv_receipt_total_value'", TextView.class);
-    target.tv_quantity_total = c_2.d(source, R.id.tv_quantity_total, "field 'tv_quantity_total'", TextView.class);
-    target.tv_order_title = c_2.d(source, R.id.tv_order_title, "field 'tv_order_title'", TextView.class);
-    target.tv_discount_title = c_2.d(source, R.id.tv_discount_title, "field 'tv_discount_title'", TextView.class);
+    target.tb_receipt = Utils.findRequiredViewAsType(source, R.id.tb_receipt, "field 'tb_receipt'", Toolbar.class);
+    target.tv_receipt_date = Utils.findRequiredViewAsType(source, R.id.tv_receipt_date, "field 'tv_receipt_date'", TextView.class);
+    target.rv_products = Utils.findRequiredViewAsType(source, R.id.rv_products, "field 'rv_products'", RecyclerView.class);
+    target.tv_subtotal_value = Utils.findRequiredViewAsType(source, R.id.tv_subtotal_value, "field 'tv_subtotal_value'", TextView.class);
+    target.tv_discount_value = Utils.findRequiredViewAsType(source, R.id.tv_discount_value, "field 'tv_discount_value'", TextView.class);
+    target.tv_receipt_total_value = Utils.findRequiredViewAsType(source, R.id.tv_receipt_total_value, "field 'tv_receipt_total_value'", TextView.class);
+    target.tv_quantity_total = Utils.findRequiredViewAsType(source, R.id.tv_quantity_total, "field 'tv_quantity_total'", TextView.class);
+    target.tv_order_title = Utils.findRequiredViewAsType(source, R.id.tv_order_title, "field 'tv_order_title'", TextView.class);
+    target.tv_discount_title = Utils.findRequiredViewAsType(source, R.id.tv_discount_title, "field 'tv_discount_title'", TextView.class);
   }
 
   @Override

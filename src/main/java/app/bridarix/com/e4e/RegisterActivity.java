@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.bridarix.com.e4e.config.AppConstants;
-import app.bridarix.com.e4e.dialog.LoadingDialog;
+import app.bridarix.com.e4e.dialogs.LoadingDialog;
 import app.bridarix.com.e4e.helper.AccountFeatures;
 import app.bridarix.com.e4e.helper.PlacePickerLauncher;
 import app.bridarix.com.e4e.models.user.StudentsList;
@@ -38,14 +38,16 @@ import com.google.android.libraries.places.api.model.Place;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
+import com.koushikdutta.async.future.Future;
+import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.v;
+import com.koushikdutta.ion.Response;
 
 import java.util.ArrayList;
 import java.util.regex.Pattern;
 
-import places.picker.api.result.PlaceResult;
+import place.picker.widget.result.PlacePickerResult;
 
 public class RegisterActivity extends AppCompatActivity implements TextWatcher, View.OnClickListener {
 
@@ -93,7 +95,7 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher, 
     private Activity activity;
     LoadingDialog progressDialog;
 
-    com.koushikdutta.async.x.d_2<com.koushikdutta.ion.v<m>> pendingRequest;
+    Future<Response<JsonObject>> pendingRequest;
 
     private Boolean addressEnabled = false;
 
@@ -146,41 +148,41 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher, 
             pendingRequest =  Ion.with(RegisterActivity.this)
                     .load(AppConstants.authenticatorAuthUrl)
                     .setHeader("Authorization", AppConstants.accessToken)
-                    .i("operationId", Integer.toString(2))
-                    .i("id", studentId)
-                    .i("name", etStudentName.getText().toString().trim())
-                    .i("username", username)
-                    .i("address", address)
-                    .i("latitude", latitude)
-                    .i("longitude", longitude)
-                    .i("email", etEmail.getText().toString().trim())
-                    .i("password", etPassword.getText().toString().trim())
-                    .i("telephone", etMobileNumber.getText().toString().trim())
-                    .i("type", type)
-                    .i("type", type)
-                    .i("type", type)
-                    .i("accessCode", accessCode)
-                    .e()
-                    .n()
-                    .d(new com.koushikdutta.async.x.e_2<com.koushikdutta.ion.v<m>>() {
+                    .setBodyParameter("operationId", Integer.toString(2))
+                    .setBodyParameter("id", studentId)
+                    .setBodyParameter("name", etStudentName.getText().toString().trim())
+                    .setBodyParameter("username", username)
+                    .setBodyParameter("address", address)
+                    .setBodyParameter("latitude", latitude)
+                    .setBodyParameter("longitude", longitude)
+                    .setBodyParameter("email", etEmail.getText().toString().trim())
+                    .setBodyParameter("password", etPassword.getText().toString().trim())
+                    .setBodyParameter("telephone", etMobileNumber.getText().toString().trim())
+                    .setBodyParameter("type", type)
+                    .setBodyParameter("type", type)
+                    .setBodyParameter("type", type)
+                    .setBodyParameter("accessCode", accessCode)
+                    .asJsonObject()
+                    .withResponse();
+            pendingRequest.setCallback(new FutureCallback<Response<JsonObject>>() {
                         @Override
-                        public void c(Exception e, v<m> result) {
+                        public void onCompleted(Exception e, Response<JsonObject> result) {
                             progressDialog.dismiss();
-                            if(result != null&&result.c() != null) {
+                            if(result != null&&result.getResult() != null) {
                                 AppConstants.preferences.edit().putString("username", username).apply();
                                 AppConstants.preferences.edit().putString("password", etPassword.getText().toString().trim()).apply();
 
 
                                 Gson gson = new GsonBuilder().create();
-                                if (result.c().t("studentsList") != null) {
-                                    UserParent parent = gson.fromJson(result.c(), UserParent.class);
-                                    AppConstants.preferences.edit().putInt("parentId", parent.getId()).apply();
+                                if (result.getResult().getAsJsonArray("studentsList") != null) {
+                                    UserParent parent = gson.fromJson(result.getResult(), UserParent.class);
+                                    AppConstants.preferences.edit().putInt("parentId", parent.getId()).putBoolean("UserParentType", true).putInt("UserParentID", parent.getId()).putString("UserParentName", parent.getName()).apply();
                                     if (parent.getStudentsList() != null && parent.getStudentsList().size() != 0) {
                                         AppConstants.studentsList = parent.getStudentsList();
                                         AppConstants.selectedStudent = parent.getStudentsList().get(parent.getStudentsList().size() - 1);
                                     }
                                 } else {
-                                    StudentsList child = gson.fromJson(result.c(), StudentsList.class);
+                                    StudentsList child = gson.fromJson(result.getResult(), StudentsList.class);
                                     if (child != null) {
                                         AppConstants.studentsList = new ArrayList<>();
                                         AppConstants.studentsList.add(child);
@@ -198,8 +200,8 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher, 
                                 startActivity(intent);
                                 finishAffinity();
                             } else {
-                                if(result != null && result.c() == null){
-                                    String message = result.b().a().e().b("err");
+                                if(result != null && result.getResult() == null){
+                                    String message = result.getHeaders().getHeaders().getMultiMap().getString("err");
                                     if(message != null){
                                         SnackbarUtils.showShortSnackbar(message,activity);
                                     }else{
@@ -213,37 +215,37 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher, 
             pendingRequest = Ion.with(RegisterActivity.this)
                     .load(AppConstants.authenticatorAuthUrl)
                     .setHeader("Authorization", AppConstants.accessToken)
-                    .i("operationId", Integer.toString(2))
-                    .i("id", studentId)
-                    .i("name", etStudentName.getText().toString().trim())
-                    .i("username", username)
-                    .i("address", address)
-                    .i("latitude", latitude)
-                    .i("longitude", longitude)
-                    .i("email", etEmail.getText().toString().trim())
-                    .i("password", etPassword.getText().toString().trim())
-                    .i("telephone", etMobileNumber.getText().toString().trim())
-                    .e()
-                    .n()
-                    .d(new com.koushikdutta.async.x.e_2<com.koushikdutta.ion.v<m>>() {
+                    .setBodyParameter("operationId", Integer.toString(2))
+                    .setBodyParameter("id", studentId)
+                    .setBodyParameter("name", etStudentName.getText().toString().trim())
+                    .setBodyParameter("username", username)
+                    .setBodyParameter("address", address)
+                    .setBodyParameter("latitude", latitude)
+                    .setBodyParameter("longitude", longitude)
+                    .setBodyParameter("email", etEmail.getText().toString().trim())
+                    .setBodyParameter("password", etPassword.getText().toString().trim())
+                    .setBodyParameter("telephone", etMobileNumber.getText().toString().trim())
+                    .asJsonObject()
+                    .withResponse();
+            pendingRequest.setCallback(new FutureCallback<Response<JsonObject>>() {
                         @Override
-                        public void c(Exception e, v<m> result) {
+                        public void onCompleted(Exception e, Response<JsonObject> result) {
                             progressDialog.dismiss();
                             if (result == null)
                                 return;
 
-                            if(result.c() != null) {
+                            if(result.getResult() != null) {
 
                                 Gson gson =  new GsonBuilder().create();
-                                if (result.c().t("studentsList") != null) {
-                                    UserParent parent = gson.fromJson(result.c(), UserParent.class);
-                                    AppConstants.preferences.edit().putInt("parentId", parent.getId()).apply();
+                                if (result.getResult().getAsJsonArray("studentsList") != null) {
+                                    UserParent parent = gson.fromJson(result.getResult(), UserParent.class);
+                                    AppConstants.preferences.edit().putInt("parentId", parent.getId()).putBoolean("UserParentType", true).putInt("UserParentID", parent.getId()).putString("UserParentName", parent.getName()).apply();
                                     if (parent.getStudentsList() != null && parent.getStudentsList().size() != 0) {
                                         AppConstants.studentsList = parent.getStudentsList();
                                         AppConstants.selectedStudent = parent.getStudentsList().get(parent.getStudentsList().size() - 1);
                                     }
                                 } else {
-                                    StudentsList child = gson.fromJson(result.c(), StudentsList.class);
+                                    StudentsList child = gson.fromJson(result.getResult(), StudentsList.class);
                                     if (child != null) {
                                         AppConstants.studentsList = new ArrayList<>();
                                         AppConstants.studentsList.add(child);
@@ -262,7 +264,7 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher, 
                                 finishAffinity();
 
                             }else{
-                                String message = result.b().a().e().b("err");
+                                String message = result.getHeaders().getHeaders().getMultiMap().getString("err");
                                 if(message!=null)
                                 SnackbarUtils.showShortSnackbar(message, activity);
                                 else
@@ -390,7 +392,7 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher, 
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
-                Place place = PlaceResult.fromIntent(data);
+                Place place = PlacePickerResult.getPlace(data);
                 if (place != null) {
                     etAddress.setText(place.getAddress());
                     latitude = String.valueOf(place.getLatLng().latitude);

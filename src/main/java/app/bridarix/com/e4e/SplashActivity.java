@@ -28,7 +28,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.bridarix.com.e4e.NewAboutUs.Branch;
@@ -47,6 +47,7 @@ import app.bridarix.com.e4e.utils.SnackbarUtils;
 
 import com.crashlytics.android.Crashlytics;
 import com.bridarix.ladybird.R;
+import com.github.javiersantos.appupdater.AppUpdater;
 import com.github.javiersantos.appupdater.enums.Display;
 import com.github.javiersantos.appupdater.enums.UpdateFrom;
 
@@ -61,6 +62,7 @@ import me.relex.circleindicator.CircleIndicator;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import timber.log.Timber;
 
 public class SplashActivity extends AppCompatActivity {
 
@@ -75,7 +77,7 @@ public class SplashActivity extends AppCompatActivity {
     private Call<Token> accessTokenCall;
     private Call<Token> refreshTokenCall;
     private Call<Void> validityCall;
-    private b.b.a.a.a_2 updateManager;
+    private AppUpdater updateManager;
     private SectionsPagerAdapter pagerAdapter;
     private ViewPager viewPager;
     private int lastPageIndex = 0;
@@ -95,16 +97,16 @@ public class SplashActivity extends AppCompatActivity {
 
     private void showUpdateDialog() {
         if (updateManager == null) {
-            updateManager = new b.b.a.a.a_2(this)
-                    .K(UpdateFrom.GOOGLE_PLAY)
-                    .H(Display.DIALOG)
-                    .I(R.string.update_available)
-                    .F(R.string.update_available_description_dialog)
-                    .C(R.string.update_btn_update)
-                    .z(R.string.update_btn_dismiss)
-                    .B(null)
-                    .E(false);
-            updateManager.L();
+            updateManager = new AppUpdater(this)
+                    .setUpdateFrom(UpdateFrom.GOOGLE_PLAY)
+                    .setDisplay(Display.DIALOG)
+                    .setTitleOnUpdateAvailable(R.string.update_available)
+                    .setContentOnUpdateAvailable(R.string.update_available_description_dialog)
+                    .setButtonUpdate(R.string.update_btn_update)
+                    .setButtonDismiss(R.string.update_btn_dismiss)
+                    .setButtonDoNotShowAgain(null)
+                    .setCancelable(false);
+            updateManager.start();
         }
     }
 
@@ -119,13 +121,13 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<Token> call, Response<Token> response) {
                 if (response.raw().cacheResponse() != null) {
-                    g.a.a_2.a("RESPONSE FROM CACHE: getAccessToken");
+                    Timber.d("RESPONSE FROM CACHE: getAccessToken");
                 }
                 if (response.raw().networkResponse() != null) {
-                    g.a.a_2.a("RESPONSE FROM SERVER: getAccessToken");
+                    Timber.d("RESPONSE FROM SERVER: getAccessToken");
                 }
                 if (response.isSuccessful()) {
-                    g.a.a_2.f("Access token retrieved successfully!");
+                    Timber.i("Access token retrieved successfully!");
                     Token token = response.body();
                     if (token.getValue() != null) {
                         AppConstants.accessToken = "bearer " + token.getValue();
@@ -133,7 +135,7 @@ public class SplashActivity extends AppCompatActivity {
                         AppUtils.getActivityPreferences(activity).edit().putLong("OAUTHStartDate", System.currentTimeMillis()).apply();
                         checkAccountValidity(activity);
                     } else {
-                        g.a.a_2.d("ERROR: getAccessToken, error mssg: " + ((response.errorBody() != null) ? response.errorBody().toString() : ""));
+                        Timber.e("ERROR: getAccessToken, error mssg: " + ((response.errorBody() != null) ? response.errorBody().toString() : ""));
                         if (!isFinishing())
                             progressDialog.dismiss();
                         showErrorDialog("No internet connection");
@@ -149,7 +151,7 @@ public class SplashActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<Token> call, Throwable t) {
-                g.a.a_2.d("ERROR: getAccessToken, error mssg: " + ((t != null) ? t.getMessage() : ""));
+                Timber.e("ERROR: getAccessToken, error mssg: " + ((t != null) ? t.getMessage() : ""));
                 if (!isFinishing())
                     progressDialog.dismiss();
                 showErrorDialog("No internet connection");
@@ -164,13 +166,13 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<List<BranchData>> call, Response<List<BranchData>> response) {
                 if (response.raw().cacheResponse() != null) {
-                    g.a.a_2.a("RESPONSE FROM CACHE: getAccountData");
+                    Timber.d("RESPONSE FROM CACHE: getAccountData");
                 }
                 if (response.raw().networkResponse() != null) {
-                    g.a.a_2.a("RESPONSE FROM SERVER: getAccountData");
+                    Timber.d("RESPONSE FROM SERVER: getAccountData");
                 }
                 if (response.isSuccessful()) {
-                    g.a.a_2.f("Account data retrieved successfully!");
+                    Timber.i("Account data retrieved successfully!");
                     List<BranchData> branchesList = response.body();
                     BranchData latestBranchData = branchesList.isEmpty() ? null : branchesList.get(0);
                     if (latestBranchData != null && latestBranchData.getAboutUs() != null){
@@ -186,13 +188,13 @@ public class SplashActivity extends AppCompatActivity {
                         }
                     }
                 } else {
-                    g.a.a_2.d("Error: getAccountData, error mssg: " + ((response.errorBody() != null) ? response.errorBody().toString() : ""));
+                    Timber.e("Error: getAccountData, error mssg: " + ((response.errorBody() != null) ? response.errorBody().toString() : ""));
                 }
             }
 
             @Override
             public void onFailure(Call<List<BranchData>> call, Throwable t) {
-                g.a.a_2.d("Error: getAccountData, error mssg: " + ((t != null) ? t.getMessage() : ""));
+                Timber.e("Error: getAccountData, error mssg: " + ((t != null) ? t.getMessage() : ""));
             }
         });
     }
@@ -226,17 +228,17 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<List<CustomReport>> call, Response<List<CustomReport>> response) {
                 if (response.raw().cacheResponse() != null) {
-                    g.a.a_2.a("RESPONSE FROM CACHE: getReports");
+                    Timber.d("RESPONSE FROM CACHE: getReports");
                 }
                 if (response.raw().networkResponse() != null) {
-                    g.a.a_2.a("RESPONSE FROM SERVER: getReports");
+                    Timber.d("RESPONSE FROM SERVER: getReports");
                 }
                 if (response.isSuccessful()) {
-                    g.a.a_2.f("Reports retrieved successfully!");
+                    Timber.i("Reports retrieved successfully!");
                     AppConstants.customReports = response.body();
-                    g.a.a_2.a(response.body().toString());
+                    Timber.d(response.body().toString());
                 } else {
-                    g.a.a_2.d("ERROR: getReports, error mssg: " + ((response.errorBody() != null) ? response.errorBody().toString() : ""));
+                    Timber.e("ERROR: getReports, error mssg: " + ((response.errorBody() != null) ? response.errorBody().toString() : ""));
                 }
                 fetchTags(SplashActivity.this);
             }
@@ -244,7 +246,7 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<List<CustomReport>> call, Throwable t) {
                 showUpdateDialog();
-                g.a.a_2.d("ERROR: getReports, error mssg: " + ((t != null) ? t.getMessage() : ""));
+                Timber.e("ERROR: getReports, error mssg: " + ((t != null) ? t.getMessage() : ""));
 
             }
         });
@@ -257,13 +259,13 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void onResponse(final Call<List<Tag>> call, final Response<List<Tag>> response) {
                 if (response.raw().cacheResponse() != null) {
-                    g.a.a_2.a("RESPONSE FROM CACHE: getTagsRetrofit");
+                    Timber.d("RESPONSE FROM CACHE: getTagsRetrofit");
                 }
                 if (response.raw().networkResponse() != null) {
-                    g.a.a_2.a("RESPONSE FROM SERVER: getTagsRetrofit");
+                    Timber.d("RESPONSE FROM SERVER: getTagsRetrofit");
                 }
                 if (response.isSuccessful()) {
-                    g.a.a_2.f("Tags retrieved successfully!");
+                    Timber.i("Tags retrieved successfully!");
                     if (response.body().size() > 0) {
                         response.body().toString();
                         AppConstants.tags = response.body();
@@ -282,7 +284,7 @@ public class SplashActivity extends AppCompatActivity {
                         }
                     });
                 } else {
-                    g.a.a_2.d("ERROR: getTagsRetrofit, error mssg: " + ((response.errorBody() != null) ? response.errorBody().toString() : ""));
+                    Timber.e("ERROR: getTagsRetrofit, error mssg: " + ((response.errorBody() != null) ? response.errorBody().toString() : ""));
                     if (!isFinishing())
                         progressDialog.dismiss();
                     showErrorDialog(getResources().getString(R.string.error, "1004"));
@@ -308,9 +310,9 @@ public class SplashActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<List<Tag>> call, Throwable t) {
-                g.a.a_2.d("ERROR: getTagsRetrofit, error mssg: " + ((t != null) ? t.getMessage() : ""));
+                Timber.e("ERROR: getTagsRetrofit, error mssg: " + ((t != null) ? t.getMessage() : ""));
                 if (t != null) {
-                    g.a.a_2.b(t);
+                    Timber.d(t);
                     appPrefs.edit().putString("SchoolTags", null).apply();
                     appPrefs.edit().putLong("tagsStartDate", 0L).apply();
                     if (!isFinishing())
@@ -329,19 +331,19 @@ public class SplashActivity extends AppCompatActivity {
         if (!isFinishing() && !stopped) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder
-                    .h(mssg)
-                    .d(false)
-                    .n("OK", new DialogInterface.OnClickListener() {
+                    .setMessage(mssg)
+                    .setCancelable(false)
+                    .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                         }
                     })
-                    .j("RETRY", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("RETRY", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             authenticate(activity);
                         }
                     });
             // Create the AlertDialog object and show it
-            builder.a().show();
+            builder.create().show();
         }
     }
 
@@ -362,10 +364,10 @@ public class SplashActivity extends AppCompatActivity {
             LocaleUtils.setEnglishLocale(SplashActivity.this);
         else if (AppUtils.getActivityPreferences(SplashActivity.this).getString("lang", App.language).equals("de"))
             LocaleUtils.setGermanLocale(SplashActivity.this);
-        else if (AppUtils.getActivityPreferences(SplashActivity.this).getString("lang", App.language).equals("de"))
+        else if (AppUtils.getActivityPreferences(SplashActivity.this).getString("lang", App.language).equals("fr"))
             LocaleUtils.setAlternateLocale(SplashActivity.this);
-        g.a.a_2.f("System language saved", "onCreate: " + App.language);
-        g.a.a_2.f("App language", "onCreate: " + LocaleUtils.getAppLanguage(this));
+        Timber.i("System language saved", "onCreate: " + App.language);
+        Timber.i("App language", "onCreate: " + LocaleUtils.getAppLanguage(this));
         readWifiMacAddress();
         activity = this;
         AppUtils.loadCurrentStudent(this);
@@ -387,7 +389,7 @@ public class SplashActivity extends AppCompatActivity {
                 showUpdateDialog();
                 AppConstants.preferences = AppUtils.getActivityPreferences(activity);
                 AppConstants.preferences.edit().clear().apply();
-                AppConstants.preferences.edit().putInt("LASTecker: skipped version check\n_STUDENT_ID", -1).apply();
+                AppConstants.preferences.edit().putInt("LAST_SELECTED_STUDENT_ID", -1).apply();
                 AppConstants.preferences.edit().putString("lang", lang).apply();
             }
         } else {
@@ -538,9 +540,9 @@ public class SplashActivity extends AppCompatActivity {
         final int[] colors = new int[]{page1Color, page2Color, page3Color, page4Color, page5Color, page6Color, page7Color};
         final ArgbEvaluator evaluator = new ArgbEvaluator();
 
-        viewPager.c(new ViewPager.i() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 int nextPosition;
                 if (position != lastPageIndex) {
                     nextPosition = position + 1;
@@ -552,7 +554,7 @@ public class SplashActivity extends AppCompatActivity {
             }
 
             @Override
-            public void d(int position) {
+            public void onPageSelected(int position) {
                 currentPage = position;
                 switch (position) {
                     case 0:
@@ -582,7 +584,7 @@ public class SplashActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -755,24 +757,24 @@ public class SplashActivity extends AppCompatActivity {
      * A pager adapter that returns a fragment corresponding to
      * one of the sections/tabs/pages.
      */
-    public class SectionsPagerAdapter extends j {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
         public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             return PlaceholderFragment.newInstance(position + 1);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return lastPageIndex + 1;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return "SECTION 1";
@@ -889,10 +891,10 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 if (response.raw().cacheResponse() != null) {
-                    g.a.a_2.a("RESPONSE FROM CACHE: checkValidity");
+                    Timber.d("RESPONSE FROM CACHE: checkValidity");
                 }
                 if (response.raw().networkResponse() != null) {
-                    g.a.a_2.a("RESPONSE FROM SERVER: checkValidity");
+                    Timber.d("RESPONSE FROM SERVER: checkValidity");
                 }
 
                 if (response.isSuccessful()) {
@@ -900,7 +902,7 @@ public class SplashActivity extends AppCompatActivity {
                     fetchReports();
                 } else {
                     showUpdateDialog();
-                    g.a.a_2.d("ERROR: checkValidity, error mssg: " + ((response.errorBody() != null) ? response.errorBody().toString() : ""));
+                    Timber.e("ERROR: checkValidity, error mssg: " + ((response.errorBody() != null) ? response.errorBody().toString() : ""));
                     if (!isFinishing())
                         progressDialog.dismiss();
                     String errorMssg = null;
@@ -931,7 +933,7 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
                 showUpdateDialog();
-                g.a.a_2.d("ERROR: checkValidity, error mssg: " + ((t != null) ? t.getMessage() : ""));
+                Timber.e("ERROR: checkValidity, error mssg: " + ((t != null) ? t.getMessage() : ""));
                 if (!isFinishing())
                     progressDialog.dismiss();
                 if (t != null && t.getMessage() != null && t.getMessage().contains("Invalid")) {
@@ -970,13 +972,13 @@ public class SplashActivity extends AppCompatActivity {
             @SuppressLint("StringFormatInvalid")
             public void onResponse(Call<Token> call, Response<Token> response) {
                 if (response.raw().cacheResponse() != null) {
-                    g.a.a_2.a("RESPONSE FROM CACHE: getAccessToken");
+                    Timber.d("RESPONSE FROM CACHE: getAccessToken");
                 }
                 if (response.raw().networkResponse() != null) {
-                    g.a.a_2.a("RESPONSE FROM SERVER: getAccessToken");
+                    Timber.d("RESPONSE FROM SERVER: getAccessToken");
                 }
                 if (response.isSuccessful()) {
-                    g.a.a_2.f("Access token retrieved successfully!");
+                    Timber.i("Access token retrieved successfully!");
                     Token token = response.body();
                     if (token.getRefreshToken() != null && token.getRefreshToken().getValue() != null) {
                         refreshAccessToken(token, activity);
@@ -989,7 +991,7 @@ public class SplashActivity extends AppCompatActivity {
                         Crashlytics.log("Code error 1001");
                     }
                 } else {
-                    g.a.a_2.d("ERROR: getAccessToken, error mssg: " + ((response.errorBody() != null) ? response.errorBody().toString() : ""));
+                    Timber.e("ERROR: getAccessToken, error mssg: " + ((response.errorBody() != null) ? response.errorBody().toString() : ""));
                     if (!isFinishing())
                         progressDialog.dismiss();
                     showErrorDialog(getResources().getString(R.string.error, "1002"));
@@ -1002,7 +1004,7 @@ public class SplashActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<Token> call, Throwable t) {
-                g.a.a_2.d("ERROR: getAccessToken, error mssg: " + ((t != null) ? t.getMessage() : ""));
+                Timber.e("ERROR: getAccessToken, error mssg: " + ((t != null) ? t.getMessage() : ""));
                 if (!isFinishing())
                     progressDialog.dismiss();
                 showErrorDialog(getResources().getString(R.string.error, "1003"));

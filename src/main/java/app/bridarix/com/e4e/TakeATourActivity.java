@@ -17,7 +17,7 @@ import app.bridarix.com.e4e.utils.LocaleUtils;
 import com.bridarix.ladybird.R;
 import com.mikepenz.materialdrawer.Drawer;
 import com.mikepenz.materialdrawer.DrawerBuilder;
-import com.mikepenz.materialdrawer.model.l;
+import com.mikepenz.materialdrawer.model.SecondaryDrawerItem;
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 
 /**
@@ -35,8 +35,8 @@ public class TakeATourActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (drawer != null && drawer.m()) {
-            drawer.b();
+        if (drawer != null && drawer.isDrawerOpen()) {
+            drawer.closeDrawer();
         } else {
             super.onBackPressed();
         }
@@ -56,13 +56,13 @@ public class TakeATourActivity extends AppCompatActivity {
         drawer = new DrawerBuilder()
                 .withActivity(this)
                 .withToolbar(toolbar)
-                .t(true)
-                .w(true)
+                .withHasStableIds(true)
+                .withShowDrawerOnFirstLaunch(true)
                 .withSavedInstance(savedInstanceState)
-                .a(
-                        new l().Y(R.string.about_us).V(R.drawable.test_ic_aboutus).W(true).withIdentifier(1),
-                        new l().Y(R.string.contact_us).V(R.drawable.test_ic_contactus).W(true).withIdentifier(2),
-                        new l().Y(R.string.gallery).V(R.drawable.test_ic_gallery).W(true).withIdentifier(3))
+                .addDrawerItems(
+                        new SecondaryDrawerItem().withName(R.string.about_us).withIcon(R.drawable.test_ic_aboutus).withIconTintingEnabled(true).withIdentifier(1),
+                        new SecondaryDrawerItem().withName(R.string.contact_us).withIcon(R.drawable.test_ic_contactus).withIconTintingEnabled(true).withIdentifier(2),
+                        new SecondaryDrawerItem().withName(R.string.gallery).withIcon(R.drawable.test_ic_gallery).withIconTintingEnabled(true).withIdentifier(3))
                 .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                     @Override
                     public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
@@ -73,35 +73,35 @@ public class TakeATourActivity extends AppCompatActivity {
                             if (drawerItem.getIdentifier() == 1 && currentTabId != 1) {
                                 currentTabId = 1;
                                 fragment = new AboutUsFragment();
-                                getSupportActionBar().B(getResources().getString(R.string.about_us));
+                                getSupportActionBar().setTitle(getResources().getString(R.string.about_us));
                             } else if (drawerItem.getIdentifier() == 2 && currentTabId != 2) {
                                 currentTabId = 2;
                                 fragment = new ContactUsFragment();
-                                getSupportActionBar().B(getResources().getString(R.string.contact_us));
+                                getSupportActionBar().setTitle(getResources().getString(R.string.contact_us));
                             } else if (drawerItem.getIdentifier() == 3 && currentTabId != 3) {
                                 currentTabId = 3;
                                 fragment = new GalleryMainFragment();
-                                getSupportActionBar().B(getResources().getString(R.string.gallery));
+                                getSupportActionBar().setTitle(getResources().getString(R.string.gallery));
                             }
                             if (fragment != null) {
-                                FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-                                fragmentTransaction.o(R.id.frame_container, fragment);
-                                fragmentTransaction.h();
+                                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                                fragmentTransaction.replace(R.id.frame_container, fragment);
+                                fragmentTransaction.commit();
                             }
                         }
                         return false;
                     }
                 })
-                .b();
+                .build();
 
-        drawer.w(1);
+        drawer.setSelection(1);
 
         // Added outside the click listener, because the listener skips identifier 1 while
         // currentTabId is already 1.
         AboutUsFragment fragment = new AboutUsFragment();
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.o(R.id.frame_container, fragment);
-        fragmentTransaction.h();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.frame_container, fragment);
+        fragmentTransaction.commit();
 
         setTitle(getResources().getString(R.string.about_us));
     }

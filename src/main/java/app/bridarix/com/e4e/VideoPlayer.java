@@ -36,14 +36,14 @@ public class VideoPlayer extends AppCompatActivity {
             videoView.setOnPreparedListener(new OnPreparedListener() {
                 @Override
                 public void onPrepared() {
-                    videoView.m();
+                    videoView.start();
                 }
             });
             videoView.setOnErrorListener(new OnErrorListener() {
                 @Override
                 public boolean onError(Exception e) {
                     SnackbarUtils.showMessage("Cannot play video", VideoPlayer.this);
-                    videoView.f();
+                    videoView.pause();
                     return false;
                 }
             });
@@ -113,8 +113,8 @@ public class VideoPlayer extends AppCompatActivity {
         // Null when no URI was set or the player was never set up.
         if(videoView!= null)
         {
-            videoView.f();
-            videoView.n();
+            videoView.pause();
+            videoView.stopPlayback();
             videoView=null;
         }
     }

@@ -2,7 +2,7 @@ package app.bridarix.com.e4e.NewAboutUs;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.bridarix.com.e4e.fragments.GalleryPagerFragment;
 
@@ -12,7 +12,7 @@ import java.util.List;
  * Builds one page per branch, titled by branch name. Positions index straight into the list given
  * at construction.
  */
-public class BranchPagerAdapter extends k {
+public class BranchPagerAdapter extends FragmentStatePagerAdapter {
 
     private List<Branch> branches;
 
@@ -22,18 +22,18 @@ public class BranchPagerAdapter extends k {
     }
 
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         // Position must lie within branches, or get() throws IndexOutOfBoundsException.
         return GalleryPagerFragment.newInstance(position, branches.get(position));
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return branches.size();
     }
 
     @Override
-    public CharSequence g(int position) {
+    public CharSequence getPageTitle(int position) {
         return branches.get(position).getBranchName();
     }
 }

@@ -51,7 +51,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
         final String imagePath = images.get(position).getImagePath();
         Glide.with(context)
                 .load(imagePath)
-                .apply(RequestOptions.p0().V(R.drawable.loading_page))
+                .apply(RequestOptions.centerCropTransform().placeholder(R.drawable.loading_page))
                 .into(holder.mImageView);
         // Runs on every bind, so a recycled row fades in again from alpha 0 to 1 over 1000 ms
         // while scrolling.

@@ -2,7 +2,7 @@ package app.bridarix.com.e4e.NewAboutUs;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * Builds one SliderItemFragment per image, using position as the index into the list held by
  * reference from construction.
  */
-public class SliderPagerAdapter extends k {
+public class SliderPagerAdapter extends FragmentStatePagerAdapter {
 
     private List<GalleryImage> images;
 
@@ -20,12 +20,12 @@ public class SliderPagerAdapter extends k {
     }
 
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         return SliderItemFragment.newInstance(position, images.get(position));
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return images.size();
     }
 }

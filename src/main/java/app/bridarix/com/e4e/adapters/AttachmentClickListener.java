@@ -6,9 +6,10 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.view.View;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import app.bridarix.com.e4e.PDFViewer;
+import app.bridarix.com.e4e.VideoPlayer;
 
 import com.bridarix.ladybird.R;
 
@@ -32,9 +33,16 @@ class AttachmentClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int i = v.getId();
-        if (i == R.id.button_attachment_download) {
+        if (i == R.id.button_attachment_download && "VIDEO".equals(chatAdapter.messages.get(position).getType())) {
+            // A video streams in VideoPlayer, which needs no storage permission.
+            Intent intent = new Intent(chatAdapter.activity, VideoPlayer.class);
+            intent.putExtra("AttachmentUrl", chatAdapter.messages.get(position).getMedia());
+            intent.putExtra("NAME", chatAdapter.messages.get(position).getFileName());
+            intent.putExtra("NAME_TO_BE_SAVED", chatAdapter.getMediaFileName(position));
+            chatAdapter.activity.startActivity(intent);
+        } else if (i == R.id.button_attachment_download) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (a_2.a(chatAdapter.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(chatAdapter.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     // A PDF opens in PDFViewer with the name to save under. Other types go through
                     // openAttachment, which either opens or downloads the file.
                     if (chatAdapter.messages.get(position).getType().equals("PDF")) {

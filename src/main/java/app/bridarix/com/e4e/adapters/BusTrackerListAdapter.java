@@ -176,8 +176,8 @@ public class BusTrackerListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             this.dropoffStartTime = dropoffStartTime.toString().substring(0, 5);
             this.dropoffEndTime = dropoffEndTime.toString().substring(0, 5);
 
-            if ((currentTime.n(dropoffStartTime) || currentTime.k(dropoffStartTime))
-                    && currentTime.m(dropoffEndTime)) {
+            if ((currentTime.isEqual(dropoffStartTime) || currentTime.isAfter(dropoffStartTime))
+                    && currentTime.isBefore(dropoffEndTime)) {
                 dropoffAllowed = true;
             } else {
                 dropoffAllowed = false;
@@ -199,8 +199,8 @@ public class BusTrackerListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             this.pickupStartTime = pickupStartTime.toString().substring(0, 5);
             this.pickupEndTime = pickupEndTime.toString().substring(0, 5);
 
-            if ((currentTime.n(pickupStartTime) || currentTime.k(pickupStartTime))
-                    && currentTime.m(pickupEndTime)) {
+            if ((currentTime.isEqual(pickupStartTime) || currentTime.isAfter(pickupStartTime))
+                    && currentTime.isBefore(pickupEndTime)) {
                 pickupAllowed = true;
             } else {
                 pickupAllowed = false;

@@ -15,17 +15,21 @@ import com.bridarix.ladybird.R;
  * ImageView.
  */
 public class CarouselAdapter$DataViewHolder_ViewBinding implements Unbinder {
+  private CarouselAdapter.DataViewHolder target;
 
-  public CarouselAdapter$DataViewHolder_ViewBinding(CarouselAdapter$DataViewHolder target,
+  public CarouselAdapter$DataViewHolder_ViewBinding(CarouselAdapter.DataViewHolder target,
       View source) {
-    ImageView item = Utils.findRequiredViewAsType(source, R.id.gallery_item, "field 'item'", ImageView.class);
-    // The holder has no field to receive the view.
-    throw null;
+    this.target = target;
+    target.item = Utils.findRequiredViewAsType(source, R.id.gallery_item, "field 'item'", ImageView.class);
   }
 
   @Override
   @CallSuper
   public void unbind() {
-    // Nothing is bound; construction never completes.
+    CarouselAdapter.DataViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.item = null;
   }
 }

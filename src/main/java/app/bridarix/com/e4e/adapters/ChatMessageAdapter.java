@@ -31,8 +31,9 @@ import app.bridarix.com.e4e.utils.AppUtils;
 import app.bridarix.com.e4e.utils.FileHelper;
 import app.bridarix.com.e4e.utils.SnackbarUtils;
 import app.bridarix.com.e4e.utils.StringUtils;
-import app.bridarix.com.e4e.view.CircleImageView;
 import app.bridarix.com.e4e.view.TightTextView;
+
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import com.bumptech.glide.Glide;
 import com.bridarix.ladybird.R;
@@ -40,7 +41,7 @@ import com.koushikdutta.async.future.Future;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.ProgressCallback;
-import com.koushikdutta.ion.builder.b_2;
+import com.koushikdutta.ion.builder.Builders;
 import com.squareup.picasso.Picasso;
 
 import logging.core.Logger;
@@ -231,8 +232,8 @@ public class ChatMessageAdapter extends BaseAdapter {
                 // own drawable stays.
                 if (!StringUtils.isBlank(AppConstants.selectedStudent.getProfileImg()))
                     Picasso.get().load(AppConstants.selectedStudent.getProfileImg())
-                            .j(R.drawable.main_img)
-                            .d(R.drawable.main_img)
+                            .placeholder(R.drawable.main_img)
+                            .error(R.drawable.main_img)
                             .into(userImage);
             } else {
                 if (messages.get(position).getMedia() == null)
@@ -357,20 +358,22 @@ public class ChatMessageAdapter extends BaseAdapter {
                     }
                 };
 
-                retryButton.setOnClickListener(retryClickListener);
+                // Only own attachment rows have a retry button; other rows would reach a stale one.
+                if (messages.get(position).isSelf())
+                    retryButton.setOnClickListener(retryClickListener);
 
                 if (messages.get(position) != null && messages.get(position).getType() != null && messages.get(position).getType().equals("IMAGE")) {
                     if (messages.get(position).getMedia().contains("http")) {
                         Glide.with(activity)
                                 .load(messages.get(position).getMedia())
-                                .apply(com.bumptech.glide.n.h.t0()
-                                        .V(R.drawable.loading_page))
+                                .apply(com.bumptech.glide.request.RequestOptions.fitCenterTransform()
+                                        .placeholder(R.drawable.loading_page))
                                 .into(cardImage);
                     } else {
                         Glide.with(activity)
                                 .load(new File(messages.get(position).getMedia()))
-                                .apply(com.bumptech.glide.n.h.t0()
-                                        .V(R.drawable.loading_page))
+                                .apply(com.bumptech.glide.request.RequestOptions.fitCenterTransform()
+                                        .placeholder(R.drawable.loading_page))
                                 .into(cardImage);
                     }
                     cardImage.setOnClickListener(clickListener);
@@ -475,9 +478,9 @@ public class ChatMessageAdapter extends BaseAdapter {
             mediaFileName = messages.get(position).getFileName();
         }
         File destinFile = getDownloadFile(mediaFileName);
-        downloadFuture = ((b_2) ((b_2) Ion.with(activity).load(messages.get(position).getMedia()))
-                .h(downloadDialog)
-                .b(new ProgressCallback() {
+        downloadFuture = ((Builders.Any.B) ((Builders.Any.B) Ion.with(activity).load(messages.get(position).getMedia()))
+                .progressDialog(downloadDialog)
+                .progress(new ProgressCallback() {
                     @Override
                     public void onProgress(long downloaded, long total) {
                         // Progress is a percentage of the total size. For example, 512000 of
@@ -485,7 +488,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                         downloadDialog.setProgress((int) (100 * ((double) downloaded / total)));
                     }
                 }))
-                .a(destinFile).d(new FutureCallback<File>() {
+                .write(destinFile); downloadFuture.setCallback(new FutureCallback<File>() {
                     @Override
                     public void onCompleted(Exception e, File file) {
                         // A non-null file means success. The dialog is dismissed in every case.

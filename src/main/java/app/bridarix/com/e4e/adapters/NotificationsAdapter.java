@@ -44,7 +44,7 @@ import app.bridarix.com.e4e.utils.LocaleUtils;
 import app.bridarix.com.e4e.utils.ShareUtils;
 import app.bridarix.com.e4e.utils.StringUtils;
 import app.bridarix.com.e4e.view.AspectRatioImageView;
-import app.bridarix.com.e4e.view.CircleIndicator;
+import me.relex.circleindicator.CircleIndicator;
 import app.bridarix.com.e4e.view.ExpandableTextView;
 
 import com.bumptech.glide.Glide;
@@ -342,7 +342,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
                         notificationViewHolder.imageView.setVisibility(View.VISIBLE);
                         Glide.with(activity)
                                 .load(notifications.getNotificationsAttachmentsList().get(0).getUrl())
-                                .apply(RequestOptions.t0().V(R.drawable.loading_page))
+                                .apply(RequestOptions.fitCenterTransform().placeholder(R.drawable.loading_page))
                                 .into(notificationViewHolder.imageView);
 
                         notificationViewHolder.imageView.setTag(R.id.notification_image, holder);
@@ -475,7 +475,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             // The view flag is set to the inverse of the model flag. descriptionClickListener
             // flips both together, so they stay opposite.
-            permissionViewHolder.descriptionText.expanded = !permission.getDescriptionExtended();
+            permissionViewHolder.descriptionText.collapsed = !permission.getDescriptionExtended();
             permissionViewHolder.descriptionText.setText(permission.getBody());
             permissionViewHolder.descriptionText.setTag(holder);
             permissionViewHolder.descriptionText.setOnClickListener(descriptionClickListener);
@@ -603,7 +603,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
             PermissionViewHolder tag = (PermissionViewHolder) view.getTag();
             int position = tag.getAdapterPosition();
             Permission permission = (Permission) items.get(position);
-            tag.descriptionText.expanded = !tag.descriptionText.expanded;
+            tag.descriptionText.collapsed = !tag.descriptionText.collapsed;
             tag.descriptionText.updateText();
             permission.setDescriptionExtended(!permission.getDescriptionExtended());
         }

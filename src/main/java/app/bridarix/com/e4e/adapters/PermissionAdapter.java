@@ -203,8 +203,8 @@ public class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.Pe
         if (!StringUtils.isBlank(permissions.get(position).getAttachment())) {
             Picasso.get()
                     .load(permissions.get(position).getAttachment())
-                    .j(R.drawable.loading_page)
-                    .d(R.drawable.loading_page).into(holder.image);
+                    .placeholder(R.drawable.loading_page)
+                    .error(R.drawable.loading_page).into(holder.image);
         } else {
             Picasso.get().load(R.drawable.loading_page)
                     .into(holder.image);

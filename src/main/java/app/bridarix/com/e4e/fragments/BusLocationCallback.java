@@ -46,8 +46,8 @@ class BusLocationCallback implements Callback<JsonObject> {
     @Override
     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
         if (response.isSuccessful()) {
-            Double latitude = Double.valueOf(response.body().s("latitude").toString());
-            Double longitude = Double.valueOf(response.body().s("longitude").toString());
+            Double latitude = Double.valueOf(response.body().get("latitude").toString());
+            Double longitude = Double.valueOf(response.body().get("longitude").toString());
             Log.d(BusTrackerFragment.TAG, "Got bus location, lat = " + latitude + ", lng = " + longitude);
             // The period is recomputed when the response arrives. If the window closed while the
             // request was in flight, the empty state replaces the map and polling stops.
@@ -59,8 +59,8 @@ class BusLocationCallback implements Callback<JsonObject> {
                     // later responses read.
                     if (busTrackerFragment.firstFetch) {
                         busTrackerFragment.hideLoading();
-                        busTrackerFragment.busLatitude = response.body().s("latitude").c();
-                        busTrackerFragment.busLongitude = response.body().s("longitude").c();
+                        busTrackerFragment.busLatitude = response.body().get("latitude").getAsDouble();
+                        busTrackerFragment.busLongitude = response.body().get("longitude").getAsDouble();
                         busTrackerFragment.updateMapMarker("HOME");
                         busTrackerFragment.updateMapMarker("BUS");
                         busTrackerFragment.moveCameraTo("BUS");
@@ -75,10 +75,10 @@ class BusLocationCallback implements Callback<JsonObject> {
                         // before the fields below are overwritten.
                         float[] results = new float[1];
                         Location.distanceBetween(busTrackerFragment.busLatitude, busTrackerFragment.busLongitude,
-                                response.body().s("latitude").c(), response.body().s("longitude").c(),
+                                response.body().get("latitude").getAsDouble(), response.body().get("longitude").getAsDouble(),
                                 results);
-                        busTrackerFragment.busLatitude = response.body().s("latitude").c();
-                        busTrackerFragment.busLongitude = response.body().s("longitude").c();
+                        busTrackerFragment.busLatitude = response.body().get("latitude").getAsDouble();
+                        busTrackerFragment.busLongitude = response.body().get("longitude").getAsDouble();
                         Log.d(BusTrackerFragment.TAG, "Lat = " + String.valueOf(busTrackerFragment.busLatitude) + ", Lng = " + String.valueOf(busTrackerFragment.busLongitude) + ", distance = " + results[0]);
                         // Animates only when the bus moved; a distance of exactly 0 leaves the
                         // marker alone.
@@ -86,7 +86,7 @@ class BusLocationCallback implements Callback<JsonObject> {
                             if (busTrackerFragment.busMarker == null) {
                                 MarkerOptions markerOptions = new MarkerOptions()
                                         .position(new LatLng(busTrackerFragment.busLatitude, busTrackerFragment.busLongitude))
-                                        .a1(String.format(busTrackerFragment.getString(R.string.student_bus),
+                                        .title(String.format(busTrackerFragment.getString(R.string.student_bus),
                                                 AppConstants.selectedStudent.getName(), busTrackerFragment.busNumber))
                                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.bus_tracker_icon));
                                 busTrackerFragment.busMarker =

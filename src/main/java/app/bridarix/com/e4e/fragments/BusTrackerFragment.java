@@ -238,8 +238,8 @@ public class BusTrackerFragment extends Fragment implements LoadingView {
                             dropoffChangeEndText = dropoffChangeEndTime.toString().substring(0, 5);
                             // canChangeDropoff is true only when both the start-side test and the
                             // end-side test pass.
-                            if ((currentTime.n(dropoffChangeStartTime) || currentTime.k(dropoffChangeStartTime))) {
-                                if (currentTime.m(dropoffChangeEndTime)) {
+                            if ((currentTime.isEqual(dropoffChangeStartTime) || currentTime.isAfter(dropoffChangeStartTime))) {
+                                if (currentTime.isBefore(dropoffChangeEndTime)) {
                                     canChangeDropoff = true;
                                 } else {
                                     canChangeDropoff = false;
@@ -264,8 +264,8 @@ public class BusTrackerFragment extends Fragment implements LoadingView {
                             pickupChangeEndText = pickupChangeEndTime.toString().substring(0, 5);
                             // Same two-sided window test as for dropoff, applied to the pickup
                             // change window.
-                            if ((currentTime.n(pickupChangeStartTime) || currentTime.k(pickupChangeStartTime))) {
-                                if (currentTime.m(pickupChangeEndTime)) {
+                            if ((currentTime.isEqual(pickupChangeStartTime) || currentTime.isAfter(pickupChangeStartTime))) {
+                                if (currentTime.isBefore(pickupChangeEndTime)) {
                                     canChangePickup = true;
                                 } else {
                                     canChangePickup = false;
@@ -409,7 +409,7 @@ public class BusTrackerFragment extends Fragment implements LoadingView {
                     if (busMarker == null) {
                         MarkerOptions markerOptions = new MarkerOptions()
                                 .position(new LatLng(busLatitude, busLongitude))
-                                .a1(String.format(getString(R.string.student_bus), AppConstants.selectedStudent.getName(), busNumber))
+                                .title(String.format(getString(R.string.student_bus), AppConstants.selectedStudent.getName(), busNumber))
                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.bus_tracker_icon));
                         busMarker = googleMap.addMarker(markerOptions);
                     } else {
@@ -427,9 +427,9 @@ public class BusTrackerFragment extends Fragment implements LoadingView {
                         if (homeMarker == null) {
                             MarkerOptions markerOptions = new MarkerOptions()
                                     .position(new LatLng(homeLatitude, homeLongitude))
-                                    .a1(getString(R.string.home))
+                                    .title(getString(R.string.home))
                                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.home_icon));
-                            googleMap.h(infoWindowAdapter);
+                            googleMap.setInfoWindowAdapter(infoWindowAdapter);
                             homeMarker = googleMap.addMarker(markerOptions);
                         } else {
                             homeMarker.setPosition(new LatLng(homeLatitude, homeLongitude));
@@ -444,7 +444,7 @@ public class BusTrackerFragment extends Fragment implements LoadingView {
     }
 
     /**
-     * The request passes longitude before latitude. The local fields and currentUser change only
+     * The request passes longitude before latitude. The local fields and selectedStudent change only
      * after the server accepts, and then the marker and camera follow.
      */
     private void updateHomeLocation2(final Double latitude, final Double longitude, final String address) {
@@ -536,25 +536,25 @@ public class BusTrackerFragment extends Fragment implements LoadingView {
                     Log.d(TAG, "Performing zoom...with ZOOM = " + String.valueOf(currentZoom));
                     CameraPosition cameraPosition = new CameraPosition.Builder()
                             .target(new LatLng(lat, lng))
-                            .e(currentZoom)
+                            .zoom(currentZoom)
                             .build();
-                    googleMap.b(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                    googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                 } else if (locationName.equals("HOME") && (homeMarker == null || homeMarker.getPosition() == null)) {
                     // Add home marker to map
                     updateMapMarker("HOME");
                     Log.d(TAG, "Performing zoom...with ZOOM = " + String.valueOf(currentZoom));
                     CameraPosition cameraPosition = new CameraPosition.Builder()
                             .target(new LatLng(lat, lng))
-                            .e(currentZoom)
+                            .zoom(currentZoom)
                             .build();
-                    googleMap.b(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                    googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                 } else {
                     Log.d(TAG, "Performing zoom...with ZOOM = " + String.valueOf(currentZoom));
                     CameraPosition cameraPosition = new CameraPosition.Builder()
                             .target(new LatLng(lat, lng))
-                            .e(currentZoom)
+                            .zoom(currentZoom)
                             .build();
-                    googleMap.b(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                    googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                 }
             } else {
                 Log.d(TAG, "setLocation: map is null");
@@ -611,9 +611,9 @@ public class BusTrackerFragment extends Fragment implements LoadingView {
                     handler.postDelayed(this, 16);
                 } else {
                     if (hideMarker) {
-                        marker.f(false);
+                        marker.setVisible(false);
                     } else {
-                        marker.f(true);
+                        marker.setVisible(true);
                     }
                 }
             }
@@ -650,7 +650,7 @@ public class BusTrackerFragment extends Fragment implements LoadingView {
                              final Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         final View view = inflater.inflate(R.layout.fragment_bustracker, container, false);
-        // Home coordinates are copied from currentUser here. After that they change only through a
+        // Home coordinates are copied from selectedStudent here. After that they change only through a
         // successful updateHomeLocation2.
         homeLatitude = AppConstants.selectedStudent.getHome_latitude();
         homeLongitude = AppConstants.selectedStudent.getHome_longitude();
@@ -765,15 +765,15 @@ public class BusTrackerFragment extends Fragment implements LoadingView {
                     } else {
                         // Check if request ride change is allowed on weekends
                         DateTime currentTime = new DateTime(new Date());
-                        DateTime tomorrow = currentTime.E(1);
+                        DateTime tomorrow = currentTime.plusDays(1);
                         // Weekend rule by period flags: tomorrow only blocks when tomorrow is
                         // Friday or Saturday; day only blocks when today is Friday or Saturday;
                         // week only blocks when today is Friday. Any other combination always
                         // opens the screen.
                         if (!accountBusConfig.getPeriodDay() && !accountBusConfig.getPeriodWeek()
                                 && !accountBusConfig.getPeriodMonth() && accountBusConfig.getPeriodTomorrow()) {
-                            if (tomorrow.C().a() == DateTimeConstants.FRIDAY ||
-                                    tomorrow.C().a() == DateTimeConstants.SATURDAY) {
+                            if (tomorrow.dayOfWeek().get() == DateTimeConstants.FRIDAY ||
+                                    tomorrow.dayOfWeek().get() == DateTimeConstants.SATURDAY) {
                                 SnackbarUtils.showShortOkSnackbar(parentView, getString(R.string.empty_state_bus_weekend),
                                         getActivity());
                             } else {
@@ -781,8 +781,8 @@ public class BusTrackerFragment extends Fragment implements LoadingView {
                             }
                         } else if (accountBusConfig.getPeriodDay() && !accountBusConfig.getPeriodWeek()
                                 && !accountBusConfig.getPeriodMonth() && !accountBusConfig.getPeriodTomorrow()) {
-                            if (currentTime.C().a() == DateTimeConstants.FRIDAY ||
-                                    currentTime.C().a() == DateTimeConstants.SATURDAY) {
+                            if (currentTime.dayOfWeek().get() == DateTimeConstants.FRIDAY ||
+                                    currentTime.dayOfWeek().get() == DateTimeConstants.SATURDAY) {
                                 SnackbarUtils.showShortOkSnackbar(parentView, getString(R.string.empty_state_bus_weekend),
                                         getActivity());
                             } else {
@@ -790,7 +790,7 @@ public class BusTrackerFragment extends Fragment implements LoadingView {
                             }
                         } else if (!accountBusConfig.getPeriodDay() && accountBusConfig.getPeriodWeek()
                                 && !accountBusConfig.getPeriodMonth() && !accountBusConfig.getPeriodTomorrow()) {
-                            if (currentTime.C().a() == DateTimeConstants.FRIDAY) {
+                            if (currentTime.dayOfWeek().get() == DateTimeConstants.FRIDAY) {
                                 SnackbarUtils.showShortOkSnackbar(parentView, getString(R.string.empty_state_bus_weekend),
                                         getActivity());
                             } else {
@@ -846,15 +846,15 @@ public class BusTrackerFragment extends Fragment implements LoadingView {
     public String currentPeriod() {
         LocalTime time = LocalTime.fromDateFields(Calendar.getInstance().getTime());
         // && binds tighter than ||, so this reads as (first two tests) || (third test).
-        if (!time.k(dropoffStartTime) && !time.n(dropoffStartTime) || !time.m(dropoffEndTime)) {
-            if (!(!time.k(pickupStartTime) && !time.n(pickupStartTime)) && time.m(pickupEndTime)) {
+        if (!time.isAfter(dropoffStartTime) && !time.isEqual(dropoffStartTime) || !time.isBefore(dropoffEndTime)) {
+            if (!(!time.isAfter(pickupStartTime) && !time.isEqual(pickupStartTime)) && time.isBefore(pickupEndTime)) {
                 return "pickup";
-            } else if (!(!time.k(pickupEndTime) && !time.n(pickupEndTime)) && time.m(dropoffStartTime)) {
+            } else if (!(!time.isAfter(pickupEndTime) && !time.isEqual(pickupEndTime)) && time.isBefore(dropoffStartTime)) {
                 return "BUS_AT_SCHOOL";
             }
             // Checks if current time is less than pickup start and also if current time is greater
             // than dropoff end
-            else if (time.m(pickupStartTime) || time.k(dropoffEndTime) || time.n(dropoffEndTime)) {
+            else if (time.isBefore(pickupStartTime) || time.isAfter(dropoffEndTime) || time.isEqual(dropoffEndTime)) {
                 return "BUS_NAPPING";
             }
             return null;
@@ -884,23 +884,23 @@ public class BusTrackerFragment extends Fragment implements LoadingView {
 
         if (googleMap == null && getActivity() != null && getActivity().getSupportFragmentManager() != null) {
             SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager()
-                    .d(R.id.map);
+                    .findFragmentById(R.id.map);
             if (mapFragment != null) {
                 mapFragment.getMapAsync(new OnMapReadyCallback() {
                     @Override
                     public void onMapReady(final GoogleMap map) {
                         googleMap = map;
-                        googleMap.e().a(false);
-                        googleMap.e().d(false);
-                        googleMap.n(true);
-                        googleMap.i(1);
-                        googleMap.g(true);
-                        // A marker event whose c() text equals R.string.home opens the place
+                        googleMap.getUiSettings().setCompassEnabled(false);
+                        googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+                        googleMap.setTrafficEnabled(true);
+                        googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+                        googleMap.setBuildingsEnabled(true);
+                        // An info-window click whose marker title equals R.string.home opens the place
                         // picker with request code 1.
-                        googleMap.l(new GoogleMap.c_3() {
+                        googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
                             @Override
-                            public void a(Marker marker) {
-                                if (marker.c().equals(getString(R.string.home))) {
+                            public void onInfoWindowClick(Marker marker) {
+                                if (marker.getTitle().equals(getString(R.string.home))) {
                                     Intent intent;
                                     try {
                                         intent = PlacePickerLauncher.getIntent(getActivity());
@@ -911,12 +911,12 @@ public class BusTrackerFragment extends Fragment implements LoadingView {
                                 }
                             }
                         });
-                        map.k(new GoogleMap.b_2() {
+                        map.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
                             @Override
-                            public void g(int i) {
+                            public void onCameraMoveStarted(int i) {
                                 if (i == 1) {
                                     // Only events with i == 1 update the shared zoom.
-                                    currentZoom = googleMap.c().b;
+                                    currentZoom = googleMap.getCameraPosition().zoom;
                                     Log.d(TAG, "ZOOM: " + String.valueOf(currentZoom));
                                 }
                             }

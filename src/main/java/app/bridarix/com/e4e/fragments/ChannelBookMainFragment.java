@@ -17,7 +17,8 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import app.bridarix.com.e4e.SplashActivity;
@@ -45,6 +46,7 @@ import java.util.TimeZone;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import timber.log.Timber;
 
 /**
  * Hosts a pager of report pages for the selected student. There is one page per day or per report
@@ -96,23 +98,23 @@ public class ChannelBookMainFragment extends Fragment implements DatePickerDialo
         mViewPager.setAdapter(pagerAdapter);
         mViewPager.setCurrentItem(todayPosition);
 
-        // The d(int) callback receives the selected page index; the other two callbacks do
+        // The onPageSelected callback receives the selected page index; the other two callbacks do
         // nothing.
-        mViewPager.c(new ViewPager.i() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void d(int position) {
+            public void onPageSelected(int position) {
                 // The page index is counted in days from startDate. Position 10 sets currentDate
                 // to startDate plus 864,000,000 ms.
                 currentDate.setTimeInMillis(startDate.getTimeInMillis() + ((long) position * 24 * 3600000));
             }
 
             @Override
-            public void c(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -134,10 +136,10 @@ public class ChannelBookMainFragment extends Fragment implements DatePickerDialo
                 public void onResponse(Call<List<Long>> call, Response<List<Long>> response) {
                     // Both checks are independent, so a single response can log both lines.
                     if (response.raw().cacheResponse() != null) {
-                        g.a.a_2.a("RESPONSE FROM CACHE: getAllFinalizedDatesForStudents");
+                        Timber.d("RESPONSE FROM CACHE: getAllFinalizedDatesForStudents");
                     }
                     if (response.raw().networkResponse() != null) {
-                        g.a.a_2.a("RESPONSE FROM SERVER: getAllFinalizedDatesForStudents");
+                        Timber.d("RESPONSE FROM SERVER: getAllFinalizedDatesForStudents");
                     }
 
                     if (response.isSuccessful()) {
@@ -160,14 +162,14 @@ public class ChannelBookMainFragment extends Fragment implements DatePickerDialo
                                     .size()]);
 
                         } else {
-                            g.a.a_2.d("ERROR: getAllFinalizedDatesForStudents, error mssg: " +
+                            Timber.e("ERROR: getAllFinalizedDatesForStudents, error mssg: " +
                                     (response.errorBody() == null
                                             ? ""
                                             : response.errorBody().toString()));
                         }
 
                     } else {
-                        g.a.a_2.d("ERROR: getAllFinalizedDatesForStudents, error mssg: " +
+                        Timber.e("ERROR: getAllFinalizedDatesForStudents, error mssg: " +
                                 (response.errorBody() == null
                                         ? ""
                                         : response.errorBody().toString()));
@@ -176,7 +178,7 @@ public class ChannelBookMainFragment extends Fragment implements DatePickerDialo
 
                 @Override
                 public void onFailure(Call<List<Long>> call, Throwable t) {
-                    g.a.a_2.d("ERROR: getAllFinalizedDatesForStudents, error mssg: " +
+                    Timber.e("ERROR: getAllFinalizedDatesForStudents, error mssg: " +
                             (t == null ? "" : t.getMessage()));
                 }
             });
@@ -216,7 +218,7 @@ public class ChannelBookMainFragment extends Fragment implements DatePickerDialo
             @Override
             public void onFailure(Call<List<Long>> call, Throwable t) {
                 // Failure is only logged, and finalizedDates keeps whatever value it had.
-                g.a.a_2.b(t);
+                Timber.e(t);
             }
         });
     }
@@ -386,14 +388,14 @@ public class ChannelBookMainFragment extends Fragment implements DatePickerDialo
             // The picker opens at currentDate, the day tracked from the pager position.
             DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(this, currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH), currentDate.get(Calendar.DAY_OF_MONTH));
 
-            datePickerDialog.D(startDate);
-            datePickerDialog.C(today);
+            datePickerDialog.setMinDate(startDate);
+            datePickerDialog.setMaxDate(today);
 
             if (finalizedDates != null)
-                datePickerDialog.B(finalizedDates);
+                datePickerDialog.setHighlightedDays(finalizedDates);
 
-            // Shown through the activity's getFragmentManager(), not this fragment's manager.
-            datePickerDialog.show(getActivity().getFragmentManager(), "Datepickerdialog");
+            // Shown through the activity's support fragment manager, not this fragment's manager.
+            datePickerDialog.show(getActivity().getSupportFragmentManager(), "Datepickerdialog");
 
             return true;
         }
@@ -403,8 +405,8 @@ public class ChannelBookMainFragment extends Fragment implements DatePickerDialo
     @Override
     public void onPause() {
         super.onPause();
-        a.m.a.a_2.b(getActivity())
-                .e(dailyReportReceiver);
+        LocalBroadcastManager.getInstance(getActivity())
+                .unregisterReceiver(dailyReportReceiver);
         AppConstants.isSoundEnabled = false;
     }
 
@@ -417,8 +419,8 @@ public class ChannelBookMainFragment extends Fragment implements DatePickerDialo
     @Override
     public void onStart() {
         super.onStart();
-        a.m.a.a_2.b(getActivity())
-                .c(dailyReportReceiver,
+        LocalBroadcastManager.getInstance(getActivity())
+                .registerReceiver(dailyReportReceiver,
                         new IntentFilter("com.bridarix.app.DailyReport"));
     }
 
@@ -426,7 +428,7 @@ public class ChannelBookMainFragment extends Fragment implements DatePickerDialo
     * Page indexes are offsets from the static todayPosition: index todayPosition is today, and
     * lower indexes reach back one period each.
     */
-   public static class ReportPagerAdapter extends k {
+   public static class ReportPagerAdapter extends FragmentStatePagerAdapter {
        Activity activity;
        CustomReport customReport;
 

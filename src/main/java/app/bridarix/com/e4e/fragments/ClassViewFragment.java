@@ -226,6 +226,8 @@ public class ClassViewFragment  extends ListFragment implements View.OnClickList
 
             Logger.log("count", "initListView: " + listAdapter.getCount());
             setListAdapter(listAdapter);
+            progressBar.setVisibility(View.GONE);
+            loadingText.setVisibility(View.GONE);
         }
     }
 

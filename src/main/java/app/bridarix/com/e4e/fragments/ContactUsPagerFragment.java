@@ -38,7 +38,7 @@ import java.util.List;
 
 import retrofit2.Call;
 
-import g.a.a_2;
+import timber.log.Timber;
 
 /**
  * Page of a branch pager. It shows one branch's contact entries in a list and marks the branch on
@@ -99,56 +99,56 @@ public class ContactUsPagerFragment extends Fragment {
             if (branchPosition == 0) {
                 CameraPosition cameraPosition = new CameraPosition.Builder()
                         .target(new LatLng(AppConstants.latitude, AppConstants.longitude))
-                        .e(17f)
+                        .zoom(17f)
                         .build();
-                map.b(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                 map.addMarker(new MarkerOptions()
-                        .position(new LatLng(AppConstants.latitude, AppConstants.longitude)).a1(getString(R.string.school_name)).icon(BitmapDescriptorFactory.fromResource(R.drawable.school_marker)));
+                        .position(new LatLng(AppConstants.latitude, AppConstants.longitude)).title(getString(R.string.school_name)).icon(BitmapDescriptorFactory.fromResource(R.drawable.school_marker)));
             } else if (branchPosition == 1) {
                 CameraPosition cameraPosition = new CameraPosition.Builder()
                         .target(new LatLng(AppConstants.latitude2, AppConstants.longitude2))
-                        .e(17f)
+                        .zoom(17f)
                         .build();
-                map.b(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                 map.addMarker(new MarkerOptions()
-                        .position(new LatLng(AppConstants.latitude2, AppConstants.longitude2)).a1(getString(R.string.school_name)).icon(BitmapDescriptorFactory.fromResource(R.drawable.school_marker)));
+                        .position(new LatLng(AppConstants.latitude2, AppConstants.longitude2)).title(getString(R.string.school_name)).icon(BitmapDescriptorFactory.fromResource(R.drawable.school_marker)));
             } else if (branchPosition == 2) {
                 CameraPosition cameraPosition = new CameraPosition.Builder()
                         .target(new LatLng(AppConstants.latitude3, AppConstants.longitude3))
-                        .e(17f)
+                        .zoom(17f)
                         .build();
-                map.b(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                 map.addMarker(new MarkerOptions()
-                        .position(new LatLng(AppConstants.latitude3, AppConstants.longitude3)).a1(getString(R.string.school_name)).icon(BitmapDescriptorFactory.fromResource(R.drawable.school_marker)));
+                        .position(new LatLng(AppConstants.latitude3, AppConstants.longitude3)).title(getString(R.string.school_name)).icon(BitmapDescriptorFactory.fromResource(R.drawable.school_marker)));
             } else if (branchPosition == 3) {
                 CameraPosition cameraPosition = new CameraPosition.Builder()
                         .target(new LatLng(AppConstants.latitude4, AppConstants.longitude4))
-                        .e(17f)
+                        .zoom(17f)
                         .build();
-                map.b(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                 map.addMarker(new MarkerOptions()
-                        .position(new LatLng(AppConstants.latitude4, AppConstants.longitude4)).a1(getString(R.string.school_name)).icon(BitmapDescriptorFactory.fromResource(R.drawable.school_marker)));
+                        .position(new LatLng(AppConstants.latitude4, AppConstants.longitude4)).title(getString(R.string.school_name)).icon(BitmapDescriptorFactory.fromResource(R.drawable.school_marker)));
             } else if (branchPosition == 4) {
                 CameraPosition cameraPosition = new CameraPosition.Builder()
                         .target(new LatLng(AppConstants.latitude5, AppConstants.longitude5))
-                        .e(17f)
+                        .zoom(17f)
                         .build();
-                map.b(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                 map.addMarker(new MarkerOptions()
-                        .position(new LatLng(AppConstants.latitude5, AppConstants.longitude5)).a1(getString(R.string.school_name)).icon(BitmapDescriptorFactory.fromResource(R.drawable.school_marker)));
+                        .position(new LatLng(AppConstants.latitude5, AppConstants.longitude5)).title(getString(R.string.school_name)).icon(BitmapDescriptorFactory.fromResource(R.drawable.school_marker)));
             } else if (branchPosition == 5) {
                 CameraPosition cameraPosition = new CameraPosition.Builder()
                         .target(new LatLng(AppConstants.latitude6, AppConstants.longitude5))
-                        .e(17f)
+                        .zoom(17f)
                         .build();
-                map.b(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                 map.addMarker(new MarkerOptions()
-                        .position(new LatLng(AppConstants.latitude6, AppConstants.longitude5)).a1(getString(R.string.school_name)).icon(BitmapDescriptorFactory.fromResource(R.drawable.school_marker)));
+                        .position(new LatLng(AppConstants.latitude6, AppConstants.longitude5)).title(getString(R.string.school_name)).icon(BitmapDescriptorFactory.fromResource(R.drawable.school_marker)));
             }
 
         }
         if (map != null)
-            map.e().c(false);
+            map.getUiSettings().setMapToolbarEnabled(false);
 
     }
 
@@ -293,7 +293,7 @@ public class ContactUsPagerFragment extends Fragment {
         } catch (InflateException e) {
             // If inflation fails, the error is logged and the previous rootView, possibly null, is
             // returned.
-            a_2.d("corvin", "corvin", e);
+            Timber.e("corvin", "corvin", e);
         }
         return rootView;
     }

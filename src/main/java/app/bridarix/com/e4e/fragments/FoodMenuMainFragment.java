@@ -32,7 +32,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import g.a.a_2;
+import timber.log.Timber;
 
 /**
  * Loads the selected student's food menu and shows one pager tab per day. A loading view and a
@@ -85,7 +85,7 @@ public class FoodMenuMainFragment extends Fragment {
      * titles.
      */
     private int NumOfTabs = 5;
-    private Call<com.google.gson.m> foodMenuCall;
+    private Call<com.google.gson.JsonObject> foodMenuCall;
 
     //Load FoodMenu for current student
     private void loadFoodMenu() {
@@ -96,10 +96,10 @@ public class FoodMenuMainFragment extends Fragment {
         // AppConstants.selectedStudent must be non-null here, because its id is read directly. The
         // call is kept so onDestroyView can cancel it.
         foodMenuCall = App.getApiService().getFoodMenu(AppConstants.selectedStudent.getId(), accessToken);
-        foodMenuCall.enqueue(new Callback<com.google.gson.m>() {
+        foodMenuCall.enqueue(new Callback<com.google.gson.JsonObject>() {
             @Override
-            public void onFailure(Call<com.google.gson.m> call, Throwable t) {
-                a_2.d("ERROR: loadFoodMenuRetro, error mssg: " + ((t == null) ? "" : t.getMessage()));
+            public void onFailure(Call<com.google.gson.JsonObject> call, Throwable t) {
+                Timber.e("ERROR: loadFoodMenuRetro, error mssg: " + ((t == null) ? "" : t.getMessage()));
                 if (t != null) {
                     // A cancelled call is recognised by its exception text and leaves the views as
                     // they are, since they may already be unbound.
@@ -110,18 +110,18 @@ public class FoodMenuMainFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(Call<com.google.gson.m> call, Response<com.google.gson.m> response) {
+            public void onResponse(Call<com.google.gson.JsonObject> call, Response<com.google.gson.JsonObject> response) {
                 // Both checks can be true when a cached response was revalidated over the network.
                 if (response.raw().cacheResponse() != null) {
-                    a_2.a("RESPONSE FROM CACHE: loadFoodMenuRetro");
+                    Timber.d("RESPONSE FROM CACHE: loadFoodMenuRetro");
                 }
                 if (response.raw().networkResponse() != null) {
-                    a_2.a("RESPONSE FROM SERVER: loadFoodMenuRetro");
+                    Timber.d("RESPONSE FROM SERVER: loadFoodMenuRetro");
                 }
                 if (response.isSuccessful()) {
-                    a_2.f("loadFoodMenuRetro success!");
+                    Timber.i("loadFoodMenuRetro success!");
                     Gson gson = new Gson();
-                    com.google.gson.m jsonObject = response.body();
+                    com.google.gson.JsonObject jsonObject = response.body();
                     foodMenu = gson.fromJson(jsonObject, FoodMenu.class);
                     // An empty day list shows the same try-again state as a failed request.
                     if(foodMenu.getFoodMenuDaysList().size()>0){
@@ -148,7 +148,7 @@ public class FoodMenuMainFragment extends Fragment {
                         showEmptyState();
                     }
                 } else {
-                    a_2.d("ERROR: loadFoodMenuRetro, error mssg: " + ((response.errorBody() == null) ? "" : response.errorBody().toString()));
+                    Timber.e("ERROR: loadFoodMenuRetro, error mssg: " + ((response.errorBody() == null) ? "" : response.errorBody().toString()));
                     if (!response.errorBody().toString().equals("java.util.concurrent.CancellationException")) {
                         showEmptyState();
                     }

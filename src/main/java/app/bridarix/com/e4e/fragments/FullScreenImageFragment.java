@@ -21,7 +21,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bridarix.ladybird.R;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.b_2;
+import com.koushikdutta.ion.builder.Builders;
 
 import java.io.File;
 
@@ -54,8 +54,8 @@ public class FullScreenImageFragment extends Fragment{
 
         Glide.with(this)
                 .load(imageUrl)
-                .apply(RequestOptions.t0()
-                        .V(R.drawable.loading_page))
+                .apply(RequestOptions.fitCenterTransform()
+                        .placeholder(R.drawable.loading_page))
                 .into(ivImage);
 
 
@@ -77,9 +77,9 @@ public class FullScreenImageFragment extends Fragment{
         // Saving happens only when an activity was passed in and "CAN_DOWNLOAD" is true. An unset
         // preference counts as true.
         if(activity != null && AppUtils.getAppPreferences(getContext()).getBoolean("CAN_DOWNLOAD", true)) {
-            ((b_2) Ion.with(activity).load(imageUrl))
-                    .a(new File(Environment.getExternalStorageDirectory().getPath() + "/" + activity.getResources().getString(com.karumi.dexter.R.string.app_name) + "/" + imageUrl.substring(imageUrl.length() - 10, imageUrl.length() - 1) + ".jpg"))
-                    .d(new FutureCallback<File>() {
+            ((Builders.Any.B) Ion.with(activity).load(imageUrl))
+                    .write(new File(Environment.getExternalStorageDirectory().getPath() + "/" + activity.getResources().getString(com.karumi.dexter.R.string.app_name) + "/" + imageUrl.substring(imageUrl.length() - 10, imageUrl.length() - 1) + ".jpg"))
+                    .setCallback(new FutureCallback<File>() {
                         @Override
                         public void onCompleted(Exception e, File file) {
                         }

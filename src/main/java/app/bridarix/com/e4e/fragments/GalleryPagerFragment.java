@@ -22,7 +22,7 @@ import butterknife.ButterKnife;
 import com.bridarix.ladybird.R;
 import com.gc.materialdesign.views.ProgressBarCircularIndeterminate;
 
-import g.a.a_2;
+import timber.log.Timber;
 
 import java.util.List;
 
@@ -60,7 +60,7 @@ public class GalleryPagerFragment extends Fragment {
      * called from loadImages.
      */
     private void showImages(List<GalleryImage> images) {
-        a_2.f("Images", "showImages: " + images.size());
+        Timber.i("Images", "showImages: " + images.size());
         // Two columns, scrolling vertically.
         mRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         mRecyclerView.setHasFixedSize(true);

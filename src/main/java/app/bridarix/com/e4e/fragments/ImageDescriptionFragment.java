@@ -90,14 +90,15 @@ public class ImageDescriptionFragment extends Fragment {
         View.OnClickListener listener = v -> onImageClicked(v);
 
         if(currentQuestion!=null){
-            Picasso.g()
-                    .k(currentQuestion.url)
-                    .i(MemoryPolicy.NO_CACHE)
-                    .j(R.drawable.loading_page)
-                    .d(R.drawable.loading_page)
-                    .g(imageView);
+            Picasso.get()
+                    .load(currentQuestion.url)
+                    .memoryPolicy(MemoryPolicy.NO_CACHE)
+                    .placeholder(R.drawable.loading_page)
+                    .error(R.drawable.loading_page)
+                    .into(imageView);
             imageView.requestLayout();
             imageView.setOnClickListener(listener);
+            rootView.findViewById(R.id.button_attachment_download).setOnClickListener(listener);
         }
         return rootView;
     }
@@ -174,18 +175,18 @@ public class ImageDescriptionFragment extends Fragment {
         // The name is appended with no separator, so downloadDirectory has to end with one.
         String realPath = AppConstants.downloadDirectory + mFlyerName;
 
-        fileDownload = ((com.koushikdutta.ion.builder.b_2) ((com.koushikdutta.ion.builder.b_2) Ion.with(getActivity())
+        fileDownload = ((com.koushikdutta.ion.builder.Builders.Any.B) ((com.koushikdutta.ion.builder.Builders.Any.B) Ion.with(getActivity())
                 .load(currentQuestion.url))
-                .h(progressDialog)
-                .b(new ProgressCallback() {
+                .progressDialog(progressDialog)
+                .progress(new ProgressCallback() {
                     @Override
                     public void onProgress(long downloaded, long total) {
                         // Example: 512 of 2048 bytes gives 25.
                         progressDialog.setProgress((int) (downloaded / (double) total * 100));
                     }
                 }))
-                .a(new File(realPath))
-                .d((e, file) -> onDownloadFinished(e, file));
+                .write(new File(realPath));
+        fileDownload.setCallback((e, file) -> onDownloadFinished(e, file));
 
     }
 
@@ -205,8 +206,8 @@ public class ImageDescriptionFragment extends Fragment {
         Intent intent = new Intent(getActivity(), FullScreenGalleryPagerActivity.class);
 
         // Both lists follow the order of questions, so index position lines up in each.
-        List<String>images= StreamSupport.a(questions).map(question -> question.url).collect(Collectors.e());
-        List<String>description= StreamSupport.a(questions).map(question -> question.description).collect(Collectors.e());
+        List<String>images= StreamSupport.stream(questions).map(question -> question.url).collect(Collectors.toList());
+        List<String>description= StreamSupport.stream(questions).map(question -> question.description).collect(Collectors.toList());
 
         intent.putExtra("IMAGES", (Serializable) images);
         intent.putExtra("description", (Serializable) description);

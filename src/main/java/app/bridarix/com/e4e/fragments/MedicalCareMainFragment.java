@@ -416,8 +416,8 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
                 AbstractPartial firstDate = DateTime.parse(first, DateTimeFormat.forPattern("HH:mm:ss")).toLocalTime();
                 String second = secondMed.getMedicationSchedule().getTime();
                 LocalTime secondDate = DateTime.parse(second, DateTimeFormat.forPattern("HH:mm:ss")).toLocalTime();
-                if (firstDate.m(secondDate)) { return -1; }
-                else if (firstDate.k(secondDate)) { return 1; }
+                if (firstDate.isBefore(secondDate)) { return -1; }
+                else if (firstDate.isAfter(secondDate)) { return 1; }
                 else { return 0; }
             }
         });
@@ -440,8 +440,8 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
                 month = secondD.split("-")[1];
                 year = secondD.split("-")[0];
                 CalendarDay secondDate = CalendarDay.from(Integer.valueOf(day), Integer.valueOf(month), Integer.valueOf(year));
-                if (secondDate.l(firstDate)) { return -1; }
-                else if (secondDate.k(firstDate)) { return 1; }
+                if (secondDate.isBefore(firstDate)) { return -1; }
+                else if (secondDate.isAfter(firstDate)) { return 1; }
                 else { return 0; }
             }
         });
@@ -503,8 +503,8 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
                 month = secondD.split("-")[1];
                 year = secondD.split("-")[0];
                 CalendarDay secondDate = CalendarDay.from(Integer.valueOf(day), Integer.valueOf(month), Integer.valueOf(year));
-                if (secondDate.l(firstDate)) { return -1; }
-                else if (secondDate.k(firstDate)) { return 1; }
+                if (secondDate.isBefore(firstDate)) { return -1; }
+                else if (secondDate.isAfter(firstDate)) { return 1; }
                 else { return 0; }
             }
         });
@@ -563,8 +563,8 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
                 month = secondD.split("-")[1];
                 year = secondD.split("-")[0];
                 CalendarDay secondDate = CalendarDay.from(Integer.valueOf(day), Integer.valueOf(month), Integer.valueOf(year));
-                if (secondDate.l(firstDate)) { return -1; }
-                else if (secondDate.k(firstDate)) { return 1; }
+                if (secondDate.isBefore(firstDate)) { return -1; }
+                else if (secondDate.isAfter(firstDate)) { return 1; }
                 else { return 0; }
             }
         });
@@ -694,8 +694,8 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
         CircleImageView imageViewProfile = (CircleImageView) photoHeader.findViewById(R.id.profileImage);
         Picasso.get()
                 .load(AppConstants.selectedStudent.getProfileImg())
-                .j(R.drawable.default_profile_picture)
-                .d(R.drawable.default_profile_picture)
+                .placeholder(R.drawable.default_profile_picture)
+                .error(R.drawable.default_profile_picture)
                 .into(imageViewProfile);
 
         floatingActionsMenu.setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.OnFloatingActionsMenuUpdateListener() {
@@ -736,7 +736,7 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
                     // new-medication form uses 4.
                     args_map.putInt("view_id", 6);
                     args_map.putString("view_title", getString(R.string.request_checkup));
-                    floatingActionsMenu.m();
+                    floatingActionsMenu.collapse();
                     Intent intent = new Intent(getActivity(), MedicalCareEditActivity.class);
                     startActivity(intent.putExtras(args_map));
                 }
@@ -748,7 +748,7 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
             @Override
             public void onClick(View v) {
                 shadowView.setVisibility(View.GONE);
-                floatingActionsMenu.m();
+                floatingActionsMenu.collapse();
             }
         });
     }
@@ -794,7 +794,7 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
                                             args_map.putParcelableArrayList("medicines", medicines);
                                             args_map.putParcelableArrayList("instructions", instructions);
                                             args_map.putParcelableArrayList("dosage_types", dosageTypes);
-                                            floatingActionsMenu.m();
+                                            floatingActionsMenu.collapse();
                                             Intent intent = new Intent(getActivity(), MedicalCareEditActivity.class);
                                             startActivity(intent.putExtras(args_map));
                                             // The overlay is removed here, after the form activity

@@ -55,6 +55,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import timber.log.Timber;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -143,14 +145,14 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Lo
 
             Toolbar toolbar = rootView.findViewById(com.bridarix.ladybird.R.id.toolbar);
             activity.setSupportActionBar(toolbar);
-            activity.getSupportActionBar().t(true);
+            activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             // The back arrow is chosen for "ar" and "en". Any other language keeps the default
             // icon.
             if (LocaleUtils.getLanguage(activity).equals("ar")) {
-                activity.getSupportActionBar().y(com.bridarix.ladybird.R.drawable.ic_arrow_back_arabic);
+                activity.getSupportActionBar().setHomeAsUpIndicator(com.bridarix.ladybird.R.drawable.ic_arrow_back_arabic);
             } else if (LocaleUtils.getLanguage(activity).equals("en")) {
-                activity.getSupportActionBar().y(com.bridarix.ladybird.R.drawable.ic_arrow_back_english);
+                activity.getSupportActionBar().setHomeAsUpIndicator(com.bridarix.ladybird.R.drawable.ic_arrow_back_english);
             }
 
             // Only the first medication of the prescription is shown in this mode.
@@ -204,12 +206,12 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Lo
 
             Toolbar toolbar = rootView.findViewById(com.bridarix.ladybird.R.id.toolbar);
             activity.setSupportActionBar(toolbar);
-            activity.getSupportActionBar().t(true);
+            activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             if (LocaleUtils.getLanguage(activity).equals("ar")) {
-                activity.getSupportActionBar().y(com.bridarix.ladybird.R.drawable.ic_arrow_back_arabic);
+                activity.getSupportActionBar().setHomeAsUpIndicator(com.bridarix.ladybird.R.drawable.ic_arrow_back_arabic);
             } else if (LocaleUtils.getLanguage(activity).equals("en")) {
-                activity.getSupportActionBar().y(com.bridarix.ladybird.R.drawable.ic_arrow_back_english);
+                activity.getSupportActionBar().setHomeAsUpIndicator(com.bridarix.ladybird.R.drawable.ic_arrow_back_english);
             }
 
             final TextView title = toolbar.findViewById(R.id.title);
@@ -285,7 +287,7 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Lo
 
                         medicationRecyclerView.setLayoutManager(linearLayoutManager);
                         medicationRecyclerView.setAdapter(adapter);
-                        medicationRecyclerView.h(new DividerItemDecoration(medicationRecyclerView.getContext(), linearLayoutManager.C()));
+                        medicationRecyclerView.addItemDecoration(new DividerItemDecoration(medicationRecyclerView.getContext(), linearLayoutManager.getOrientation()));
 
                         // The fall-down animation is applied to the list's first layout pass.
                         final LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(getContext(), com.bridarix.ladybird.R.anim.layout_animation_fall_down);
@@ -429,7 +431,7 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Lo
                                                     activity.onBackPressed();
                                                 }
                                             } else {
-                                                g.a.a_2.a(response.toString());
+                                                Timber.d(response.toString());
                                             }
                                         }
 
@@ -441,7 +443,7 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Lo
                                             dialog.dismiss();
 
                                             if (t != null && t.getMessage() != null) {
-                                                g.a.a_2.d(logTag, t.getMessage());
+                                                Timber.e(logTag, t.getMessage());
                                             }
 
                                             // getString needs an attached fragment, so the error
@@ -509,7 +511,7 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Lo
 
         // When this check against today holds, the edit item is both disabled and hidden, not just
         // greyed out.
-        if (date.l(CalendarDay.today())) {
+        if (date.isBefore(CalendarDay.today())) {
             menu.findItem(com.bridarix.ladybird.R.id.action_edit).setEnabled(false);
             menu.findItem(com.bridarix.ladybird.R.id.action_edit).setVisible(false);
         }
@@ -573,7 +575,7 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Lo
                                     @Override
                                     public void onFailure(Call<List<DosageType>> call, Throwable t) {
                                         if (t != null && t.getMessage() != null) {
-                                            g.a.a_2.d(logTag, t.getMessage());
+                                            Timber.e(logTag, t.getMessage());
                                         }
 
                                         // The same guard applies to each failure callback, because
@@ -589,7 +591,7 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Lo
                         @Override
                         public void onFailure(Call<List<Instruction>> call, Throwable t) {
                             if (t != null && t.getMessage() != null) {
-                                g.a.a_2.d(logTag, t.getMessage());
+                                Timber.e(logTag, t.getMessage());
                             }
 
                             if (isAdded()) {
@@ -603,7 +605,7 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Lo
             @Override
             public void onFailure(Call<List<Medicine>> call, Throwable t) {
                 if (t != null && t.getMessage() != null) {
-                    g.a.a_2.d(logTag, t.getMessage());
+                    Timber.e(logTag, t.getMessage());
                 }
 
                 if (isAdded()) {

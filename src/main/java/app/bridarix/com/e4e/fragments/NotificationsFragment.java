@@ -3,6 +3,7 @@ package app.bridarix.com.e4e.fragments;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -45,6 +46,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
+import timber.log.Timber;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -202,16 +204,16 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
             public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
 
                 if (response.raw().cacheResponse() != null) {
-                    g.a.a_2.a("RESPONSE FROM CACHE: getNotifications");
+                    Timber.d("RESPONSE FROM CACHE: getNotifications");
                 }
                 if (response.raw().networkResponse() != null) {
-                    g.a.a_2.a("RESPONSE FROM SERVER: getNotifications");
+                    Timber.d("RESPONSE FROM SERVER: getNotifications");
                 }
 
                 loading = false;
 
                 if (response.isSuccessful()) {
-                    g.a.a_2.f("getNotifications success!");
+                    Timber.i("getNotifications success!");
                     JsonArray data = response.body();
                     if (data != null) {
                         // The list is cleared in place because the adapter was built around this
@@ -227,8 +229,8 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
                             // ReceiverTypeAdapterFactory registered. The list is typed Object, and
                             // later code tells Notifications and Permission entries apart with
                             // instanceof.
-                            NotificationItem notification = new GsonBuilder().c(new ReceiverTypeAdapterFactory()).b()
-                                    .g(data.o(i), NotificationItem.class);
+                            NotificationItem notification = new GsonBuilder().registerTypeAdapterFactory(new ReceiverTypeAdapterFactory()).create()
+                                    .fromJson(data.get(i), NotificationItem.class);
                             items.add(notification);
                         }
 
@@ -262,7 +264,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
                     }
                 } else if (response.errorBody() != null) {
 
-                    g.a.a_2.d(new StringBuilder().append("ERROR: getNotifications, error mssg: ").append((response.errorBody() != null) ? response.errorBody().toString() : "").toString());
+                    Timber.e(new StringBuilder().append("ERROR: getNotifications, error mssg: ").append((response.errorBody() != null) ? response.errorBody().toString() : "").toString());
 
                     // Pull-to-refresh is disabled on error and re-enabled only if data was shown
                     // before. With no data, the retry button is the only way to reload.
@@ -295,7 +297,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
             public void onFailure(Call<JsonArray> call, Throwable t) {
                 loading = false;
 
-                g.a.a_2.d(new StringBuilder().append("ERROR: getNotifications, error mssg: ").append((t != null) ? t.getMessage() : "").toString());
+                Timber.e(new StringBuilder().append("ERROR: getNotifications, error mssg: ").append((t != null) ? t.getMessage() : "").toString());
 
                 if (t != null) {
                     if (swipeRefresh != null)
@@ -343,24 +345,24 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                 if (response.raw().cacheResponse() != null) {
-                    g.a.a_2.a("RESPONSE FROM CACHE: seenByService");
+                    Timber.d("RESPONSE FROM CACHE: seenByService");
                 }
                 if (response.raw().networkResponse() != null) {
-                    g.a.a_2.a("RESPONSE FROM SERVER: seenByService");
+                    Timber.d("RESPONSE FROM SERVER: seenByService");
                 }
 
                 if (response.isSuccessful()) {
-                    g.a.a_2.f("seenByService success!");
+                    Timber.i("seenByService success!");
                     JsonObject data = response.body();
 
                 } else {
-                    g.a.a_2.d(new StringBuilder().append("ERROR: seenByService, error mssg: ").append((response.errorBody() != null) ? response.errorBody().toString() : "").toString());
+                    Timber.e(new StringBuilder().append("ERROR: seenByService, error mssg: ").append((response.errorBody() != null) ? response.errorBody().toString() : "").toString());
                 }
             }
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                g.a.a_2.d(new StringBuilder().append("ERROR: seenByService, error mssg: ").append((t != null) ? t.getMessage() : "").toString());
+                Timber.e(new StringBuilder().append("ERROR: seenByService, error mssg: ").append((t != null) ? t.getMessage() : "").toString());
             }
         });
     }
@@ -372,9 +374,9 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
      */
     public void reportListOpened() {
         JsonObject params = new JsonObject();
-        params.p("deviceType", Build.BRAND + " " + Build.MODEL);
-        params.p("macAddress", AppConstants.sessionToken);
-        params.p("openWhere", "list");
+        params.addProperty("deviceType", Build.BRAND + " " + Build.MODEL);
+        params.addProperty("macAddress", AppConstants.sessionToken);
+        params.addProperty("openWhere", "list");
 
         SharedPreferences mSharedPreferences = AppUtils.getActivityPreferences(getActivity());
         // logged in as parent
@@ -383,9 +385,9 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
             final String username = mSharedPreferences.getString("UserParentName", "");
 
             if (parent_id != -1) {
-                params.p("type", "Parent");
-                params.p("name", username);
-                params.p("id", Integer.toString(parent_id));
+                params.addProperty("type", "Parent");
+                params.addProperty("name", username);
+                params.addProperty("id", Integer.toString(parent_id));
 
                 sendSeenBy(0, params, "Parent");
             }
@@ -393,9 +395,9 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
         // logged in as student
         else {
             if (AppConstants.selectedStudent != null) {
-                params.p("type", "Student");
-                params.p("name", AppConstants.selectedStudent.getName());
-                params.p("id", Integer.toString(AppConstants.selectedStudent.getId()));
+                params.addProperty("type", "Student");
+                params.addProperty("name", AppConstants.selectedStudent.getName());
+                params.addProperty("id", Integer.toString(AppConstants.selectedStudent.getId()));
 
                 sendSeenBy(0, params, "Student");
             }
@@ -409,9 +411,9 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
      */
     public void markNotificationSeen(int posInList) {
         JsonObject params = new JsonObject();
-        params.p("deviceType", Build.BRAND + " " + Build.MODEL);
-        params.p("macAddress", AppConstants.sessionToken);
-        params.p("openWhere", "list");
+        params.addProperty("deviceType", Build.BRAND + " " + Build.MODEL);
+        params.addProperty("macAddress", AppConstants.sessionToken);
+        params.addProperty("openWhere", "list");
 
         Notifications notification = (Notifications) items.get(posInList);
 
@@ -428,9 +430,9 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
                     // does not send a second request.
                     notification.getNotificationsReceiver().setSeenByParent(true);
 
-                    params.p("type", "Parent");
-                    params.p("name", username);
-                    params.p("id", Integer.toString(parent_id));
+                    params.addProperty("type", "Parent");
+                    params.addProperty("name", username);
+                    params.addProperty("id", Integer.toString(parent_id));
 
                     sendSeenBy(notification.getId(), params, "Parent");
                 }
@@ -442,9 +444,9 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
 
                 notification.getNotificationsReceiver().setSeenByStudent(true);
 
-                params.p("type", "Student");
-                params.p("name", AppConstants.selectedStudent.getName());
-                params.p("id", Integer.toString(AppConstants.selectedStudent.getId()));
+                params.addProperty("type", "Student");
+                params.addProperty("name", AppConstants.selectedStudent.getName());
+                params.addProperty("id", Integer.toString(AppConstants.selectedStudent.getId()));
 
                 sendSeenBy(notification.getId(), params, "Student");
             }
@@ -462,21 +464,21 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
 
         JsonObject params = new JsonObject();
         if (isParent)
-            params.p("id", Integer.toString(AppUtils.getActivityPreferences(getActivity()).getInt("UserParentID", -1)));
+            params.addProperty("id", Integer.toString(AppUtils.getActivityPreferences(getActivity()).getInt("UserParentID", -1)));
         else
-            params.p("id", Integer.toString(AppConstants.selectedStudent.getId()));
+            params.addProperty("id", Integer.toString(AppConstants.selectedStudent.getId()));
 
-        params.p("openWhere", "list");
-        params.p("macAddress", AppConstants.sessionToken);
-        params.p("deviceType", Build.BRAND + " " + Build.MODEL);
-        params.p("status", Integer.toString(status));
+        params.addProperty("openWhere", "list");
+        params.addProperty("macAddress", AppConstants.sessionToken);
+        params.addProperty("deviceType", Build.BRAND + " " + Build.MODEL);
+        params.addProperty("status", Integer.toString(status));
 
         if (isParent)
-            params.p("type", "Parent");
+            params.addProperty("type", "Parent");
         else
-            params.p("type", "Student");
+            params.addProperty("type", "Student");
 
-        params.p("name", AppConstants.selectedStudent.getUsername());
+        params.addProperty("name", AppConstants.selectedStudent.getUsername());
 
         // For example, with note 12 and student 34 this is
         // "<permissionNoteAuthReceiverUrl>?permissionNoteId=12&studentId=34".
@@ -486,13 +488,13 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
         // switched to "1" before the request, so the same row is not sent twice.
         if (isParent && item.getPermissionNoteReceiver() != null && item.getPermissionNoteReceiver().getStatusByParent().equals("0")) {
             item.getPermissionNoteReceiver().setStatusByParent("1");
-            com.koushikdutta.ion.builder.c_2 update = (com.koushikdutta.ion.builder.c_2) ((com.koushikdutta.ion.builder.b_2) (Ion.q(getActivity())
-                    .d("PUT", statusUrl))).
+            com.koushikdutta.ion.builder.Builders.Any.F update = (com.koushikdutta.ion.builder.Builders.Any.F) ((com.koushikdutta.ion.builder.Builders.Any.B) (Ion.with(getActivity())
+                    .load("PUT", statusUrl))).
                     setHeader("Authorization", AppConstants.accessToken).
                     setHeader("Content-Type", "application/json").
-                    k(params);
+                    setJsonObjectBody(params);
 
-            update.e().d(new FutureCallback<JsonObject>() {
+            update.asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                 @Override
                 public void onCompleted(Exception e, JsonObject result) {
                     if (result != null) {
@@ -502,13 +504,13 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
             });
         } else if (item.getPermissionNoteReceiver() != null && item.getPermissionNoteReceiver().getStatusByStudent().equals("0")) {
             item.getPermissionNoteReceiver().setStatusByStudent("1");
-            com.koushikdutta.ion.builder.c_2 update = (com.koushikdutta.ion.builder.c_2) ((com.koushikdutta.ion.builder.b_2) (Ion.q(getActivity())
-                    .d("PUT", statusUrl))).
+            com.koushikdutta.ion.builder.Builders.Any.F update = (com.koushikdutta.ion.builder.Builders.Any.F) ((com.koushikdutta.ion.builder.Builders.Any.B) (Ion.with(getActivity())
+                    .load("PUT", statusUrl))).
                     setHeader("Authorization", AppConstants.accessToken).
                     setHeader("Content-Type", "application/json").
-                    k(params);
+                    setJsonObjectBody(params);
 
-            update.e().d(new FutureCallback<JsonObject>() {
+            update.asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                 @Override
                 public void onCompleted(Exception e, JsonObject result) {
                     if (result != null) {
@@ -610,9 +612,17 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
             @Override
             public void onClick(View view) {
                 // Bound to the jump-to-top button.
-                recyclerView.p1(0);
+                recyclerView.smoothScrollToPosition(0);
             }
         });
+
+        // A pushed notification (the FCM service's local broadcast) reloads the list.
+        receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                loadNotifications(false, true, notificationTagId);
+            }
+        };
 
         // Every view creation triggers a fresh load with the spinner shown.
         loadNotifications(true, false, notificationTagId);
@@ -695,7 +705,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
             @Override
             public void onResponse(Call<AccountSetting> call, Response<AccountSetting> response) {
                 if (response.isSuccessful() && response.body() != null) {
-                    g.a.a_2.a("Notifications Share Settings received!");
+                    Timber.d("Notifications Share Settings received!");
 
                     AccountSetting setting = response.body();
                     boolean canShareValue = Boolean.parseBoolean(setting.getSettingValue());
@@ -705,7 +715,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
                     SharedPreferences settings = AppUtils.getActivityPreferences(activity);
                     // default value share should be available
                     settings.edit().putBoolean("CAN_SHARE", true).apply();
-                    g.a.a_2.d(new StringBuilder().append("Failed to get notifications share settings, error mssg:")
+                    Timber.e(new StringBuilder().append("Failed to get notifications share settings, error mssg:")
                             .append((response.errorBody() != null) ? response.errorBody().toString() : "")
                             .toString()
                     );
@@ -717,7 +727,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
                 SharedPreferences settings = AppUtils.getActivityPreferences(activity);
                 // default value share should be available
                 settings.edit().putBoolean("CAN_SHARE", true).apply();
-                g.a.a_2.d(new StringBuilder().append("Failed to get notifications share settings, error mssg:")
+                Timber.e(new StringBuilder().append("Failed to get notifications share settings, error mssg:")
                         .append((t != null) ? t.getMessage() : "")
                         .toString()
                 );
@@ -734,7 +744,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
             @Override
             public void onResponse(Call<AccountSetting> call, Response<AccountSetting> response) {
                 if (response.isSuccessful() && response.body() != null) {
-                    g.a.a_2.a("Notifications Download Settings received!");
+                    Timber.d("Notifications Download Settings received!");
 
                     AccountSetting setting = response.body();
                     boolean canDownloadValue = Boolean.parseBoolean(setting.getSettingValue());
@@ -744,7 +754,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
                     SharedPreferences settings = AppUtils.getActivityPreferences(activity);
                     // default value download should be available
                     settings.edit().putBoolean("CAN_DOWNLOAD", true).apply();
-                    g.a.a_2.d(new StringBuilder().append("Failed to get notifications download settings, error mssg:").append((response.errorBody() != null) ? response.errorBody().toString() : "").toString());
+                    Timber.e(new StringBuilder().append("Failed to get notifications download settings, error mssg:").append((response.errorBody() != null) ? response.errorBody().toString() : "").toString());
                 }
             }
 
@@ -753,7 +763,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
                 SharedPreferences settings = AppUtils.getActivityPreferences(activity);
                 // default value download should be available
                 settings.edit().putBoolean("CAN_DOWNLOAD", true).apply();
-                g.a.a_2.d(new StringBuilder().append("Failed to get notifications download settings, error mssg:").append((t != null) ? t.getMessage() : "").toString());
+                Timber.e(new StringBuilder().append("Failed to get notifications download settings, error mssg:").append((t != null) ? t.getMessage() : "").toString());
             }
         });
 
@@ -767,7 +777,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
         // On each scroll, records the first visible row, hides the jump-to-top button at the top,
         // and marks that row as seen. Any exception, such as a list with no first child or a list
         // cleared after the view is destroyed, is caught and only logged.
-        recyclerView.l(
+        recyclerView.addOnScrollListener(
                 new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -799,7 +809,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
                             }
 
                         } catch (Exception e) {
-                            g.a.a_2.a("Exception", e.toString());
+                            Timber.d("Exception", e.toString());
                         }
                     }
                 }

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.bridarix.com.e4e.adapters.PermissionNoteAdapter;
+import app.bridarix.com.e4e.adapters.PermissionAdapter;
 import app.bridarix.com.e4e.config.AppConstants;
 import app.bridarix.com.e4e.helper.App;
 import app.bridarix.com.e4e.models.permission.Permission;
@@ -33,7 +33,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.c_2;
+import com.koushikdutta.ion.builder.Builders;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,7 +78,7 @@ public class PermissionNoteFragment extends Fragment implements SwipeRefreshLayo
     private Boolean isParent;
 
     private void scrollToTop(View v) {
-        recyclerView.p1(0);
+        recyclerView.smoothScrollToPosition(0);
     }
 
     /**
@@ -119,10 +119,10 @@ public class PermissionNoteFragment extends Fragment implements SwipeRefreshLayo
         recyclerView.setLayoutManager(layoutManager);
         // The adapter holds this same list instance. Reloads must clear and refill it in place,
         // then notify the adapter, rather than assign a new list.
-        adapter = new PermissionNoteAdapter(permissionNotes, context, activity);
+        adapter = new PermissionAdapter(permissionNotes, context, activity);
         recyclerView.setAdapter(adapter);
 
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -185,13 +185,13 @@ public class PermissionNoteFragment extends Fragment implements SwipeRefreshLayo
             // Flipped before sending so the next onScrolled call for this note skips the request.
             permissionNotes.get(scrollPosition).getPermissionNoteReceiver().setStatusByParent("1");
 
-            c_2 builder = Ion.with(activity)
+            Builders.Any.F builder = Ion.with(activity)
                     .load("PUT", url)
                     .setHeader("Authorization", AppConstants.accessToken)
                     .setHeader("Content-Type", "application/json")
                     .setJsonObjectBody(params);
 
-            builder.e().d((error, result) -> {
+            builder.asJsonObject().setCallback((error, result) -> {
                 if (result != null)
                     result.toString();
             });
@@ -200,13 +200,13 @@ public class PermissionNoteFragment extends Fragment implements SwipeRefreshLayo
 
             permissionNotes.get(scrollPosition).getPermissionNoteReceiver().setStatusByStudent("1");
 
-            c_2 builder = Ion.with(activity)
+            Builders.Any.F builder = Ion.with(activity)
                     .load("PUT", url)
                     .setHeader("Authorization", AppConstants.accessToken)
                     .setHeader("Content-Type", "application/json")
                     .setJsonObjectBody(params);
 
-            builder.e().d((error, result) -> {
+            builder.asJsonObject().setCallback((error, result) -> {
                 if (result != null)
                     result.toString();
             });

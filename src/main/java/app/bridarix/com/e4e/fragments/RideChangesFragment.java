@@ -114,13 +114,13 @@ public class RideChangesFragment extends Fragment implements LoadingView {
         actionBarToolBar.setTitle(R.string.ride_changes);
         actionBarToolBar.setTitleTextColor(getResources().getColor(R.color.white));
         ((AppCompatActivity) getActivity()).setSupportActionBar(actionBarToolBar);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().t(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Only "ar" and "en" get a language-specific back arrow; any other language keeps the
         // default icon.
         if (LocaleUtils.getLanguage(getActivity()).equals("ar")) {
-            ((AppCompatActivity) getActivity()).getSupportActionBar().y(R.drawable.ic_arrow_back_arabic);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_arabic);
         } else if (LocaleUtils.getLanguage(getActivity()).equals("en")) {
-            ((AppCompatActivity) getActivity()).getSupportActionBar().y(R.drawable.ic_arrow_back_english);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_english);
         }
         // Tab order is current first, then history.
         String[] titles = {getString(R.string.current).toUpperCase(), getString(R.string.history).toUpperCase()};
@@ -158,7 +158,7 @@ public class RideChangesFragment extends Fragment implements LoadingView {
                     Integer.valueOf(accountBusConfiguration.getDropoffBusChangeStartTime().split(":")[1]));
             LocalTime dropoffEndTime = new LocalTime(Integer.valueOf(accountBusConfiguration.getDropoffBusChangeEndTime().split(":")[0]),
                     Integer.valueOf(accountBusConfiguration.getDropoffBusChangeEndTime().split(":")[1]));
-            if ((currentTime.n(dropoffStartTime) || currentTime.k(dropoffStartTime)) && currentTime.m(dropoffEndTime)) {
+            if ((currentTime.isEqual(dropoffStartTime) || currentTime.isAfter(dropoffStartTime)) && currentTime.isBefore(dropoffEndTime)) {
                 dropoffChangeAllowed = true;
             } else {
                 dropoffChangeAllowed = false;
@@ -172,7 +172,7 @@ public class RideChangesFragment extends Fragment implements LoadingView {
                     Integer.valueOf(accountBusConfiguration.getPickupBusChangeStartTime().split(":")[1]));
             LocalTime pickupEndTime = new LocalTime(Integer.valueOf(accountBusConfiguration.getPickupBusChangeEndTime().split(":")[0]),
                     Integer.valueOf(accountBusConfiguration.getPickupBusChangeEndTime().split(":")[1]));
-            if ((currentTime.n(pickupStartTime) || currentTime.k(pickupStartTime)) && currentTime.m(pickupEndTime)) {
+            if ((currentTime.isEqual(pickupStartTime) || currentTime.isAfter(pickupStartTime)) && currentTime.isBefore(pickupEndTime)) {
                 pickupChangeAllowed = true;
             } else {
                 pickupChangeAllowed = false;

@@ -23,11 +23,11 @@ public class RideChangesFragment_ViewBinding implements Unbinder {
     public RideChangesFragment_ViewBinding(RideChangesFragment target, View source) {
         this.target = target;
 
-        target.navigationTabStrip = Utils.d(source, R.id.navigation_tab_strip, "field 'navigationTabStrip'", NavigationTabStrip.class);
-        target.viewPager = Utils.d(source, R.id.view_pager, "field 'viewPager'", ViewPager.class);
-        target.mainLayout = Utils.d(source, R.id.mainLayout, "field 'mainLayout'", LinearLayout.class);
-        target.loadingLayout = Utils.d(source, R.id.loadingLayout, "field 'loadingLayout'", FrameLayout.class);
-        target.actionBarToolBar = Utils.d(source, R.id.toolbar, "field 'actionBarToolBar'", Toolbar.class);
+        target.navigationTabStrip = Utils.findRequiredViewAsType(source, R.id.navigation_tab_strip, "field 'navigationTabStrip'", NavigationTabStrip.class);
+        target.viewPager = Utils.findRequiredViewAsType(source, R.id.view_pager, "field 'viewPager'", ViewPager.class);
+        target.mainLayout = Utils.findRequiredViewAsType(source, R.id.mainLayout, "field 'mainLayout'", LinearLayout.class);
+        target.loadingLayout = Utils.findRequiredViewAsType(source, R.id.loadingLayout, "field 'loadingLayout'", FrameLayout.class);
+        target.actionBarToolBar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'actionBarToolBar'", Toolbar.class);
     }
 
 

@@ -72,4 +72,7 @@ public interface AppService {
 
     @PUT("api/students/{studentId}/ride-change-requests/{requestId}/cancel")
     Call<Void> cancelRideChange(@Path("studentId") String studentId, @Path("requestId") String rideChangeRequestId, @Query("cancelledOn") String cancelledOn, @Header("Authorization") String accessToken);
+
+    @POST("api/students/{studentId}/ride-change-requests")
+    Call<RideChangeRequest> requestRideChange(@Path("studentId") String studentId, @Body JsonObject body, @Header("Authorization") String accessToken);
 }

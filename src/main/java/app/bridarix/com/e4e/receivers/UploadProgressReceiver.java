@@ -48,7 +48,7 @@ public class UploadProgressReceiver extends BroadcastReceiver {
                 // Request code 0 with FLAG_UPDATE_CURRENT makes every success notification share
                 // one PendingIntent, updated in place, which opens MainActivity.
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-                        new Intent(context, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
+                        new Intent(context, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 notificationBuilder = notificationHelper.createIntentNotification(context.getString(R.string.message_upload_success), context.getString(R.string.chat_success_mssg), pendingIntent);
                 notificationHelper.showNotification(notificationId, notificationBuilder);
                 break;

@@ -1,7 +1,5 @@
 package app.bridarix.com.e4e.service;
 
-import a.m.a.a_2;
-
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -12,7 +10,8 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 
-import androidx.core.app.g_2;
+import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.bridarix.com.e4e.MainActivity;
 import app.bridarix.com.e4e.config.AppConstants;
@@ -25,6 +24,8 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 import java.util.Random;
+
+import timber.log.Timber;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -46,7 +47,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         Intent intent = null;
-        Map<String, String> notificationBody = remoteMessage.d0();
+        Map<String, String> notificationBody = remoteMessage.getData();
 
         // Load the current student and the others
         AppUtils.loadCurrentStudent(this);
@@ -62,13 +63,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // This is checked after TYPE, so FEATURE wins when both keys are present.
             if (!StringUtils.isBlank(notificationBody.get("FEATURE")))
                 featureType = notificationBody.get("FEATURE");
-            g.a.a_2.a("sendNotification: getFeatureType = " + featureType);
+            Timber.d("sendNotification: getFeatureType = " + featureType);
             if ("msg".equals(featureType)) {
                 // With isChatEnabled, the message is only broadcast through localBroadcastManager.
                 // No system notification is posted and the missed count stays unchanged.
                 if (AppConstants.isChatEnabled) {
                     Intent messageIntent = new Intent("com.bridarix.app.NEW_MESSAGE");
-                    localBroadcastManager.d(messageIntent);
+                    localBroadcastManager.sendBroadcast(messageIntent);
                     skipNotification = true;
                 } else {
                     // Both remaining paths count the message as missed. A system notification that
@@ -77,7 +78,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         incrementMissedMessages();
                         Intent noCountNotificaionIntent = new Intent("com.bridarix.app.MainActivty");
                         noCountNotificaionIntent.putExtra("TYPE", "msg");
-                        localBroadcastManager.d(noCountNotificaionIntent);
+                        localBroadcastManager.sendBroadcast(noCountNotificaionIntent);
                         skipNotification = true;
                     } else {
                         incrementMissedMessages();
@@ -86,7 +87,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             skipNotification = true;
                         } else {
                             intent = new Intent(this, MainActivity.class);
-                            intent.putExtra("OPEN", "chat");
+                            intent.putExtra("OPEN", featureType);
                             intent.setAction("dum");
                         }
                     }
@@ -101,7 +102,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     if (!AppConstants.isSoundEnabled)
                         markNewDailyReport();
                     intent = new Intent(this, MainActivity.class);
-                    intent.putExtra("OPEN", "DR");
+                    intent.putExtra("OPEN", featureType);
                     intent.setAction("dum");
                 }
             } else if ("DailyReportComment".equals(featureType)) {
@@ -114,10 +115,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     if (!AppConstants.isDownloading)
                         markNewDailyReport();
                     intent = new Intent(this, MainActivity.class);
-                    intent.putExtra("OPEN", "DR");
+                    intent.putExtra("OPEN", featureType);
                 }
             } else if ("Report".equals(featureType) || "ReportComment".equals(featureType)) {
-                g.a.a_2.a("getFeatureType = " + featureType);
+                Timber.d("getFeatureType = " + featureType);
                 // A missing or non-numeric REPORT_ID makes parseLong throw NumberFormatException.
                 // That ends the method before any notification is posted and leaves messageHandled
                 // unset.
@@ -129,7 +130,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     if (!AppConstants.isSoundEnabled)
                         markNewCustomReport();
                     intent = new Intent(this, MainActivity.class);
-                    intent.putExtra("OPEN", "DR");
+                    intent.putExtra("OPEN", featureType);
                     intent.setAction("dum");
                 }
             } else if ("permissionNote".equals(featureType)) {
@@ -140,7 +141,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     if (!AppConstants.isDownloading)
                         incrementMissedPermissionNote();
                     intent = new Intent(this, MainActivity.class);
-                    intent.putExtra("OPEN", "permission");
+                    intent.putExtra("OPEN", featureType);
                     intent.setAction("dum");
                 }
             } else if ("Notification".equals(featureType)) {
@@ -153,7 +154,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         incrementMissedNotification();
                     AppUtils.loadCurrentStudent(this);
                     intent = new Intent(this, MainActivity.class);
-                    intent.putExtra("OPEN", "notification");
+                    intent.putExtra("OPEN", featureType);
                 }
             } else if ("MedicalCare".equals(featureType)) {
                 AppUtils.loadCurrentStudent(this);
@@ -180,77 +181,77 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Every notification uses request code 0. PendingIntent matching ignores extras, so
             // intents that differ only in OPEN count as the same one. FLAG_ONE_SHOT lets it fire
             // once.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
             String channelId = "fcm_default_channel";
             CharSequence channelName = getString(R.string.default_notification_channel_name);
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            g_2.e_2 notificationBuilder;
+            NotificationCompat.Builder notificationBuilder;
             // Each type gets its own channel id and name. Report and DailyReport share the reports
             // channel, and the two comment types share the comments channel. A blank type uses the
             // default channel.
             if (StringUtils.isBlank(featureType)) {
-                notificationBuilder = new g_2.e_2(this, channelId)
-                        .v(R.drawable.ic_launcher)
-                        .l(notificationBody.get("TITLE"))
-                        .x(new g_2.c_2()
-                                .g(notificationBody.get("BODY")))
-                        .k(notificationBody.get("BODY"));
+                notificationBuilder = new NotificationCompat.Builder(this, channelId)
+                        .setSmallIcon(R.drawable.ic_launcher)
+                        .setContentTitle(notificationBody.get("TITLE"))
+                        .setStyle(new NotificationCompat.BigTextStyle()
+                                .bigText(notificationBody.get("BODY")))
+                        .setContentText(notificationBody.get("BODY"));
             } else if ("msg".equals(featureType)) {
                 channelId = "fcm_chat_channel";
                 channelName = getString(R.string.chat_notification_channel_name);
-                notificationBuilder = new g_2.e_2(this, channelId)
-                        .v(R.drawable.ic_launcher)
-                        .l(getResources().getString(R.string.school_name) + " : ")
-                        .x(new g_2.c_2()
-                                .g(notificationBody.get("BODY")))
-                        .k(notificationBody.get("BODY"));
+                notificationBuilder = new NotificationCompat.Builder(this, channelId)
+                        .setSmallIcon(R.drawable.ic_launcher)
+                        .setContentTitle(getResources().getString(R.string.school_name) + " : ")
+                        .setStyle(new NotificationCompat.BigTextStyle()
+                                .bigText(notificationBody.get("BODY")))
+                        .setContentText(notificationBody.get("BODY"));
             } else if ("DailyReport".equals(featureType)) {
                 channelId = "fcm_reports_channel";
                 channelName = getString(R.string.reports_notification_channel_name);
-                notificationBuilder = new g_2.e_2(this, channelId)
-                        .v(R.drawable.ic_launcher)
-                        .l(getResources().getString(R.string.app_name))
-                        .x(new g_2.c_2()
-                                .g(notificationBody.get("TITLE")))
-                        .k(notificationBody.get("TITLE"));
+                notificationBuilder = new NotificationCompat.Builder(this, channelId)
+                        .setSmallIcon(R.drawable.ic_launcher)
+                        .setContentTitle(getResources().getString(R.string.app_name))
+                        .setStyle(new NotificationCompat.BigTextStyle()
+                                .bigText(notificationBody.get("TITLE")))
+                        .setContentText(notificationBody.get("TITLE"));
             } else if ("ReportComment".equals(featureType)) {
                 channelId = "fcm_comments_channel";
                 channelName = getString(R.string.comments_notification_channel_name);
-                notificationBuilder = new g_2.e_2(this, channelId)
-                        .v(R.drawable.ic_launcher)
-                        .l(getResources().getString(R.string.app_name))
-                        .x(new g_2.c_2()
-                                .g(notificationBody.get("TITLE")))
-                        .k(notificationBody.get("TITLE"));
+                notificationBuilder = new NotificationCompat.Builder(this, channelId)
+                        .setSmallIcon(R.drawable.ic_launcher)
+                        .setContentTitle(getResources().getString(R.string.app_name))
+                        .setStyle(new NotificationCompat.BigTextStyle()
+                                .bigText(notificationBody.get("TITLE")))
+                        .setContentText(notificationBody.get("TITLE"));
             } else if ("Report".equals(featureType)) {
                 channelId = "fcm_reports_channel";
                 channelName = getString(R.string.reports_notification_channel_name);
-                notificationBuilder = new g_2.e_2(this, channelId)
-                        .v(R.drawable.ic_launcher)
-                        .l(getResources().getString(R.string.app_name))
-                        .x(new g_2.c_2()
-                                .g(notificationBody.get("TITLE")))
-                        .k(notificationBody.get("TITLE"));
+                notificationBuilder = new NotificationCompat.Builder(this, channelId)
+                        .setSmallIcon(R.drawable.ic_launcher)
+                        .setContentTitle(getResources().getString(R.string.app_name))
+                        .setStyle(new NotificationCompat.BigTextStyle()
+                                .bigText(notificationBody.get("TITLE")))
+                        .setContentText(notificationBody.get("TITLE"));
             } else if ("DailyReportComment".equals(featureType)) {
                 // The text here is fixed, and TITLE and BODY from the payload are not shown.
                 channelId = "fcm_comments_channel";
                 channelName = getString(R.string.comments_notification_channel_name);
-                notificationBuilder = new g_2.e_2(this, channelId)
-                        .v(R.drawable.ic_launcher)
-                        .l(getResources().getString(R.string.app_name))
-                        .x(new g_2.c_2()
-                                .g("Daily Report comment!"))
-                        .k("Daily Report comment!");
+                notificationBuilder = new NotificationCompat.Builder(this, channelId)
+                        .setSmallIcon(R.drawable.ic_launcher)
+                        .setContentTitle(getResources().getString(R.string.app_name))
+                        .setStyle(new NotificationCompat.BigTextStyle()
+                                .bigText("Daily Report comment!"))
+                        .setContentText("Daily Report comment!");
             } else if ("permissionNote".equals(featureType)) {
                 channelId = "fcm_pn_channel";
                 channelName = getString(R.string.permission_notes_notification_channel_name);
-                notificationBuilder = new g_2.e_2(this, channelId)
-                        .v(R.drawable.ic_launcher)
-                        .l(notificationBody.get("TITLE"))
-                        .x(new g_2.c_2()
-                                .g(notificationBody.get("BODY")))
-                        .k(notificationBody.get("BODY"));
+                notificationBuilder = new NotificationCompat.Builder(this, channelId)
+                        .setSmallIcon(R.drawable.ic_launcher)
+                        .setContentTitle(notificationBody.get("TITLE"))
+                        .setStyle(new NotificationCompat.BigTextStyle()
+                                .bigText(notificationBody.get("BODY")))
+                        .setContentText(notificationBody.get("BODY"));
                 // The null check guards toLowerCase. A title containing "incident" in any letter
                 // case stores student_mood as sad, and only when the notification is posted.
                 if (notificationBody.get("TITLE") != null && notificationBody.get("TITLE").toLowerCase().contains("incident")) {
@@ -259,17 +260,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             } else {
                 channelId = "fcm_notifications_channel";
                 channelName = getString(R.string.notifications_notification_channel_name);
-                notificationBuilder = new g_2.e_2(this, channelId)
-                        .v(R.drawable.ic_launcher)
-                        .l(getResources().getString(R.string.school_name) + " : " + notificationBody.get("TITLE"))
-                        .x(new g_2.c_2()
-                                .g(notificationBody.get("BODY")))
-                        .k(notificationBody.get("BODY"));
+                notificationBuilder = new NotificationCompat.Builder(this, channelId)
+                        .setSmallIcon(R.drawable.ic_launcher)
+                        .setContentTitle(getResources().getString(R.string.school_name) + " : " + notificationBody.get("TITLE"))
+                        .setStyle(new NotificationCompat.BigTextStyle()
+                                .bigText(notificationBody.get("BODY")))
+                        .setContentText(notificationBody.get("BODY"));
             }
 
-            notificationBuilder.w(defaultSoundUri);
-            notificationBuilder.j(pendingIntent);
-            notificationBuilder.f(true);
+            notificationBuilder.setSound(defaultSoundUri);
+            notificationBuilder.setContentIntent(pendingIntent);
+            notificationBuilder.setAutoCancel(true);
 
             // Since android Oreo notification channel is needed.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -287,7 +288,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // notifications usually do not replace earlier ones. Two notifications can still draw
             // the same id.
             int notificationId = new Random().nextInt(8999) + 1000;
-            notificationManager.notify(notificationId, notificationBuilder.b());
+            notificationManager.notify(notificationId, notificationBuilder.build());
         }
     }
 
@@ -388,7 +389,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         AppUtils.saveStudentsList(AppConstants.studentsList);
     }
 
-    private a_2 localBroadcastManager;
+    private LocalBroadcastManager localBroadcastManager;
     /**
      * Static, so it keeps the last type set across messages and other classes can read it. It is
      * reassigned only when TYPE or FEATURE is non-blank.
@@ -397,27 +398,27 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     // Stores the new registration token
     @Override
-    public void i(String token) {
-        super.i(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         AppUtils.saveRegistrationId(this, token);
     }
 
     @Override
     public void onMessageReceived(final RemoteMessage remoteMessage) {
         // This must be set before sendNotification, which broadcasts through it for msg messages.
-        localBroadcastManager = a_2.b(this);
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-        g.a.a_2.a("From: " + remoteMessage.e0());
+        Timber.d("From: " + remoteMessage.getFrom());
 
         // Check if message contains a data payload.
-        if (remoteMessage.d0().size() > 0) {
-            Map<String, String> notificationBody = remoteMessage.d0();
-            g.a.a_2.a("Message data payload: " + notificationBody);
+        if (remoteMessage.getData().size() > 0) {
+            Map<String, String> notificationBody = remoteMessage.getData();
+            Timber.d("Message data payload: " + notificationBody);
         }
 
         // Check if message contains a notification payload.
-        if (remoteMessage.f0() != null) {
-            g.a.a_2.a("Message Notification Body: " + remoteMessage.f0().a());
+        if (remoteMessage.getNotification() != null) {
+            Timber.d("Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
 
         sendNotification(remoteMessage);

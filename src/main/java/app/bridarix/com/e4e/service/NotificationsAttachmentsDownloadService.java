@@ -16,10 +16,9 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 
-import androidx.core.app.g_2;
-import androidx.core.util.d_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.util.Pair;
 
-import app.bridarix.com.e4e.MainActivity;
 import app.bridarix.com.e4e.models.notification.NotificationsAttachmentsList;
 import app.bridarix.com.e4e.utils.FileUtils;
 import app.bridarix.com.e4e.utils.StringUtils;
@@ -31,7 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import java9.util.stream.g0;
+import java9.util.stream.StreamSupport;
 
 public class NotificationsAttachmentsDownloadService extends Service {
 
@@ -42,31 +41,31 @@ public class NotificationsAttachmentsDownloadService extends Service {
      * Keyed by the job list's hashCode. Each value holds the files done first and the file count
      * second. Two equal lists share a key, so the later one replaces the earlier entry.
      */
-    @SuppressLint("UseSparseArrays") Map<Integer, d_2<Integer, Integer>> progressByJob = new HashMap<>();
+    @SuppressLint("UseSparseArrays") Map<Integer, Pair<Integer, Integer>> progressByJob = new HashMap<>();
 
     protected void showDownloadErrorNotification() {
-        Intent mainActivityIntent = new Intent(this, MainActivity.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, mainActivityIntent, 0);
-        Notification notification = new g_2.e_2(this, "download_file_channel_id")
-                .l(getString(R.string.notification_title_error_download_files))
-                .k(getString(R.string.notification_body_error_download_files))
-                .v(R.drawable.ic_launcher)
-                .j(pendingIntent)
-                .b();
+        Intent mainActivityIntent = new Intent().setClassName(this, "app.bridarix.com.e4e.MainActivity");
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, mainActivityIntent, PendingIntent.FLAG_IMMUTABLE);
+        Notification notification = new NotificationCompat.Builder(this, "download_file_channel_id")
+                .setContentTitle(getString(R.string.notification_title_error_download_files))
+                .setContentText(getString(R.string.notification_body_error_download_files))
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setContentIntent(pendingIntent)
+                .build();
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(foregroundNotificationId, notification);
     }
 
     protected void showDownloadFinishedNotification() {
-        Intent mainActivityIntent = new Intent(this, MainActivity.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, mainActivityIntent, 0);
-        int progressMax = getTotalProgress().b;
-        Notification notification = new g_2.e_2(this, "download_file_channel_id")
-                .l(getString(R.string.notification_title_finished_download_files))
-                .k(getString(R.string.notification_body_finished_download_files, String.valueOf(progressMax)))
-                .v(R.drawable.ic_launcher)
-                .j(pendingIntent)
-                .b();
+        Intent mainActivityIntent = new Intent().setClassName(this, "app.bridarix.com.e4e.MainActivity");
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, mainActivityIntent, PendingIntent.FLAG_IMMUTABLE);
+        int progressMax = getTotalProgress().second;
+        Notification notification = new NotificationCompat.Builder(this, "download_file_channel_id")
+                .setContentTitle(getString(R.string.notification_title_finished_download_files))
+                .setContentText(getString(R.string.notification_body_finished_download_files, String.valueOf(progressMax)))
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setContentIntent(pendingIntent)
+                .build();
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(foregroundNotificationId, notification);
     }
@@ -87,26 +86,26 @@ public class NotificationsAttachmentsDownloadService extends Service {
             mChannel.setSound(null, null);
             manager.createNotificationChannel(mChannel);
         }
-        Intent mainActivityIntent = new Intent(this, MainActivity.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, mainActivityIntent, 0);
-        int progress = getTotalProgress().a;
-        int progressMax = getTotalProgress().b;
-        return new g_2.e_2(this, "download_file_channel_id")
-                .u(progressMax, progress, false)
-                .l(getString(R.string.notification_title_download_files))
-                .k(getString(R.string.notification_body_download_files, String.valueOf(progress), String.valueOf(progressMax)))
-                .v(R.drawable.ic_launcher)
-                .j(pendingIntent)
-                .b();
+        Intent mainActivityIntent = new Intent().setClassName(this, "app.bridarix.com.e4e.MainActivity");
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, mainActivityIntent, PendingIntent.FLAG_IMMUTABLE);
+        int progress = getTotalProgress().first;
+        int progressMax = getTotalProgress().second;
+        return new NotificationCompat.Builder(this, "download_file_channel_id")
+                .setProgress(progressMax, progress, false)
+                .setContentTitle(getString(R.string.notification_title_download_files))
+                .setContentText(getString(R.string.notification_body_download_files, String.valueOf(progress), String.valueOf(progressMax)))
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setContentIntent(pendingIntent)
+                .build();
     }
 
     /**
      * Sums every job. For example, jobs at 2 of 5 and 1 of 3 give 3 of 8.
      */
-    private d_2<Integer, Integer> getTotalProgress() {
-        return g0.a(progressByJob.values())
-                .c((p, q) -> new d_2<>(p.a + q.a, p.b + q.b))
-                .b();
+    private Pair<Integer, Integer> getTotalProgress() {
+        return StreamSupport.stream(progressByJob.values())
+                .reduce((p, q) -> new Pair<>(p.first + q.first, p.second + q.second))
+                .get();
     }
 
     /**
@@ -139,7 +138,7 @@ public class NotificationsAttachmentsDownloadService extends Service {
         List<NotificationsAttachmentsList> urls = (List<NotificationsAttachmentsList>) intent.getSerializableExtra("extra_urls");
         // A null or empty list queues nothing and does not start the foreground service.
         if (urls != null && urls.size() > 0) {
-            progressByJob.put(urls.hashCode(), new d_2<>(0, urls.size()));
+            progressByJob.put(urls.hashCode(), new Pair<>(0, urls.size()));
             if (foregroundNotificationId == null) {
                 // The first job's hash becomes the id for all later progress, error and finished
                 // notifications, so each one replaces the previous.
@@ -175,7 +174,7 @@ public class NotificationsAttachmentsDownloadService extends Service {
                     FileUtils.saveFile(bytes, StringUtils.extractPathSegment(url, NotificationsAttachmentsDownloadService.this), type);
                     // Progress is recorded only after a file is saved, so a failed file is not
                     // counted.
-                    progressByJob.put(msg.arg1, new d_2<>(i + 1, urls.size()));
+                    progressByJob.put(msg.arg1, new Pair<>(i + 1, urls.size()));
                     updateProgressNotification();
                 }
             } catch (Exception e) {
@@ -186,7 +185,7 @@ public class NotificationsAttachmentsDownloadService extends Service {
                 // The finished notification needs every job complete; at 3 of 8 the service keeps
                 // running. After a failure that job stays short of its total, so only the error
                 // notification appears.
-                if (getTotalProgress().a >= getTotalProgress().b) {
+                if (getTotalProgress().first >= getTotalProgress().second) {
                     stopSelf();
                     NotificationsAttachmentsDownloadService.this.showDownloadFinishedNotification();
                 }

@@ -1,0 +1,222 @@
+package app.bridarix.com.e4e;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ServiceInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.Spinner;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.GravityCompat;
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import app.bridarix.com.e4e.config.AppConstants;
+import app.bridarix.com.e4e.helper.App;
+import app.bridarix.com.e4e.utils.AppUtils;
+
+import com.bridarix.ladybird.R;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+import com.mikepenz.materialdrawer.AccountHeader;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.model.ExpandableDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.Badgeable;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** J11-J14, J17, J18, J57, J58: the main screen of a parent (Omar selected, Lina the other child). */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private TestServer server;
+    private MainActivity main;
+    private Drawer drawer;
+
+    @Before
+    public void start() throws IOException {
+        server = new TestServer();
+        StartApp.grantStorage();
+        StartApp.storeSession("mona@e4e.example", "mona1234");
+        main = StartApp.launch(MainActivity.class);
+        drawer = ReflectionHelpers.getField(main, "drawer");
+        shadowOf(Looper.getMainLooper()).idle();
+        drawer.getDrawerLayout().closeDrawer(GravityCompat.START, false);
+    }
+
+    @After
+    public void stop() {
+        server.server.stop();
+    }
+
+    private Fragment open(long id) {
+        if (drawer.getDrawerItems().contains(drawer.getDrawerItem(id))) drawer.setSelection(id, true);
+        else for (IDrawerItem item : drawer.getDrawerItems())
+            // a custom report inside the "Reports" group: clicked as the drawer clicks it
+            if (item instanceof ExpandableDrawerItem)
+                for (Object report : ((ExpandableDrawerItem) item).getSubItems())
+                    if (((IDrawerItem) report).getIdentifier() == id) drawer.getOnDrawerItemClickListener().onItemClick(null, 0, (IDrawerItem) report);
+        shadowOf(Looper.getMainLooper()).idle();
+        drawer.getDrawerLayout().closeDrawer(GravityCompat.START, false);
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    private String badge(long id) {
+        return ((Badgeable) drawer.getDrawerItem(id)).getBadge().getText().toString();
+    }
+
+    @Test
+    public void eachDrawerEntryOpensItsScreenAndClearsItsBadge() {
+        AppConstants.selectedStudent.setNumberOfMissedNotification(3);
+        AppConstants.selectedStudent.setNumberOfMissedMessages(2);
+        AppConstants.selectedStudent.setNumberOfMissedPermissionNote(1);
+        AppConstants.selectedStudent.setNumberOfMissedMedicalCareNotification(4);
+        AppConstants.selectedStudent.setNewDailyReport("New");
+        ReflectionHelpers.callInstanceMethod(main, "updateNavigationDrawer");
+        assertEquals("2", badge(4));
+        Map<Long, String> screens = new LinkedHashMap<>();
+        screens.put(2L, "ChannelBookMainFragment");
+        screens.put(3L, "FoodMenuMainFragment");
+        screens.put(4L, "ChatFragment");
+        screens.put(5L, "ClassViewFragment");
+        screens.put(6L, "PermissionNoteFragment");
+        screens.put(8L, "MedicalCareMainFragment");
+        screens.put(9L, "BusTrackerFragment");
+        screens.put(10L, "CafeteriaCardFragment");
+        screens.put(1110L, "ChannelBookMainFragment");
+        screens.put(20L, "AboutUsFragment");
+        screens.put(21L, "ContactUsFragment");
+        screens.put(24L, "FeedbackFragment");
+        screens.put(1L, "NotificationsFragment");
+        for (Map.Entry<Long, String> screen : screens.entrySet())
+            assertEquals("drawer id " + screen.getKey(), screen.getValue(), open(screen.getKey()).getClass().getSimpleName());
+        for (long id : Arrays.asList(1L, 2L, 4L, 6L, 8L)) assertEquals("badge " + id, "", badge(id));
+        AppUtils.loadStudentsList(main);
+        AppUtils.loadCurrentStudent(main);
+        for (app.bridarix.com.e4e.models.user.StudentsList s : Arrays.asList(AppConstants.selectedStudent, AppConstants.studentsList.get(1))) {
+            assertEquals(0, s.getNumberOfMissedNotification() + s.getNumberOfMissedMessages() + s.getNumberOfMissedPermissionNote() + s.getNumberOfMissedMedicalCareNotification());
+            assertEquals("", s.getNewDailyReport());
+        }
+    }
+
+    @Test
+    public void backFromAnotherScreenReturnsToNotifications() {
+        open(3);
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("NotificationsFragment", main.getSupportFragmentManager().findFragmentById(R.id.frame_container).getClass().getSimpleName());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void switchingChildRebuildsTheScreenForTheOtherChild() {
+        AccountHeader header = ReflectionHelpers.getField(main, "accountHeader");
+        header.setActiveProfile(12L, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Integer.valueOf(12), AppConstants.selectedStudent.getId());
+        AppUtils.loadCurrentStudent(main);
+        assertEquals("Lina Adel", AppConstants.selectedStudent.getName());
+        assertTrue(StartTest.drawerIds(main).containsAll(Arrays.asList(1L, 1110L, 25L)));
+        assertNull(shadowOf(main).peekNextStartedActivity());
+    }
+
+    @Test
+    public void tappingTheSelectedChildShowsTheProfile() {
+        AccountHeader header = ReflectionHelpers.getField(main, "accountHeader");
+        header.setActiveProfile(11L, true);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(UserProfileActivity.class.getName(), next.getComponent().getClassName());
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, next).setup().get();
+        TestServer.await(() -> "omar@e4e.example".equals(profile.usernameTextView.getText().toString()));
+        assertEquals("Omar Adel", profile.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void logoutClearsTheSessionButKeepsTheLanguage() {
+        // FirebaseApp as google-services and the merged manifest set it up on a device.
+        ServiceInfo discovery = new ServiceInfo();
+        discovery.name = "com.google.firebase.components.ComponentDiscoveryService";
+        discovery.packageName = main.getPackageName();
+        discovery.metaData = new Bundle();
+        for (String registrar : new String[]{"com.google.firebase.iid.Registrar", "com.google.firebase.installations.FirebaseInstallationsRegistrar"})
+            discovery.metaData.putString("com.google.firebase.components:" + registrar, "com.google.firebase.components.ComponentRegistrar");
+        shadowOf(main.getPackageManager()).addOrUpdateService(discovery);
+        FirebaseApp.initializeApp(main, new FirebaseOptions.Builder().setApplicationId("1:123456789000:android:0123456789abcdef").setApiKey("A" + "b".repeat(38)).setProjectId("e4e-test").build());
+        AppUtils.getAppPreferences(main).edit().putString("lang", "de").commit();
+
+        open(25);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertNull(AppUtils.getAppPreferences(main).getString("username", null));
+        assertNull(AppUtils.getAppPreferences(main).getString("OAUTH", null));
+        assertEquals("de", AppUtils.getAppPreferences(main).getString("lang", null));
+        assertEquals(11, AppUtils.getAppPreferences(main).getInt("LAST_SELECTED_STUDENT_ID", 0));
+        // The splash then offers the intro pager, not the stored session.
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, next).setup().get();
+        assertNull(AppConstants.selectedStudent);
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+    }
+
+    @Test
+    public void aBroadcastUpdatesTheBadge() {
+        AppConstants.selectedStudent.setNumberOfMissedMessages(5);
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("com.bridarix.app.MainActivty").putExtra("TYPE", "msg"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("5", badge(4));
+    }
+
+    @Test
+    public void languageIsChangedAndKept() {
+        open(23);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, next).setup().get();
+        Spinner spinner = settings.findViewById(R.id.language_spinner);
+        spinner.setSelection(Arrays.asList(settings.getResources().getStringArray(R.array.lang)).indexOf("German"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("de", AppUtils.getAppPreferences(settings).getString("lang", null));
+        assertTrue(settings.isFinishing());
+        assertEquals(SettingsActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+
+        SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals("German", ((Spinner) again.findViewById(R.id.language_spinner)).getSelectedItem());
+        MainActivity back = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("de", back.getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
+
+    @Test
+    public void settingsRefreshesTagsAndSchoolData() {
+        AppConstants.tags = new java.util.ArrayList<>();
+        AppConstants.branchList = null;
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.refreshTagsLayout.performClick();
+        TestServer.await(() -> "Data has Been updated".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!AppConstants.tags.isEmpty() && AppConstants.branchList.size() == 2);
+        assertEquals("6.0.44", settings.versionNumberTv.getText().toString());
+        assertTrue(App.getAuthService() != null);
+    }
+}
