@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.bridarix.com.e4e.config.AppConstants;
 import app.bridarix.com.e4e.helper.App;
@@ -22,6 +25,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.squareup.picasso.PicassoProvider;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -79,7 +83,15 @@ public class PushTest {
 
     @Test
     public void aNotificationIsCountedShownAndOpensTheNotifications() {
+        List<String> heard = new ArrayList<>();
+        LocalBroadcastManager.getInstance(App.getAppContext()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent.getAction());
+            }
+        }, new IntentFilter("com.bridarix.app.NEW_NOTIFICATION"));
         Notification n = push("TYPE", "Notification", "TITLE", "Sports day", "BODY", "Sports day is on Monday.");
+        TestServer.await(() -> !heard.isEmpty());
         assertEquals("fcm_notifications_channel", n.getChannelId());
         assertEquals(App.getAppContext().getString(R.string.school_name) + " : Sports day", title(n));
         assertEquals(1, AppConstants.selectedStudent.getNumberOfMissedNotification());

@@ -101,6 +101,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // notification is posted either way.
                     if (!AppConstants.isSoundEnabled)
                         markNewDailyReport();
+                    localBroadcastManager.sendBroadcast(new Intent("com.bridarix.app.DailyReport"));
                     intent = new Intent(this, MainActivity.class);
                     intent.putExtra("OPEN", featureType);
                     intent.setAction("dum");
@@ -140,6 +141,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 } else {
                     if (!AppConstants.isDownloading)
                         incrementMissedPermissionNote();
+                    localBroadcastManager.sendBroadcast(new Intent("com.bridarix.app.PERMISSION_NOTE"));
                     intent = new Intent(this, MainActivity.class);
                     intent.putExtra("OPEN", featureType);
                     intent.setAction("dum");
@@ -152,6 +154,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 } else {
                     if (!AppConstants.isNotificationsEnabled)
                         incrementMissedNotification();
+                    localBroadcastManager.sendBroadcast(new Intent("com.bridarix.app.NEW_NOTIFICATION"));
                     AppUtils.loadCurrentStudent(this);
                     intent = new Intent(this, MainActivity.class);
                     intent.putExtra("OPEN", featureType);
@@ -163,6 +166,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 } else {
                     if (!AppConstants.isUploading)
                         incrementMissedMedicalCareNotification();
+                    localBroadcastManager.sendBroadcast(new Intent("com.bridarix.app.MEDICAL_CARE"));
                     intent = new Intent(this, MainActivity.class);
                 }
             } else {
