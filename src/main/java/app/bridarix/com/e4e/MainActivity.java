@@ -1524,6 +1524,9 @@ public class MainActivity extends AppCompatActivity {
                                 drawer.updateBadge(9, new StringHolder(""));
                                 AppUtils.saveCurrentStudent(AppConstants.selectedStudent);
                             }
+                            else if(drawerItem.getIdentifier() == 7) {
+                                activity.startActivity(new Intent(activity, NewsletterActivity.class));
+                            }
                             else if(drawerItem.getIdentifier() == 20 && currentFragmentId !=20){
                                 currentFragmentId = 20;
                                 fragment = new AboutUsFragment();

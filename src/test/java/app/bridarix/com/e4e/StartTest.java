@@ -219,6 +219,9 @@ public class StartTest {
         AppConstants.selectedStudent = new Gson().fromJson("{id:11,name:'Omar',branchId:1,classes:{featuresList:[]}}", StudentsList.class);
         ReflectionHelpers.callInstanceMethod(main, "updateNavigationDrawer");
         assertTrue(drawerIds(main).containsAll(Arrays.asList(1L, 2L, 3L, 4L, 5L, 6L, 7L, 8L, 9L, 10L, 1110L)));
+        Drawer drawer = ReflectionHelpers.getField(main, "drawer");
+        drawer.getOnDrawerItemClickListener().onItemClick(null, 0, drawer.getDrawerItem(7L));
+        assertEquals(NewsletterActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
