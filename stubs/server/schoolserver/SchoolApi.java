@@ -66,15 +66,15 @@ final class SchoolApi {
             return ok(arr("reports"));
         }
         if (is("POST", "api/mobile/2")) {
-            JsonObject u = login(String.valueOf(q.p("username")), String.valueOf(q.p("password")));
+            JsonObject u = login(String.valueOf(q.param("username")), String.valueOf(q.param("password")));
             if (u == null) throw new Fail(401, "Wrong username or password", "ERR");
             return ok(user(u));
         }
         if (who == null) throw new Fail(401, "Full authentication is required");
         // auth / onboarding
-        if (is("POST", "api/authenticator")) return "1".equals(q.p("operationId")) ? accessCode() : "2".equals(q.p("operationId")) ? register() : fail(400, "Unknown operationId");
+        if (is("POST", "api/authenticator")) return "1".equals(q.param("operationId")) ? accessCode() : "2".equals(q.param("operationId")) ? register() : fail(400, "Unknown operationId");
         if (is("GET", "api/users/*")) {
-            JsonObject u = q.p("username") != null ? login(q.p("username"), String.valueOf(q.p("password"))) : byId(a[0]);
+            JsonObject u = q.param("username") != null ? login(q.param("username"), String.valueOf(q.param("password"))) : byId(a[0]);
             if (u == null) throw new Fail(401, "Wrong username or password");
             return ok(user(u));
         }
@@ -91,8 +91,8 @@ final class SchoolApi {
         }
         if (is("GET", "api/accounts/*/settings")) {
             JsonElement v = account(a[0]).getAsJsonObject("settings").get(need("key"));
-            if (v == null) throw new Fail(404, "No setting " + q.p("key"));
-            JsonObject r = obj("settingKey", q.p("key"));
+            if (v == null) throw new Fail(404, "No setting " + q.param("key"));
+            JsonObject r = obj("settingKey", q.param("key"));
             r.add("settingValue", v);
             return ok(r);
         }
@@ -100,7 +100,7 @@ final class SchoolApi {
         if (is("GET", "api/branches/*/tags")) return ok(list(where("tags", "branchId", a[0])));
         if (is("POST", "api/devices")) {
             JsonObject d = obj("gcmRegKey", need("gcmRegKey"));
-            for (String k : new String[]{"branchId", "studentId", "parentId", "macAddress"}) if (q.p(k) != null) d.addProperty(k, q.p(k));
+            for (String k : new String[]{"branchId", "studentId", "parentId", "macAddress"}) if (q.param(k) != null) d.addProperty(k, q.param(k));
             arr("devices").asList().removeIf(e -> same(e, d, "macAddress") && same(e, d, "studentId") && same(e, d, "parentId"));
             arr("devices").add(d);
             return json(201, d);
@@ -116,10 +116,10 @@ final class SchoolApi {
         // notifications / permission notes
         if (is("GET", "api/students/*/notifications")) {
             JsonObject st = student(a[0]);
-            String tag = q.p("tagId");
+            String tag = q.param("tagId");
             List<JsonObject> l = new ArrayList<>();
             for (JsonObject n : all("notifications")) if (targets(n, st) && (tag == null || tag.equals(s(n, "tagId")))) l.add(out(n, a[0], false));
-            if (tag == null && Boolean.parseBoolean(q.p("withPermissionNotes"))) for (JsonObject n : all("permissionNotes")) if (targets(n, st)) l.add(out(n, a[0], true));
+            if (tag == null && Boolean.parseBoolean(q.param("withPermissionNotes"))) for (JsonObject n : all("permissionNotes")) if (targets(n, st)) l.add(out(n, a[0], true));
             return ok(newest(l, "time"));
         }
         if (is("PUT", "api/notifications/*/seen")) {
@@ -132,7 +132,7 @@ final class SchoolApi {
                 return ok(new JsonObject());
             }
             JsonObject n = one("notifications", "id", a[0], "Notification"), r = rec(n, targeted(n, st), false);
-            r.addProperty("Parent".equalsIgnoreCase(q.p("type")) ? "seenByParent" : "seenByStudent", true);
+            r.addProperty("Parent".equalsIgnoreCase(q.param("type")) ? "seenByParent" : "seenByStudent", true);
             return ok(r);
         }
         if (is("GET", "api/students/*/permission-notes")) {
@@ -141,7 +141,7 @@ final class SchoolApi {
         }
         if (is("PUT", "api/permission-note-receivers")) {
             JsonObject st = student(need("studentId")), n = one("permissionNotes", "id", need("permissionNoteId"), "Permission note"), r = rec(n, targeted(n, st), true);
-            String status = need("status"), k = "Parent".equalsIgnoreCase(q.p("type")) ? "statusByParent" : "statusByStudent";
+            String status = need("status"), k = "Parent".equalsIgnoreCase(q.param("type")) ? "statusByParent" : "statusByStudent";
             if (!status.matches("[123]")) throw new Fail(400, "Unknown status " + status);
             if (status.equals("1")) {
                 if ("0".equals(s(r, k))) r.addProperty(k, "1");
@@ -154,7 +154,7 @@ final class SchoolApi {
         if (is("GET", "api/students/*/daily-report/finalized-dates")) return ok(dates(DAILY));
         if (is("GET", "api/students/*/reports/*/dates")) return ok(dates(a[1]));
         if (is("GET", "api/students/*/daily-report")) {
-            String d = q.p("date");
+            String d = q.param("date");
             return ok(copy(entries(DAILY).stream().filter(e -> d == null || day(e).equals(d)).findFirst().orElseThrow(() -> new Fail(404, "No daily report on " + d)), "studentId"));
         }
         if (is("GET", "api/students/*/reports/*")) {
@@ -163,15 +163,15 @@ final class SchoolApi {
         }
         if (is("GET", "api/students/*/reports/*/comments")) {
             student(a[0]);
-            String d = q.p("date");
+            String d = q.param("date");
             return ok(list(where("comments", "studentId", a[0]).stream().filter(c -> a[1].equals(s(c, "reportId")) && (d == null || d.equals(s(c, "date")))).collect(Collectors.toList())));
         }
         if (is("POST", "api/students/*/reports/*/comments")) {
-            JsonObject st = student(a[0]), c = obj("body", q.p("comment") != null ? q.p("comment") : need("body"));
+            JsonObject st = student(a[0]), c = obj("body", q.param("comment") != null ? q.param("comment") : need("body"));
             c.addProperty("id", nextId());
             c.add("studentId", st.get("id"));
             c.addProperty("reportId", Long.parseLong(a[1]));
-            c.addProperty("date", q.p("date") != null ? q.p("date") : LocalDateTime.now(ZoneOffset.UTC).toLocalDate().toString());
+            c.addProperty("date", q.param("date") != null ? q.param("date") : LocalDateTime.now(ZoneOffset.UTC).toLocalDate().toString());
             c.add("name", who.get("name"));
             c.addProperty("self", true);
             c.addProperty("dateTime", now("yyyy-MM-dd HH:mm"));
@@ -184,9 +184,9 @@ final class SchoolApi {
         }
         // medical care
         if (is("GET", "api/medical-records")) {
-            if (q.p("accountId") != null) account(q.p("accountId"));
+            if (q.param("accountId") != null) account(q.param("accountId"));
             student(need("studentId"));
-            return ok(list(where("medicalRecords", "studentId", q.p("studentId")).stream().map(r -> obj("medicalRecord", copy(r, "studentId"))).collect(Collectors.toList())));
+            return ok(list(where("medicalRecords", "studentId", q.param("studentId")).stream().map(r -> obj("medicalRecord", copy(r, "studentId"))).collect(Collectors.toList())));
         }
         if (is("GET", "api/medicines")) return ok(arr("medicines"));
         if (is("GET", "api/instructions")) return ok(arr("instructions"));
@@ -224,7 +224,7 @@ final class SchoolApi {
             return new Res(204, null, new byte[0], null);
         }
         if (is("POST", "api/checkup-requests")) {
-            JsonObject b = body(), st = student(b.has("student") ? s(b.getAsJsonObject("student"), "id") : q.p("studentId")), r = obj("id", nextId()), c = obj("id", nextId());
+            JsonObject b = body(), st = student(b.has("student") ? s(b.getAsJsonObject("student"), "id") : q.param("studentId")), r = obj("id", nextId()), c = obj("id", nextId());
             c.add("medicalRecordId", r.get("id"));
             c.addProperty("checkupDate", b.has("creationDate") ? s(b, "creationDate") : now("dd-MM-yyyy HH:mm"));
             c.addProperty("status", "requested");
@@ -254,13 +254,13 @@ final class SchoolApi {
             JsonObject u = byId(a[0]);
             u.addProperty("home_longitude", num("longitude"));
             u.addProperty("home_latitude", num("latitude"));
-            if (q.p("address") != null) u.addProperty("address", q.p("address"));
+            if (q.param("address") != null) u.addProperty("address", q.param("address"));
             return new Res(204, null, new byte[0], null);
         }
         if (is("GET", "api/bus-location/*")) {
             JsonObject l = one("locationListeners", "webServiceName", a[0], "Location service");
-            if (!s(l, "username").equals(q.p("username")) || !s(l, "password").equals(q.p("password"))) throw new Fail(401, "Wrong location service credentials");
-            JsonObject b = where("buses", "systemId", String.valueOf(q.p("systemId"))).stream().findFirst().orElse(null);
+            if (!s(l, "username").equals(q.param("username")) || !s(l, "password").equals(q.param("password"))) throw new Fail(401, "Wrong location service credentials");
+            JsonObject b = where("buses", "systemId", String.valueOf(q.param("systemId"))).stream().findFirst().orElse(null);
             if (b == null || "unknown".equals(s(b, "state")) || !s(l, "groupName").equals(s(b, "busOwner"))) throw new Fail(404, "310");
             if ("silent".equals(s(b, "state"))) throw new Fail(409, "311");
             if ("down".equals(s(b, "state"))) throw new Fail(500, "308");
@@ -279,8 +279,8 @@ final class SchoolApi {
         if (is("POST", "api/students/*/ride-change-requests")) {
             String period = need("period");
             if (!period.matches("tomorrow|day|week|month")) throw new Fail(400, "Unknown period " + period);
-            JsonObject r = obj("id", nextId()), h = obj("changedPickup", Boolean.parseBoolean(q.p("changedPickup")));
-            h.addProperty("changedDropoff", Boolean.parseBoolean(q.p("changedDropoff")));
+            JsonObject r = obj("id", nextId()), h = obj("changedPickup", Boolean.parseBoolean(q.param("changedPickup")));
+            h.addProperty("changedDropoff", Boolean.parseBoolean(q.param("changedDropoff")));
             r.add("studentId", student(a[0]).get("id"));
             r.addProperty("creationDate", now("yyyy-MM-dd HH:mm:ss"));
             r.addProperty("active", true);
@@ -294,7 +294,7 @@ final class SchoolApi {
             if (!a[0].equals(s(r, "studentId"))) throw new Fail(404, "Ride change request " + a[1] + " not found");
             if (!r.get("active").getAsBoolean()) throw new Fail(409, "Ride change request " + a[1] + " is not active");
             r.addProperty("active", false);
-            r.addProperty("cancelledOn", q.p("cancelledOn") != null ? q.p("cancelledOn") : now("yyyy-MM-dd HH:mm:ss"));
+            r.addProperty("cancelledOn", q.param("cancelledOn") != null ? q.param("cancelledOn") : now("yyyy-MM-dd HH:mm:ss"));
             return new Res(204, null, new byte[0], null);
         }
         // cafeteria / chat
@@ -304,7 +304,7 @@ final class SchoolApi {
         }
         if (is("GET", "api/students/*/messages")) {
             student(a[0]);
-            long after = q.p("after") == null ? Long.MIN_VALUE : Long.parseLong(q.p("after"));
+            long after = q.param("after") == null ? Long.MIN_VALUE : Long.parseLong(q.param("after"));
             return ok(list(where("messages", "studentId", a[0]).stream().filter(m -> Long.parseLong(s(m, "dateTimeSent")) > after).collect(Collectors.toList())));
         }
         if (is("POST", "api/students/*/messages")) return message();
@@ -314,7 +314,7 @@ final class SchoolApi {
     // ---- calls with more steps
 
     private Res token() {
-        String grant = need("grant_type"), client = q.p("client_id"), rt;
+        String grant = need("grant_type"), client = q.param("client_id"), rt;
         if (client != null && !client.equals("my-trusted-client")) throw new Fail(401, "Unknown client " + client);
         JsonObject u;
         if (grant.equals("password")) {
@@ -334,7 +334,7 @@ final class SchoolApi {
 
     /** operationId 1: whose access code is it. */
     private Res accessCode() {
-        if (q.p("accountId") != null) account(q.p("accountId"));
+        if (q.param("accountId") != null) account(q.param("accountId"));
         String code = need("accessCode");
         for (String kind : new String[]{"parents", "students"})
             for (JsonObject u : all(kind))
@@ -349,19 +349,19 @@ final class SchoolApi {
 
     /** operationId 2: gives the code's parent or student a login; errors in header err. */
     private Res register() {
-        String user = q.p("username"), pass = q.p("password");
+        String user = q.param("username"), pass = q.param("password");
         if (user == null || user.isBlank() || pass == null || pass.isBlank()) throw new Fail(400, "Username and password are required", "err");
-        JsonObject u = where("PARENT".equalsIgnoreCase(q.p("type")) ? "parents" : "students", "id", String.valueOf(q.p("id"))).stream().findFirst()
-                .orElseThrow(() -> new Fail(404, "Nobody to register with id " + q.p("id"), "err"));
-        if (u != who || q.p("accessCode") != null && !q.p("accessCode").equals(s(u, "accessCode"))) throw new Fail(403, "The access code does not belong to this account", "err");
+        JsonObject u = where("PARENT".equalsIgnoreCase(q.param("type")) ? "parents" : "students", "id", String.valueOf(q.param("id"))).stream().findFirst()
+                .orElseThrow(() -> new Fail(404, "Nobody to register with id " + q.param("id"), "err"));
+        if (u != who || q.param("accessCode") != null && !q.param("accessCode").equals(s(u, "accessCode"))) throw new Fail(403, "The access code does not belong to this account", "err");
         if (u.has("username")) throw new Fail(409, "This account is already registered", "err");
         if (login(user, null) != null) throw new Fail(409, "The username " + user + " is taken", "err");
         u.addProperty("username", user);
         u.addProperty("password", pass);
-        for (String k : new String[]{"name", "email", "telephone", "address"}) if (q.p(k) != null && !q.p(k).isBlank()) u.addProperty(k, q.p(k));
+        for (String k : new String[]{"name", "email", "telephone", "address"}) if (q.param(k) != null && !q.param(k).isBlank()) u.addProperty(k, q.param(k));
         try {
-            u.addProperty("home_latitude", Double.parseDouble(q.p("latitude")));
-            u.addProperty("home_longitude", Double.parseDouble(q.p("longitude")));
+            u.addProperty("home_latitude", Double.parseDouble(q.param("latitude")));
+            u.addProperty("home_longitude", Double.parseDouble(q.param("longitude")));
         } catch (RuntimeException ignored) {
             // no location given
         }
@@ -370,7 +370,7 @@ final class SchoolApi {
 
     private Res message() {
         JsonObject st = student(a[0]);
-        String text = q.p("message");
+        String text = q.param("message");
         if (q.files.isEmpty() && (text == null || text.isBlank())) throw new Fail(400, "Empty message");
         JsonObject m = obj("id", nextId());
         m.add("studentId", st.get("id"));
@@ -383,7 +383,7 @@ final class SchoolApi {
             uploads.put("chat/" + name, f);
             m.addProperty("fileName", name);
             m.addProperty("media", "{base}files/chat%2F" + URLEncoder.encode(name, UTF_8).replace("+", "%20") + "?alt=media");
-            m.addProperty("type", q.p("type") != null ? q.p("type") : kind(f.type()));
+            m.addProperty("type", q.param("type") != null ? q.param("type") : kind(f.type()));
         } else m.addProperty("type", "TEXT");
         arr("messages").add(m);
         return json(201, m);
@@ -549,7 +549,7 @@ final class SchoolApi {
     }
 
     private String need(String k) {
-        String v = q.p(k);
+        String v = q.param(k);
         if (v == null || v.isBlank()) throw new Fail(400, "Missing " + k);
         return v;
     }

@@ -119,7 +119,7 @@ public class SchoolServer {
         }
 
         /** A form field, or else the field of a JSON body. */
-        String p(String k) {
+        String param(String k) {
             List<String> v = params.get(k);
             if (v != null) return v.get(0);
             JsonElement e = json != null && json.isJsonObject() ? json.getAsJsonObject().get(k) : null;
