@@ -29,7 +29,7 @@ import schoolserver.SchoolServer.Res;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
-/** Paths as in gaps/server-api.md section 9; "{base}" in stored URLs becomes the request's own http://host/. */
+/** Paths are the ones the app's Retrofit services and AppConstants URLs call; "{base}" in stored URLs becomes the request's own http://host/. */
 final class SchoolApi {
     private static final String DAILY = "-1000";
     final JsonObject store;

@@ -435,13 +435,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showNotificationsFragment(int selectedTagId) {
-        setToolbarTitle(getString(R.string.notification));
-
         // The selector and the "All Tags" subtitle are shown only when tags exist.
         if (tagsAvailable) {
             showTagSelector();
             setTagSubtitle(allTagsLabel);
         }
+        setToolbarTitle(getString(R.string.notification));
 
         Fragment fragment = NotificationsFragment.newInstance(selectedTagId);
 
@@ -464,11 +463,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void setToolbarTitle(String title) {
-        // With the tag selector showing, the title goes to the custom toolbar_title view;
-        // otherwise it goes to the action bar.
+        // With the tag selector showing, the title goes to the custom toolbar_title view and the
+        // action bar shows none; otherwise it goes to the action bar.
         if (selectTagButton.getVisibility() == View.VISIBLE) {
             TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
             if (toolbarTitle != null) toolbarTitle.setText(title);
+            if (getSupportActionBar() != null) getSupportActionBar().setTitle("");
         } else if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(title);
         }
@@ -571,6 +571,7 @@ public class MainActivity extends AppCompatActivity {
                     showDailyReportFragment();
                     break;
 
+                case "chat":
                 case "msg":
                     drawer.setSelection(4, false);
                     drawer.updateBadge(4, new StringHolder(""));
@@ -1279,10 +1280,11 @@ public class MainActivity extends AppCompatActivity {
                             }
                         } else {
                             // Picking another student stores the choice, rebuilds the drawer for
-                            // that student's features and returns to item 1.
+                            // that student's features and opens item 1 again, for that student.
                             AppUtils.selectStudent(profile.getIdentifier(), context);
                             userProfileId = profile.getIdentifier();
                             FileUtils.refresh(activity);
+                            currentFragmentId = 0;
                             updateNavigationDrawer();
                             drawer.setSelection(1, false);
                             currentFragmentId = 1;

@@ -205,7 +205,7 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher, 
                                     if(message != null){
                                         SnackbarUtils.showShortSnackbar(message,activity);
                                     }else{
-                                        SnackbarUtils.showShortSnackbar(getString(R.string.error),activity);
+                                        SnackbarUtils.showShortSnackbar(getString(R.string.error, ""),activity);
                                     }
                                 }
                             }
@@ -268,7 +268,7 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher, 
                                 if(message!=null)
                                 SnackbarUtils.showShortSnackbar(message, activity);
                                 else
-                                    SnackbarUtils.showShortSnackbar(getString(R.string.error),activity);
+                                    SnackbarUtils.showShortSnackbar(getString(R.string.error, ""),activity);
                             }
                         }
                     });
@@ -331,7 +331,9 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher, 
                         if(   etMobileNumber.getText().toString().trim().toCharArray().length >=8 &&
                                 etMobileNumber.getText().toString().trim().toCharArray().length <=15 ) {
                             if(!username.contains(" ")){
-                                if(NetworkUtils.isConnected(this)) {
+                                if (addressEnabled && (address == null || address.isEmpty())) {
+                                    etAddressLayout.setError(getString(R.string.mc_required));
+                                } else if(NetworkUtils.isConnected(this)) {
                                     startRegistration();
                                 }else{
                                     SnackbarUtils.showShortSnackbar(activity.getResources().getString(R.string.cannot_connect),activity);
@@ -385,6 +387,13 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher, 
             etAddressLayout.setVisibility(View.VISIBLE);
         else
             etAddressLayout.setVisibility(View.GONE);
+
+        // Nothing has loaded the account's features before a registration: loaded here with the
+        // access-code token, they decide whether the address is asked for.
+        AccountFeatures.registerListener(isSuccess -> {
+            addressEnabled = AccountFeatures.getInstance().getBusTrackerActivated();
+            etAddressLayout.setVisibility(addressEnabled ? View.VISIBLE : View.GONE);
+        });
     }
 
     @Override

@@ -6,23 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ServiceInfo;
-import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.bridarix.com.e4e.config.AppConstants;
 import app.bridarix.com.e4e.helper.App;
+import app.bridarix.com.e4e.service.MyFirebaseMessagingService;
 import app.bridarix.com.e4e.utils.AppUtils;
 
 import com.bridarix.ladybird.R;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
+import com.google.firebase.messaging.RemoteMessage;
 import com.mikepenz.materialdrawer.AccountHeader;
 import com.mikepenz.materialdrawer.Drawer;
 import com.mikepenz.materialdrawer.model.ExpandableDrawerItem;
@@ -30,7 +30,9 @@ import com.mikepenz.materialdrawer.model.interfaces.Badgeable;
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -79,7 +81,21 @@ public class MainScreenTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
     }
 
-    private String badge(long id) {
+    /** The texts of every row of the shown list. */
+    private List<String> rows() {
+        RecyclerView list = main.findViewById(R.id.my_recycler_view);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; list != null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 800);
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            if (row != null) texts.addAll(StartApp.texts(row.itemView));
+        }
+        return texts;
+    }
+
+        private String badge(long id) {
         return ((Badgeable) drawer.getDrawerItem(id)).getBadge().getText().toString();
     }
 
@@ -119,16 +135,20 @@ public class MainScreenTest {
 
     @Test
     public void backFromAnotherScreenReturnsToNotifications() {
-        open(3);
+        open(24);
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("NotificationsFragment", main.getSupportFragmentManager().findFragmentById(R.id.frame_container).getClass().getSimpleName());
+        // Only the current title shows: beside the tag selector, not also in the action bar.
+        assertEquals("Notifications", ((TextView) main.findViewById(R.id.toolbar_title)).getText().toString());
+        assertEquals("", main.getSupportActionBar().getTitle().toString());
         main.onBackPressed();
         assertTrue(main.isFinishing());
     }
 
     @Test
     public void switchingChildRebuildsTheScreenForTheOtherChild() {
+        TestServer.await(() -> rows().contains("Field trip photos"));
         AccountHeader header = ReflectionHelpers.getField(main, "accountHeader");
         header.setActiveProfile(12L, true);
         shadowOf(Looper.getMainLooper()).idle();
@@ -137,6 +157,8 @@ public class MainScreenTest {
         assertEquals("Lina Adel", AppConstants.selectedStudent.getName());
         assertTrue(StartTest.drawerIds(main).containsAll(Arrays.asList(1L, 1110L, 25L)));
         assertNull(shadowOf(main).peekNextStartedActivity());
+        // Lina's notifications replace Omar's: the field trip photos were sent to Omar only.
+        TestServer.await(() -> rows().contains("Term report") && !rows().contains("Field trip photos"));
     }
 
     @Test
@@ -152,15 +174,6 @@ public class MainScreenTest {
 
     @Test
     public void logoutClearsTheSessionButKeepsTheLanguage() {
-        // FirebaseApp as google-services and the merged manifest set it up on a device.
-        ServiceInfo discovery = new ServiceInfo();
-        discovery.name = "com.google.firebase.components.ComponentDiscoveryService";
-        discovery.packageName = main.getPackageName();
-        discovery.metaData = new Bundle();
-        for (String registrar : new String[]{"com.google.firebase.iid.Registrar", "com.google.firebase.installations.FirebaseInstallationsRegistrar"})
-            discovery.metaData.putString("com.google.firebase.components:" + registrar, "com.google.firebase.components.ComponentRegistrar");
-        shadowOf(main.getPackageManager()).addOrUpdateService(discovery);
-        FirebaseApp.initializeApp(main, new FirebaseOptions.Builder().setApplicationId("1:123456789000:android:0123456789abcdef").setApiKey("A" + "b".repeat(38)).setProjectId("e4e-test").build());
         AppUtils.getAppPreferences(main).edit().putString("lang", "de").commit();
 
         open(25);
@@ -182,11 +195,11 @@ public class MainScreenTest {
     }
 
     @Test
-    public void aBroadcastUpdatesTheBadge() {
-        AppConstants.selectedStudent.setNumberOfMissedMessages(5);
-        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("com.bridarix.app.MainActivty").putExtra("TYPE", "msg"));
+    public void aPushUpdatesTheBadgeWhileTheMainScreenShows() {
+        AppConstants.isDownloading = false;
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("e4e@fcm.example").addData("FEATURE", "permissionNote").addData("TITLE", "Trip").build());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("5", badge(4));
+        assertEquals("1", badge(6));
     }
 
     @Test
@@ -195,17 +208,22 @@ public class MainScreenTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, next).setup().get();
-        Spinner spinner = settings.findViewById(R.id.language_spinner);
-        spinner.setSelection(Arrays.asList(settings.getResources().getStringArray(R.array.lang)).indexOf("German"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("de", AppUtils.getAppPreferences(settings).getString("lang", null));
-        assertTrue(settings.isFinishing());
-        assertEquals(SettingsActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
-
-        SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        assertEquals("German", ((Spinner) again.findViewById(R.id.language_spinner)).getSelectedItem());
-        MainActivity back = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals("de", back.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        // The lang array's positions: English, Arabic, German, French; each restart shows the choice.
+        String[][] choices = {{"de", "Deutsche", "Einstellungen", "Benachrichtigungen"}, {"ar", "اللغة العربية", "الإعدادات", "الإشعارات"},
+                {"fr", "Française", "Paramètres", "Notifications"}, {"en", "English", "Settings", "Notifications"}};
+        for (String[] choice : choices) {
+            ((Spinner) settings.findViewById(R.id.language_spinner)).setSelection(Arrays.asList("en", "ar", "de", "fr").indexOf(choice[0]));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(choice[0], AppUtils.getAppPreferences(settings).getString("lang", null));
+            assertTrue(settings.isFinishing());
+            settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+            assertEquals(choice[1], ((Spinner) settings.findViewById(R.id.language_spinner)).getSelectedItem());
+            assertEquals(choice[2], settings.getSupportActionBar().getTitle());
+            MainActivity back = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertEquals(choice[3], ((TextView) back.findViewById(R.id.toolbar_title)).getText().toString());
+            int direction = back.getWindow().getDecorView().getLayoutDirection();
+            assertEquals(choice[0], choice[0].equals("ar") ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR, direction);
+        }
     }
 
     @Test

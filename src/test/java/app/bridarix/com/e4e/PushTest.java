@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSettings;
 
 /** J59-J61: push messages, handed to the service as the push server would, and their notifications tapped. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,10 +138,29 @@ public class PushTest {
     public void medicalCareAndCustomReportsOpenTheirScreens() {
         Notification n = push("TYPE", "MedicalCare", "TITLE", "Checkup done", "BODY", "All fine.");
         assertEquals(1, AppConstants.selectedStudent.getNumberOfMissedMedicalCareNotification());
+        MyFirebaseMessagingService.featureType = null;
         assertEquals("MedicalCareMainFragment", tap(n));
         n = push("TYPE", "Report", "TITLE", "Term report", "REPORT_ID", String.valueOf(AppConstants.customReports.isEmpty() ? 1 : AppConstants.customReports.get(0).getId()));
         assertEquals("fcm_reports_channel", n.getChannelId());
         assertEquals("ChannelBookMainFragment", tap(n));
+    }
+
+    @Test
+    public void eachNotificationOpensItsOwnScreen() {
+        Notification note = push("FEATURE", "permissionNote", "TITLE", "Trip");
+        Notification message = push("TYPE", "msg", "BODY", "See you tomorrow");
+        MyFirebaseMessagingService.featureType = null;
+        assertEquals("ChatFragment", tap(message));
+        assertEquals("PermissionNoteFragment", tap(note));
+    }
+
+    @Test
+    public void aChatHeadNotificationOpensTheChat() {
+        ShadowSettings.setCanDrawOverlays(false);
+        ChatHeadPermission asking = Robolectric.buildActivity(ChatHeadPermission.class, new Intent(App.getAppContext(), ChatHeadPermission.class).putExtra("BODY", "Pick-up at 2 pm")).setup().get();
+        shadowOf(asking).receiveResult(shadowOf(asking).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        NotificationManager manager = (NotificationManager) App.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("ChatFragment", tap(shadowOf(manager).getAllNotifications().get(0)));
     }
 
     @Test

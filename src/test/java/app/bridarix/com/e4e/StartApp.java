@@ -21,6 +21,7 @@ import app.bridarix.com.e4e.models.user.StudentsList;
 import app.bridarix.com.e4e.models.user.UserParent;
 import app.bridarix.com.e4e.utils.AppUtils;
 
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.squareup.picasso.PicassoProvider;
@@ -76,8 +77,10 @@ public class StartApp {
 
     /** Runs SplashActivity through its chain and opens what it starts (the main screen). */
     public static <T extends Activity> T launch(Class<T> expected) {
-        // Robolectric starts no content providers: Picasso gets its context from this one.
+        // Robolectric starts no content providers: Picasso gets its context from this one, and
+        // Firebase's sets up the default FirebaseApp from the manifest and resources.
         Robolectric.setupContentProvider(PicassoProvider.class);
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
         grantStorage();
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         TestServer.await(() -> shadowOf(splash).peekNextStartedActivity() != null);

@@ -8,18 +8,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import app.bridarix.com.e4e.config.AppConstants;
+import app.bridarix.com.e4e.helper.App;
 import app.bridarix.com.e4e.fragments.NotificationsFragment;
 import app.bridarix.com.e4e.models.user.StudentsList;
 import app.bridarix.com.e4e.utils.AppUtils;
 
 import com.bridarix.ladybird.R;
+import com.github.javiersantos.appupdater.AppUpdater;
+import com.google.android.libraries.places.widget.AutocompleteActivity;
 import com.google.gson.Gson;
 import com.mikepenz.materialdrawer.Drawer;
 import com.mikepenz.materialdrawer.model.ExpandableDrawerItem;
@@ -175,11 +180,25 @@ public class StartTest {
         assertNull(register.progressDialog);
 
         register.etConfirmPassword.setText("karim1234");
+        // The account has the bus tracker: the address is asked for, and required.
+        TestServer.await(() -> register.etAddressLayout.getVisibility() == View.VISIBLE);
+        register.btnRegister.performClick();
+        assertNotNull(register.etAddressLayout.getError());
+        register.btnSelectAddress.performClick();
+        Intent picker = shadowOf(register).getNextStartedActivity();
+        AutocompleteActivity place = Robolectric.buildActivity(AutocompleteActivity.class, picker).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) place.findViewById(android.R.id.content)).getChildAt(0);
+        ((TextView) form.getChildAt(0)).setText("7 Garden Street, Cairo");
+        ((TextView) form.getChildAt(1)).setText("30.05");
+        ((TextView) form.getChildAt(2)).setText("31.24");
+        form.getChildAt(3).performClick();
+        shadowOf(register).receiveResult(picker, Activity.RESULT_OK, shadowOf(place).getResultIntent());
         register.btnRegister.performClick();
         TestServer.await(() -> startedName(register) != null);
-        assertEquals(SplashActivity.class.getName(), startedName(register));
+        assertEquals(SplashActivity.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
         assertEquals("karim@e4e.example", AppUtils.getAppPreferences(register).getString("username", null));
         assertEquals(102, AppUtils.getAppPreferences(register).getInt("parentId", 0));
+        assertTrue(server.server.store().getAsJsonArray("parents").toString().contains("7 Garden Street, Cairo"));
         StartApp.launch(MainActivity.class);
         assertEquals(Integer.valueOf(14), AppConstants.selectedStudent.getId());
     }
@@ -222,6 +241,35 @@ public class StartTest {
         Drawer drawer = ReflectionHelpers.getField(main, "drawer");
         drawer.getOnDrawerItemClickListener().onItemClick(null, 0, drawer.getDrawerItem(7L));
         assertEquals(NewsletterActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aStoredLoginTheServerRefusesShowsItsErrorCode() throws IOException {
+        StartApp.storeSession("mona@e4e.example", "mona1234");
+        AppUtils.getAppPreferences(App.getAppContext()).edit().putString("password", "changed-elsewhere").commit();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(StartApp.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("1002"));
+        assertNull(startedName(splash));
+    }
+
+    @Test
+    public void aNewerVersionInTheStoreIsOffered() throws IOException {
+        AppUpdater.setStoreUpdate(true);
+        try {
+            StartApp.storeSession("omar@e4e.example", "omar1234");
+            MainActivity main = StartApp.launch(MainActivity.class);
+            androidx.appcompat.app.AlertDialog dialog = null;
+            for (android.app.Dialog shown : ShadowDialog.getShownDialogs())
+                if (StartApp.texts(shown.getWindow().getDecorView()).contains(main.getString(R.string.update_available))) dialog = (androidx.appcompat.app.AlertDialog) shown;
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(main.getMainLooper()).idle();
+            Intent store = shadowOf(main).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, store.getAction());
+            assertTrue(store.getDataString().endsWith("id=" + main.getPackageName()));
+        } finally {
+            AppUpdater.setStoreUpdate(false);
+        }
     }
 
     @Test

@@ -14,6 +14,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
+import app.bridarix.com.e4e.PDFViewer;
+import app.bridarix.com.e4e.VideoPlayer;
 import app.bridarix.com.e4e.fragments.FullScreenImageFragment;
 import app.bridarix.com.e4e.models.notification.NotificationsAttachmentsList;
 
@@ -75,7 +77,7 @@ public class AttachmentPagerAdapter extends FragmentStatePagerAdapter {
             view.setOnClickListener(v -> {
                 Intent intent;
                 if ("PDF".equals(type) || "VIDEO".equals(type)) {
-                    intent = new Intent().setClassName(getActivity(), "PDF".equals(type) ? "app.bridarix.com.e4e.PDFViewer" : "app.bridarix.com.e4e.VideoPlayer");
+                    intent = new Intent(getActivity(), "PDF".equals(type) ? PDFViewer.class : VideoPlayer.class);
                     intent.putExtras(args);
                 } else {
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse(args.getString("AttachmentUrl")));

@@ -137,7 +137,7 @@ public class BusTrackerListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         SnackbarUtils.showPlainSnackbar(activity.getString(R.string.request_cancelled), activity);
                     } else {
                         Log.e(TAG, "Couldn't cancel ride change");
-                        SnackbarUtils.showShortSnackbar(activity.getString(R.string.error), activity);
+                        SnackbarUtils.showShortSnackbar(activity.getString(R.string.error, ""), activity);
                     }
                 }
 
@@ -147,7 +147,7 @@ public class BusTrackerListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     if (t != null) {
                         Log.e(TAG, "Couldn't cancel ride change, error mssg: " + t.getMessage());
                     }
-                    SnackbarUtils.showShortSnackbar(activity.getString(R.string.error), activity);
+                    SnackbarUtils.showShortSnackbar(activity.getString(R.string.error, ""), activity);
                 }
             });
         }
@@ -241,7 +241,7 @@ public class BusTrackerListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (rideChangeRequest.getStudentCommuteHistoryList().size() == 0) {
             // With no history, each bind shows an error and the detail text is not set.
             Log.d(TAG, "No student commute history");
-            SnackbarUtils.showShortSnackbar(activity.getString(R.string.error), activity);
+            SnackbarUtils.showShortSnackbar(activity.getString(R.string.error, ""), activity);
         } else {
             // Only the first history entry decides the sentence.
             StudentCommute studentCommute = rideChangeRequest.getStudentCommuteHistoryList().get(0);

@@ -666,6 +666,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     ShareUtils.shareDrawable(activity, notifications, viewHolder.imageView.getDrawable(),
                             notifications.getNotificationsAttachmentsList().get(currentItem).getRealName(), FileUtils.getMimeType(notifications.getNotificationsAttachmentsList()
                                     .get(viewHolder.pager.getCurrentItem()).getUrl()));
+                    resetClickLock();
 
                 } else {
                     ShareUtils.shareBitmap(activity, AppConstants.anyMime, notifications, null, fileName, currentItem);

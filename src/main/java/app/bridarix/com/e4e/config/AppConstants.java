@@ -74,11 +74,12 @@ public class AppConstants {
     public static final String textPlainMime = "text/plain";
     public static final String anyMime = "*/*";
 
-    // Branches on the contact map (branch 6 is shown with longitude5)
-    public static final double latitude = 52.520008;
-    public static final double longitude = 13.404954;
-    public static final double latitude2 = 52.507541;
-    public static final double longitude2 = 13.390391;
+    // Branches on the contact map (branch 6 is shown with longitude5): the first two are the
+    // school's main campus in Cairo and its New Cairo branch.
+    public static final double latitude = 30.044420;
+    public static final double longitude = 31.235712;
+    public static final double latitude2 = 30.030000;
+    public static final double longitude2 = 31.470000;
     public static final double latitude3 = 52.537311;
     public static final double longitude3 = 13.434087;
     public static final double latitude4 = 52.489227;

@@ -112,7 +112,7 @@ class BusLocationCallback implements Callback<JsonObject> {
                 } else {
                     if (busTrackerFragment.firstFetch) {
                         if (busTrackerFragment.isAdded())
-                            SnackbarUtils.showShortOkSnackbar(busTrackerFragment.parentView, busTrackerFragment.getString(R.string.error), busTrackerFragment.getActivity());
+                            SnackbarUtils.showShortOkSnackbar(busTrackerFragment.parentView, busTrackerFragment.getString(R.string.error, ""), busTrackerFragment.getActivity());
                         busTrackerFragment.hideLoading();
                         busTrackerFragment.stopPolling();
                     } else {
@@ -173,7 +173,7 @@ class BusLocationCallback implements Callback<JsonObject> {
                         break;
                     case "308":
                         if (busTrackerFragment.isAdded())
-                            SnackbarUtils.showIndefiniteActionSnackbar(busTrackerFragment.getString(R.string.error),
+                            SnackbarUtils.showIndefiniteActionSnackbar(busTrackerFragment.getString(R.string.error, ""),
                                     busTrackerFragment.getString(R.string.btnRetryloading),
                                     new ServerRetryListener(this),
                                     busTrackerFragment.getActivity());
@@ -184,7 +184,7 @@ class BusLocationCallback implements Callback<JsonObject> {
                         // After the first fetch, an error retries immediately with no delay.
                         if (busTrackerFragment.firstFetch) {
                             if (busTrackerFragment.isAdded())
-                                SnackbarUtils.showShortOkSnackbar(busTrackerFragment.parentView, busTrackerFragment.getString(R.string.error), busTrackerFragment.getActivity());
+                                SnackbarUtils.showShortOkSnackbar(busTrackerFragment.parentView, busTrackerFragment.getString(R.string.error, ""), busTrackerFragment.getActivity());
                             busTrackerFragment.hideLoading();
                             busTrackerFragment.stopPolling();
                         } else {
@@ -197,7 +197,7 @@ class BusLocationCallback implements Callback<JsonObject> {
             } else {
                 if (busTrackerFragment.firstFetch) {
                     if (busTrackerFragment.isAdded())
-                        SnackbarUtils.showShortOkSnackbar(busTrackerFragment.parentView, busTrackerFragment.getString(R.string.error), busTrackerFragment.getActivity());
+                        SnackbarUtils.showShortOkSnackbar(busTrackerFragment.parentView, busTrackerFragment.getString(R.string.error, ""), busTrackerFragment.getActivity());
                     busTrackerFragment.hideLoading();
                     busTrackerFragment.stopPolling();
                 } else {
@@ -218,7 +218,7 @@ class BusLocationCallback implements Callback<JsonObject> {
         // one retries at once.
         if (busTrackerFragment.firstFetch) {
             if (busTrackerFragment.isAdded())
-                SnackbarUtils.showShortOkSnackbar(busTrackerFragment.parentView, busTrackerFragment.getString(R.string.error), busTrackerFragment.getActivity());
+                SnackbarUtils.showShortOkSnackbar(busTrackerFragment.parentView, busTrackerFragment.getString(R.string.error, ""), busTrackerFragment.getActivity());
             busTrackerFragment.hideLoading();
             busTrackerFragment.stopPolling();
         } else {

@@ -374,7 +374,7 @@ public class BusTrackerFragment extends Fragment implements LoadingView {
                 } else {
                     Log.e(TAG, "Couldn't get tour times");
                     if (isAdded())
-                        SnackbarUtils.showShortOkSnackbar(parentView, getString(R.string.error), getActivity());
+                        SnackbarUtils.showShortOkSnackbar(parentView, getString(R.string.error, ""), getActivity());
                     btn_show_bus.setVisibility(View.GONE);
                     btn_show_home.setVisibility(View.GONE);
                     hideLoading();
@@ -387,7 +387,7 @@ public class BusTrackerFragment extends Fragment implements LoadingView {
                     Log.e(TAG, "Couldn't get tour times, error mssg: " + t.getMessage());
                 }
                 if (isAdded())
-                    SnackbarUtils.showShortOkSnackbar(parentView, getString(R.string.error), getActivity());
+                    SnackbarUtils.showShortOkSnackbar(parentView, getString(R.string.error, ""), getActivity());
                 btn_show_bus.setVisibility(View.GONE);
                 btn_show_home.setVisibility(View.GONE);
                 hideLoading();
@@ -466,7 +466,7 @@ public class BusTrackerFragment extends Fragment implements LoadingView {
                 } else {
                     Log.d(TAG, "Failed o update Home location");
                     if (isAdded())
-                        SnackbarUtils.showShortOkSnackbar(parentView, getString(R.string.error), getActivity());
+                        SnackbarUtils.showShortOkSnackbar(parentView, getString(R.string.error, ""), getActivity());
                 }
             }
 
@@ -476,7 +476,7 @@ public class BusTrackerFragment extends Fragment implements LoadingView {
                     Log.d(TAG, "Failed o update Home location, error mssg: " + t.getMessage());
                 }
                 if (isAdded())
-                    SnackbarUtils.showShortOkSnackbar(parentView, getString(R.string.error), getActivity());
+                    SnackbarUtils.showShortOkSnackbar(parentView, getString(R.string.error, ""), getActivity());
             }
         });
     }
@@ -561,7 +561,7 @@ public class BusTrackerFragment extends Fragment implements LoadingView {
             }
         } else {
             if (isAdded())
-                SnackbarUtils.showShortOkSnackbar(parentView, getString(R.string.error), getActivity());
+                SnackbarUtils.showShortOkSnackbar(parentView, getString(R.string.error, ""), getActivity());
         }
     }
 
@@ -761,7 +761,7 @@ public class BusTrackerFragment extends Fragment implements LoadingView {
                     mainIntent.putExtra("canChangeDropoff", canChangeDropoff);
                     mainIntent.putExtra("canChangePickup", canChangePickup);
                     if (studentBusInfo == null) {
-                        SnackbarUtils.showShortOkSnackbar(parentView, getString(R.string.error), getActivity());
+                        SnackbarUtils.showShortOkSnackbar(parentView, getString(R.string.error, ""), getActivity());
                     } else {
                         // Check if request ride change is allowed on weekends
                         DateTime currentTime = new DateTime(new Date());

@@ -1,5 +1,7 @@
 package app.bridarix.com.e4e.fragments;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,6 +29,10 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.bridarix.ladybird.R;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -133,6 +139,16 @@ public class CafeteriaCardFragment extends Fragment {
         cv_recharge_history.setVisibility(View.VISIBLE);
         tv_amount.setText(card.getBalance() + " " + getString(R.string.egp));
         tv_barcode.setText(card.getBarcode());
+        try {
+            BitMatrix bars = new MultiFormatWriter().encode(card.getBarcode(), BarcodeFormat.CODE_128, 300, 60);
+            Bitmap barcode = Bitmap.createBitmap(bars.getWidth(), bars.getHeight(), Bitmap.Config.RGB_565);
+            for (int x = 0; x < bars.getWidth(); x++)
+                for (int y = 0; y < bars.getHeight(); y++) barcode.setPixel(x, y, bars.get(x, y) ? Color.BLACK : Color.WHITE);
+            iv_cafeteria_card_barcode.setImageBitmap(barcode);
+        } catch (WriterException | IllegalArgumentException e) {
+            // A number that has no barcode keeps the number alone.
+            iv_cafeteria_card_barcode.setImageDrawable(null);
+        }
         if (card.getDiscount() == null || card.getDiscount() == 0) {
             fl_percentage.setVisibility(View.GONE);
             tv_discount_title.setVisibility(View.GONE);

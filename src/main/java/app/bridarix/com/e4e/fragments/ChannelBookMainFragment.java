@@ -147,11 +147,10 @@ public class ChannelBookMainFragment extends Fragment implements DatePickerDialo
                         if (dates != null && dates.size() > 0) {
 
                             for (Long finalizedDate : dates) {
-                                // Each epoch-millisecond value is placed in a GMT calendar, so its
-                                // day is the UTC day of the timestamp.
-                                Calendar calendar = Calendar.getInstance(TimeZone
-                                        .getTimeZone("GMT"));
-                                calendar.setTimeInMillis(finalizedDate);
+                                // Each epoch-millisecond value names its UTC day; the calendar
+                                // holds that day in this time zone, the one the picker matches in.
+                                Calendar calendar = Calendar.getInstance();
+                                calendar.setTimeInMillis(finalizedDate - TimeZone.getDefault().getOffset(finalizedDate));
 
                                 finalizedDateList.add(calendar);
                             }
@@ -206,8 +205,8 @@ public class ChannelBookMainFragment extends Fragment implements DatePickerDialo
                     List<Long> dates = response.body();
                     if (dates != null && dates.size() > 0) {
                         for (Long finalizedDate : dates) {
-                            Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-                            calendar.setTimeInMillis(finalizedDate);
+                            Calendar calendar = Calendar.getInstance();
+                            calendar.setTimeInMillis(finalizedDate - TimeZone.getDefault().getOffset(finalizedDate));
                             finalizedDateList.add(calendar);
                         }
                         finalizedDates = finalizedDateList.toArray(new Calendar[finalizedDateList.size()]);
@@ -225,7 +224,8 @@ public class ChannelBookMainFragment extends Fragment implements DatePickerDialo
 
     /**
      * Accepts only dates from startDate through today and ignores others. The page counts back
-     * from today: a date 3 days before today selects page todayPosition - 3.
+     * from today by the pages' period: a date 3 days before today selects page todayPosition - 3
+     * of a daily report, the page of its week or calendar month in a weekly or monthly one.
      */
     @Override
     public void onDateSet(DatePickerDialog dialog, int year, int monthOfYear, int dayOfMonth) {
@@ -236,6 +236,8 @@ public class ChannelBookMainFragment extends Fragment implements DatePickerDialo
 
         if (DateFormatter.isSameOrAfter(today, selectedDate) && DateFormatter.isSameOrAfter(selectedDate, startDate)) {
             int date = DateFormatter.daysBetween(selectedDate.getTime(), today.getTime());
+            if (reportType == ReportType.WEEKLY_REPORT) date = date / 7;
+            else if (reportType != ReportType.DAILY_REPORT) date = (today.get(Calendar.YEAR) - year) * 12 + today.get(Calendar.MONTH) - monthOfYear;
             mViewPager.setCurrentItem(todayPosition - date, true);
         }
     }

@@ -122,7 +122,7 @@ public class ChatFragment extends Fragment {
                     listView.setSelection(messages.size() - 1);
                     noMessagesText.setVisibility(messages.isEmpty() ? View.VISIBLE : View.GONE);
                 } else
-                    SnackbarUtils.showShortSnackbar(getString(R.string.error), getActivity());
+                    SnackbarUtils.showShortSnackbar(getString(R.string.error, ""), getActivity());
             }
 
             @Override
@@ -150,7 +150,7 @@ public class ChatFragment extends Fragment {
                     messageText.setText("");
                     loadMessages();
                 } else
-                    SnackbarUtils.showShortSnackbar(getString(R.string.error), getActivity());
+                    SnackbarUtils.showShortSnackbar(getString(R.string.error, ""), getActivity());
             }
 
             @Override

@@ -56,6 +56,10 @@ public class ImageDescriptionFragment extends Fragment {
     private Activity hostActivity;
     private int position;
 
+    /** A restored page is rebuilt through this one, from the arguments the other one stores. */
+    public ImageDescriptionFragment() {
+    }
+
     /**
      * position must be a valid index into imageQuestions, or get throws. The whole list is kept
      * for the gallery.
@@ -66,11 +70,21 @@ public class ImageDescriptionFragment extends Fragment {
         this.hostActivity = hostActivity;
         currentQuestion = imageQuestions.get(position);
         this.position=position;
+        Bundle args = new Bundle();
+        args.putSerializable("questions", new java.util.ArrayList<>(imageQuestions));
+        args.putInt("position", position);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (currentQuestion == null) {
+            questions = (List<ImageWithDescriptionQuestion>) getArguments().getSerializable("questions");
+            position = getArguments().getInt("position");
+            currentQuestion = questions.get(position);
+            hostActivity = getActivity();
+        }
         // The dialog is not cancelable, so it stays up until onDownloadFinished dismisses it.
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setTitle("Downloading ...");

@@ -227,7 +227,7 @@ public class PermissionNoteFragment extends Fragment implements SwipeRefreshLayo
             swipeRefresh.post(() -> showRefreshing());
         }
 
-        // Set for the length of the request; only a successful response clears it here.
+        // Set for the length of the request; every answer and failure clears it.
         loading = true;
 
         // GET JSON LIST OF PERMISSION NOTES
@@ -240,6 +240,7 @@ public class PermissionNoteFragment extends Fragment implements SwipeRefreshLayo
                 Logger.error("ERROR: GetPermissionNote, error mssg: " + (t != null ? t.getMessage() : ""));
                 // After a failure the list is left as it was, and the try-again button becomes the
                 // only way to reload.
+                loading = false;
                 swipeRefresh.setEnabled(false);
                 hintView.setVisibility(View.VISIBLE);
                 tryAgainButton.setVisibility(View.VISIBLE);
@@ -294,6 +295,7 @@ public class PermissionNoteFragment extends Fragment implements SwipeRefreshLayo
                     }
                 } else {
                     Logger.error("ERROR: GetPermissionNote, error mssg: " + (response.errorBody() != null ? response.errorBody().toString() : ""));
+                    loading = false;
                     swipeRefresh.setEnabled(false);
                     hintView.setVisibility(View.VISIBLE);
                     tryAgainButton.setVisibility(View.VISIBLE);

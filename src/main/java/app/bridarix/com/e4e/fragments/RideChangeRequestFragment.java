@@ -87,14 +87,14 @@ public class RideChangeRequestFragment extends Fragment implements LoadingView {
                     Toast.makeText(getActivity(), R.string.ride_change_sent, Toast.LENGTH_SHORT).show();
                     getActivity().finish();
                 } else {
-                    SnackbarUtils.showShortSnackbar(getString(R.string.error), getActivity());
+                    SnackbarUtils.showShortSnackbar(getString(R.string.error, ""), getActivity());
                 }
             }
 
             @Override
             public void onFailure(Call<RideChangeRequest> call, Throwable t) {
                 hideLoading();
-                if (isAdded()) SnackbarUtils.showShortSnackbar(getString(R.string.error), getActivity());
+                if (isAdded()) SnackbarUtils.showShortSnackbar(getString(R.string.error, ""), getActivity());
             }
         });
     }
@@ -118,5 +118,8 @@ public class RideChangeRequestFragment extends Fragment implements LoadingView {
     public void hideLoading() {
         loadingLayout.setVisibility(View.GONE);
         AppUtils.enableViews(mainLayout);
+        // A ride whose change window is closed stays closed.
+        cbPickup.setEnabled(getArguments().getBoolean("canChangePickup"));
+        cbDropoff.setEnabled(getArguments().getBoolean("canChangeDropoff"));
     }
 }

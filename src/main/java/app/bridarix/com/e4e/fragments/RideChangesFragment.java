@@ -279,7 +279,7 @@ public class RideChangesFragment extends Fragment implements LoadingView {
                     // getString and getActivity need the fragment attached, and the response may
                     // arrive after it has left its activity.
                     if (RideChangesFragment.this.isAdded()) {
-                        SnackbarUtils.showShortSnackbar(getString(R.string.error),
+                        SnackbarUtils.showShortSnackbar(getString(R.string.error, ""),
                                 getActivity());
                     }
 
@@ -293,7 +293,7 @@ public class RideChangesFragment extends Fragment implements LoadingView {
                 }
                 hideLoading();
                 if (RideChangesFragment.this.isAdded()) {
-                    SnackbarUtils.showShortSnackbar(getString(R.string.error),
+                    SnackbarUtils.showShortSnackbar(getString(R.string.error, ""),
                             getActivity());
                 }
 

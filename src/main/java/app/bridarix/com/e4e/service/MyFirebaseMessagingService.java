@@ -102,6 +102,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     if (!AppConstants.isSoundEnabled)
                         markNewDailyReport();
                     localBroadcastManager.sendBroadcast(new Intent("com.bridarix.app.DailyReport"));
+                    localBroadcastManager.sendBroadcast(new Intent("com.bridarix.app.MainActivty").putExtra("TYPE", "dailyreport"));
                     intent = new Intent(this, MainActivity.class);
                     intent.putExtra("OPEN", featureType);
                     intent.setAction("dum");
@@ -142,6 +143,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     if (!AppConstants.isDownloading)
                         incrementMissedPermissionNote();
                     localBroadcastManager.sendBroadcast(new Intent("com.bridarix.app.PERMISSION_NOTE"));
+                    localBroadcastManager.sendBroadcast(new Intent("com.bridarix.app.MainActivty").putExtra("TYPE", "permission"));
                     intent = new Intent(this, MainActivity.class);
                     intent.putExtra("OPEN", featureType);
                     intent.setAction("dum");
@@ -155,6 +157,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     if (!AppConstants.isNotificationsEnabled)
                         incrementMissedNotification();
                     localBroadcastManager.sendBroadcast(new Intent("com.bridarix.app.NEW_NOTIFICATION"));
+                    localBroadcastManager.sendBroadcast(new Intent("com.bridarix.app.MainActivty").putExtra("TYPE", "notification"));
                     AppUtils.loadCurrentStudent(this);
                     intent = new Intent(this, MainActivity.class);
                     intent.putExtra("OPEN", featureType);
@@ -167,7 +170,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     if (!AppConstants.isUploading)
                         incrementMissedMedicalCareNotification();
                     localBroadcastManager.sendBroadcast(new Intent("com.bridarix.app.MEDICAL_CARE"));
+                    localBroadcastManager.sendBroadcast(new Intent("com.bridarix.app.MainActivty").putExtra("TYPE", "MedicalCare"));
                     intent = new Intent(this, MainActivity.class);
+                    intent.putExtra("OPEN", featureType);
                 }
             } else {
                 // Unknown types, and messages with neither TYPE nor FEATURE, open MainActivity
@@ -182,10 +187,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // it.
         if (!skipNotification) {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            // Every notification uses request code 0. PendingIntent matching ignores extras, so
-            // intents that differ only in OPEN count as the same one. FLAG_ONE_SHOT lets it fire
-            // once.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+            // Picks a random id from 1000 to 9998 (nextInt(8999) yields 0 to 8998), so new
+            // notifications usually do not replace earlier ones. Two notifications can still draw
+            // the same id.
+            int notificationId = new Random().nextInt(8999) + 1000;
+            // The notification's id is its request code: PendingIntent matching ignores extras, so
+            // with one code for all, intents that differ only in OPEN would count as the same one.
+            // FLAG_ONE_SHOT lets it fire once.
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
             String channelId = "fcm_default_channel";
             CharSequence channelName = getString(R.string.default_notification_channel_name);
@@ -288,10 +297,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 notificationManager.createNotificationChannel(channel);
             }
 
-            // Picks a random id from 1000 to 9998 (nextInt(8999) yields 0 to 8998), so new
-            // notifications usually do not replace earlier ones. Two notifications can still draw
-            // the same id.
-            int notificationId = new Random().nextInt(8999) + 1000;
             notificationManager.notify(notificationId, notificationBuilder.build());
         }
     }

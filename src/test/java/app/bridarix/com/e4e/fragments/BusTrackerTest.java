@@ -190,7 +190,7 @@ public class BusTrackerTest {
         busState(503, "down");
         snackbar(host).findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         idle(1000);
-        TestServer.await(() -> host.getString(R.string.error).equals(snackbarText(host)));
+        TestServer.await(() -> host.getString(R.string.error, "").equals(snackbarText(host)));
         assertNull(f.busMarker);
         busState(503, "moving");
         snackbar(host).findViewById(com.google.android.material.R.id.snackbar_action).performClick();
@@ -283,6 +283,21 @@ public class BusTrackerTest {
         f.onOptionsItemSelected(new RoboMenuItem(R.id.req_ride_change));
         assertEquals("Pickup can be changed only between 07:00 and 07:00, and drop-off only between 13:00 and 13:00.", dialogMessage());
         assertNull(shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFailedRideChangeKeepsTheClosedRideClosed() {
+        store.getAsJsonObject("accountBusConfiguration").addProperty("changePickupTimes", false);
+        open(11).onOptionsItemSelected(new RoboMenuItem(R.id.req_ride_change));
+        BusTrackerActivity activity = Robolectric.buildActivity(BusTrackerActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        assertFalse(activity.findViewById(R.id.cbPickup).isEnabled());
+        activity.findViewById(R.id.cbDropoff).performClick();
+        activity.findViewById(R.id.rbWeek).performClick();
+        AppConstants.accessToken = "bearer expired";
+        activity.findViewById(R.id.btnSend).performClick();
+        TestServer.await(() -> activity.getString(R.string.error, "").equals(snackbarText(activity)));
+        assertFalse(activity.findViewById(R.id.cbPickup).isEnabled());
+        assertTrue(activity.findViewById(R.id.cbDropoff).isEnabled());
     }
 
     @Test

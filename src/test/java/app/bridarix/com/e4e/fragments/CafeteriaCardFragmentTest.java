@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +21,10 @@ import app.bridarix.com.e4e.models.user.StudentsList;
 
 import com.bridarix.ladybird.R;
 import com.google.gson.Gson;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 
 import java.io.IOException;
 
@@ -56,13 +62,20 @@ public class CafeteriaCardFragmentTest {
     }
 
     @Test
-    public void cardAndHistoryShownAndReceiptOpens() throws IOException {
+    public void cardAndHistoryShownAndReceiptOpens() throws Exception {
         CafeteriaCardFragment fragment = openAs("omar@e4e.example", "omar1234");
         assertEquals("150.5 EGP", fragment.tv_amount.getText().toString());
         assertEquals("CC-000011", fragment.tv_barcode.getText().toString());
+        // The drawn barcode reads back as the card number.
+        Bitmap barcode = ((BitmapDrawable) fragment.iv_cafeteria_card_barcode.getDrawable()).getBitmap();
+        int[] pixels = new int[barcode.getWidth() * barcode.getHeight()];
+        barcode.getPixels(pixels, 0, barcode.getWidth(), 0, 0, barcode.getWidth(), barcode.getHeight());
+        BinaryBitmap read = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(barcode.getWidth(), barcode.getHeight(), pixels)));
+        assertEquals("CC-000011", new MultiFormatReader().decode(read).getText());
         assertEquals("10%", fragment.tv_discount_amount.getText().toString());
         RecyclerView history = fragment.rv_recharge_history;
         assertEquals(2, history.getAdapter().getItemCount());
+        history.scrollToPosition(1);
         TestServer.await(() -> history.findViewHolderForAdapterPosition(1) != null);
         history.findViewHolderForAdapterPosition(1).itemView.performClick();
 

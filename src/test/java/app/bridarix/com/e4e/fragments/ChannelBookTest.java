@@ -2,11 +2,13 @@ package app.bridarix.com.e4e.fragments;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,6 +30,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.squareup.picasso.PicassoProvider;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import java.io.File;
 import java.time.LocalDate;
@@ -41,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +125,13 @@ public class ChannelBookTest {
         assertEquals("Breakfast: Ate it all today", reportText(main));
         TestServer.await(() -> main.finalizedDates != null);
         assertEquals(3, main.finalizedDates.length);
+        // The picker highlights each finalized day, today's included.
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.pickDate));
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) activity.getSupportFragmentManager().findFragmentByTag("Datepickerdialog");
+        LocalDate now = LocalDate.now(ZoneOffset.UTC);
+        assertTrue(picker.isHighlighted(2024, Calendar.MAY, 13) && picker.isHighlighted(now.getYear(), now.getMonthValue() - 1, now.getDayOfMonth()));
+        assertFalse(picker.isHighlighted(2024, Calendar.MAY, 14));
 
         main.onDateSet(null, 2024, Calendar.MAY, 13);
         assertEquals(ChannelBookMainFragment.todayPosition - daysAgo("2024-05-13"), main.mViewPager.getCurrentItem());
@@ -145,7 +156,7 @@ public class ChannelBookTest {
         ChannelBookMainFragment main = open(report(1, 7));
         assertEquals(daysAgo("2023-09-01") / 7, ChannelBookMainFragment.todayPosition);
         assertEquals(DateFormatter.getWeekTitle(0), main.pagerAdapter.getPageTitle(ChannelBookMainFragment.todayPosition));
-        main.mViewPager.setCurrentItem(ChannelBookMainFragment.todayPosition - daysAgo("2024-05-11") / 7);
+        main.onDateSet(null, 2024, Calendar.MAY, 11);
         assertEquals("Reading: Read aloud to the class\nMaths: Times tables 2-5", reportText(main));
         main.mViewPager.setCurrentItem(main.mViewPager.getCurrentItem() - 1);
         assertEquals("Reading: Finished two stories", reportText(main));
@@ -159,7 +170,8 @@ public class ChannelBookTest {
         assertEquals(daysAgo("2023-09-01") / 30, ChannelBookMainFragment.todayPosition);
         LocalDate now = LocalDate.now(ZoneOffset.UTC);
         int monthsBack = (now.getYear() - 2024) * 12 + now.getMonthValue() - 4;
-        main.mViewPager.setCurrentItem(ChannelBookMainFragment.todayPosition - monthsBack);
+        main.onDateSet(null, 2024, Calendar.APRIL, 15);
+        assertEquals(ChannelBookMainFragment.todayPosition - monthsBack, main.mViewPager.getCurrentItem());
         assertEquals("Behaviour: Excellent\nAttendance: 20 of 21 days", reportText(main));
         assertArrayEquals(new String[]{"2024-04-01", "2024-04-30"}, ChannelBookPagerFragment.period(-monthsBack, 30));
 
@@ -208,9 +220,13 @@ public class ChannelBookTest {
         main.onDateSet(null, 2024, Calendar.MAY, 13);
         View view = page(main).getView();
         ViewPager images = view.findViewById(R.id.report_images);
-        TestServer.await(() -> images.getVisibility() == View.VISIBLE);
         TestServer.await(() -> images.findViewById(R.id.ivCard) != null);
-        images.findViewById(R.id.ivCard).performClick();
+        // Another page, then this day again: the page comes back with its images.
+        main.mViewPager.setCurrentItem(0, false);
+        main.onDateSet(null, 2024, Calendar.MAY, 13);
+        ViewPager again = page(main).getView().findViewById(R.id.report_images);
+        TestServer.await(() -> again.findViewById(R.id.ivCard) != null);
+        again.findViewById(R.id.ivCard).performClick();
         Intent gallery = shadowOf(activity).getNextStartedActivity();
         assertEquals(FullScreenGalleryPagerActivity.class.getName(), gallery.getComponent().getClassName());
         assertEquals(0, gallery.getIntExtra("POSITION", -1));

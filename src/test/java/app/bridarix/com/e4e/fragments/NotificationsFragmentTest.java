@@ -241,6 +241,22 @@ public class NotificationsFragmentTest {
     }
 
     @Test
+    public void afterAnImageIsSharedTheOtherShareButtonsStillWork() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        sharesWith("image/*", "com.example.photos");
+        sharesWith("text/plain", "com.example.mail");
+        RecyclerView list = show(-1);
+        // row 1 shares the field trip photo, row 2 the welcome text
+        for (int position : new int[]{1, 2}) {
+            ShadowAlertDialog.reset();
+            TestServer.await(() -> {
+                row(list, position).itemView.findViewById(R.id.buttonShare).performClick();
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            });
+        }
+    }
+
+    @Test
     public void withoutTheShareSettingTheShareButtonIsHidden() {
         server.server.store().getAsJsonObject("account").getAsJsonObject("settings").addProperty("CAN_SHARE", "false");
         show(-1);

@@ -102,6 +102,17 @@ public class PermissionNoteFragmentTest {
     }
 
     @Test
+    public void tryAgainReloadsAfterAFailedLoad() {
+        String token = AppConstants.accessToken;
+        AppConstants.accessToken = "bearer expired";
+        ((PermissionNoteFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content)).loadPermissionNotes(11, false, false);
+        TestServer.await(() -> activity.findViewById(R.id.tryAgain).getVisibility() == View.VISIBLE);
+        AppConstants.accessToken = token;
+        activity.findViewById(R.id.tryAgain).performClick();
+        TestServer.await(() -> activity.findViewById(R.id.tryAgain).getVisibility() == View.GONE && list.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
     public void aPushedNoteReloadsTheList() {
         JsonArray notes = server.server.store().getAsJsonArray("permissionNotes");
         JsonObject note = notes.get(0).getAsJsonObject().deepCopy();
