@@ -1,10 +1,12 @@
 package app.bridarix.com.e4e;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bridarix.ladybird.R;
@@ -17,18 +19,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The full-screen gallery the reports and the chat open: one page per image, with its description. */
 @RunWith(RobolectricTestRunner.class)
 public class FullScreenGalleryPagerActivityTest {
 
-    @Test
-    public void opensAtTheGivenImageAndFollowsThePageDescriptions() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FullScreenGalleryPagerActivity.class)
+    private static Intent intent() {
+        return new Intent(RuntimeEnvironment.getApplication(), FullScreenGalleryPagerActivity.class)
                 .putExtra("IMAGES", new ArrayList<>(Arrays.asList("http://localhost/a.png", "http://localhost/b.png")))
                 .putExtra("description", new ArrayList<>(Arrays.asList("Campus", "Library")))
                 .putExtra("POSITION", 1);
-        FullScreenGalleryPagerActivity gallery = Robolectric.buildActivity(FullScreenGalleryPagerActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void opensAtTheGivenImageAndFollowsThePageDescriptions() {
+        FullScreenGalleryPagerActivity gallery = Robolectric.buildActivity(FullScreenGalleryPagerActivity.class, intent()).setup().get();
         ViewPager pager = gallery.findViewById(R.id.pager);
         TextView description = gallery.findViewById(R.id.tvCardDescription);
         assertEquals(2, pager.getAdapter().getCount());
@@ -36,5 +42,15 @@ public class FullScreenGalleryPagerActivityTest {
         assertEquals("Library", description.getText().toString());
         pager.setCurrentItem(0);
         assertEquals("Campus", description.getText().toString());
+    }
+
+    @Test
+    public void aRecreatedGalleryKeepsItsImages() {
+        ActivityController<FullScreenGalleryPagerActivity> gallery = Robolectric.buildActivity(FullScreenGalleryPagerActivity.class, intent()).setup();
+        gallery.recreate();
+        ViewPager pager = gallery.get().findViewById(R.id.pager);
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, 1);
+        page.getView().findViewById(com.karumi.dexter.R.id.image).performClick();
+        assertEquals("http://localhost/b.png", shadowOf(gallery.get()).getNextStartedActivity().getStringExtra("imageURL"));
     }
 }

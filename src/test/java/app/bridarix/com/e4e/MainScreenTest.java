@@ -23,6 +23,7 @@ import app.bridarix.com.e4e.utils.AppUtils;
 
 import com.bridarix.ladybird.R;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
 import com.mikepenz.materialdrawer.AccountHeader;
 import com.mikepenz.materialdrawer.Drawer;
 import com.mikepenz.materialdrawer.model.ExpandableDrawerItem;
@@ -236,5 +237,19 @@ public class MainScreenTest {
         assertTrue(!AppConstants.tags.isEmpty() && AppConstants.branchList.size() == 2);
         assertEquals("6.0.44", settings.versionNumberTv.getText().toString());
         assertTrue(App.getAuthService() != null);
+    }
+
+    @Test
+    public void contactUsShowsEachContactOnceWhenItsViewIsRebuilt() {
+        // A branch's email list holds an item with no email: the start loads the branches again.
+        server.server.store().getAsJsonArray("branches").get(0).getAsJsonObject().getAsJsonObject("contactUs").getAsJsonArray("emails").add(new JsonObject());
+        main = StartApp.launch(MainActivity.class);
+        drawer = ReflectionHelpers.getField(main, "drawer");
+        Fragment contact = open(21);
+        List<String> shown = rows();
+        assertTrue(shown.contains("info@school.example"));
+        main.getSupportFragmentManager().beginTransaction().detach(contact).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(contact).commitNow();
+        assertEquals(shown, rows());
     }
 }

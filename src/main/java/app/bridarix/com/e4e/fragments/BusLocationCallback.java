@@ -13,6 +13,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import logging.core.Logger;
 
@@ -46,8 +47,8 @@ class BusLocationCallback implements Callback<JsonObject> {
     @Override
     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
         if (response.isSuccessful()) {
-            Double latitude = Double.valueOf(response.body().get("latitude").toString());
-            Double longitude = Double.valueOf(response.body().get("longitude").toString());
+            Double latitude = response.body().get("latitude") instanceof JsonPrimitive ? response.body().get("latitude").getAsDouble() : null;
+            Double longitude = response.body().get("longitude") instanceof JsonPrimitive ? response.body().get("longitude").getAsDouble() : null;
             Log.d(BusTrackerFragment.TAG, "Got bus location, lat = " + latitude + ", lng = " + longitude);
             // The period is recomputed when the response arrives. If the window closed while the
             // request was in flight, the empty state replaces the map and polling stops.
@@ -167,8 +168,9 @@ class BusLocationCallback implements Callback<JsonObject> {
                     // Polling is neither stopped nor rescheduled here; only the snackbar retry
                     // fetches again.
                     case "311":
-                        SnackbarUtils.showActionSnackbar(busTrackerFragment.parentView, busTrackerFragment.getString(R.string.bus_not_transmitting),
-                                busTrackerFragment.getString(R.string.btnRetryloading), new BusNotTransmittingRetryListener(this), busTrackerFragment.getActivity());
+                        if (busTrackerFragment.isAdded())
+                            SnackbarUtils.showActionSnackbar(busTrackerFragment.parentView, busTrackerFragment.getString(R.string.bus_not_transmitting),
+                                    busTrackerFragment.getString(R.string.btnRetryloading), new BusNotTransmittingRetryListener(this), busTrackerFragment.getActivity());
                         busTrackerFragment.hideLoading();
                         break;
                     case "308":

@@ -201,6 +201,7 @@ public class BusTrackerFragment extends Fragment implements LoadingView {
                         if (isAdded())
                             SnackbarUtils.showShortOkSnackbar(parentView, getString(R.string.error_contact_account),
                                     getActivity());
+                        hideLoading();
                         return;
                     } else {
                         // Boundaries arrive as "H:mm" text; the first two ':'-separated parts
@@ -643,6 +644,8 @@ public class BusTrackerFragment extends Fragment implements LoadingView {
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_bustracker, menu);
         this.menu = menu;
+        if (accountBusConfig != null && (accountBusConfig.getChangeDropoffTimes() == null || accountBusConfig.getChangePickupTimes() == null))
+            hideRideChangeMenuItems();
     }
 
     @Override

@@ -94,7 +94,7 @@ public class ChannelBookMainFragment extends Fragment implements DatePickerDialo
     }
 
     private void setupPager() {
-        pagerAdapter = new ReportPagerAdapter(getFragmentManager(), getActivity(), customReport);
+        pagerAdapter = new ReportPagerAdapter(getChildFragmentManager(), getActivity(), customReport);
         mViewPager.setAdapter(pagerAdapter);
         mViewPager.setCurrentItem(todayPosition);
 
@@ -108,9 +108,10 @@ public class ChannelBookMainFragment extends Fragment implements DatePickerDialo
 
             @Override
             public void onPageSelected(int position) {
-                // The page index is counted in days from startDate. Position 10 sets currentDate
-                // to startDate plus 864,000,000 ms.
-                currentDate.setTimeInMillis(startDate.getTimeInMillis() + ((long) position * 24 * 3600000));
+                // The page index counts back from today by the pages' period: with todayPosition
+                // 40, position 37 sets currentDate to 3 days, weeks or months before today.
+                currentDate.setTimeInMillis(today.getTimeInMillis());
+                currentDate.add(reportType == ReportType.DAILY_REPORT ? Calendar.DAY_OF_MONTH : reportType == ReportType.WEEKLY_REPORT ? Calendar.WEEK_OF_YEAR : Calendar.MONTH, position - todayPosition);
             }
 
             @Override
@@ -354,6 +355,9 @@ public class ChannelBookMainFragment extends Fragment implements DatePickerDialo
     @Override
     public void onDestroy() {
         AppConstants.isSoundEnabled = false;
+        if (customReport != null) {
+            customReport = null;
+        }
         super.onDestroy();
     }
 
@@ -363,10 +367,6 @@ public class ChannelBookMainFragment extends Fragment implements DatePickerDialo
      */
     @Override
     public void onDestroyView() {
-        if (customReport != null) {
-            customReport = null;
-        }
-
         if (spareCall != null) {
             spareCall.cancel();
             spareCall = null;
@@ -499,8 +499,8 @@ public class ChannelBookMainFragment extends Fragment implements DatePickerDialo
    }
 
     /**
-     * Only DAILY_REPORT affects behavior here. It makes todayPosition use the day count, while the
-     * other three use the period count.
+     * DAILY_REPORT makes todayPosition use the day count, while the other three use the period
+     * count. The pages and the picker step by day, by week for WEEKLY_REPORT, else by month.
      */
     private enum ReportType {
         DAILY_REPORT,

@@ -50,7 +50,7 @@ public class ContactUsFragment extends Fragment {
             view = inflater.inflate(R.layout.fragment_contact_us_main, container, false);
 
             ViewPager pager = (ViewPager) view.findViewById(R.id.pager);
-            BranchPagerAdapter adapter = new BranchPagerAdapter(getFragmentManager(), branches);
+            BranchPagerAdapter adapter = new BranchPagerAdapter(getChildFragmentManager(), branches);
             // Setting the limit to the branch count keeps every page alive. ViewPager raises
             // values below 1 to 1.
             pager.setOffscreenPageLimit(branches.size());

@@ -173,7 +173,8 @@ public class ContactUsPagerFragment extends Fragment {
         recyclerView.setDrawingCacheEnabled(true);
         recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
         // buildContacts appends to the contacts field and returns that same list, so this
-        // assignment keeps the same object.
+        // assignment keeps the same object. It is emptied first, as a rebuilt view runs this again.
+        contacts.clear();
         contacts = buildContacts(contactUs);
         // With no entries no adapter is set, and the list stays empty.
         if (contacts != null && contacts.size() > 0) {
@@ -217,8 +218,9 @@ public class ContactUsPagerFragment extends Fragment {
         if (contactUs.getEmails() != null && contactUs.getEmails().size() > 0) {
             for (int i = 0; i < contactUs.getEmails().size(); i++) {
                 // Each email string is also split on '~', so one email field can yield several
-                // entries.
-                addContacts(contactUs.getEmails().get(i).getEmail(), Contact.ContactType.EMAIL, R.drawable.ic_email_white, "");
+                // entries. An item with no email adds nothing.
+                if (contactUs.getEmails().get(i).getEmail() != null)
+                    addContacts(contactUs.getEmails().get(i).getEmail(), Contact.ContactType.EMAIL, R.drawable.ic_email_white, "");
             }
         }
 

@@ -93,9 +93,9 @@ public class FoodMenuMainFragment extends Fragment {
         if (AppConstants.selectedStudent != null && AppConstants.selectedStudent.getId() != null)
             studentId = AppConstants.selectedStudent.getId();
         String accessToken = AppConstants.accessToken;
-        // AppConstants.selectedStudent must be non-null here, because its id is read directly. The
-        // call is kept so onDestroyView can cancel it.
-        foodMenuCall = App.getApiService().getFoodMenu(AppConstants.selectedStudent.getId(), accessToken);
+        // With no selected student the request asks for student -1. The call is kept so
+        // onDestroyView can cancel it.
+        foodMenuCall = App.getApiService().getFoodMenu(studentId, accessToken);
         foodMenuCall.enqueue(new Callback<com.google.gson.JsonObject>() {
             @Override
             public void onFailure(Call<com.google.gson.JsonObject> call, Throwable t) {
@@ -126,7 +126,7 @@ public class FoodMenuMainFragment extends Fragment {
                     // An empty day list shows the same try-again state as a failed request.
                     if(foodMenu.getFoodMenuDaysList().size()>0){
                         showFoodMenu();
-                        pagerAdapter = new FoodMenuPagerAdapter(getFragmentManager(), weekDays, NumOfTabs, foodMenu, getActivity());
+                        pagerAdapter = new FoodMenuPagerAdapter(getChildFragmentManager(), weekDays, NumOfTabs, foodMenu, getActivity());
                         pager.setAdapter(pagerAdapter);
                         DateRelativLayout.setVisibility(View.VISIBLE);
                         if(LocaleUtils.getLanguage(getActivity()).equals("ar")){

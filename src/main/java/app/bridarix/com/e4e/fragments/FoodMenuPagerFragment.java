@@ -16,17 +16,24 @@ import app.bridarix.com.e4e.models.foodmenu.FoodMenuDaysList;
 import com.bridarix.ladybird.R;
 
 /**
- * The lint check for a missing no-argument constructor is suppressed. days reaches this fragment
- * only through its constructor.
+ * The lint check on fragment constructors is suppressed. days reaches this fragment through its
+ * constructor, which also keeps it in the arguments for a restored page.
  */
 @SuppressLint("ValidFragment")
 public class FoodMenuPagerFragment extends Fragment {
 
 	FoodMenuDaysList days;
 
+	/** A restored page is rebuilt through this one, from the arguments the other one stores. */
+	public FoodMenuPagerFragment() {
+	}
+
 	public FoodMenuPagerFragment(FoodMenuDaysList days){
 
 		this.days = days;
+		Bundle args = new Bundle();
+		args.putSerializable("days", days);
+		setArguments(args);
 	}
 
 	@Override
@@ -34,6 +41,7 @@ public class FoodMenuPagerFragment extends Fragment {
 			Bundle savedInstanceState) {
 
 
+		days = (FoodMenuDaysList) getArguments().getSerializable("days");
 		View rootView = inflater.inflate(R.layout.fragment_food_menu_pager, container, false);
 
 		RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.food_menu_pager);

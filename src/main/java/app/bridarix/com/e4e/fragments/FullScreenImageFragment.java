@@ -34,15 +34,28 @@ public class FullScreenImageFragment extends Fragment{
     private String imageUrl;
     private Activity activity;
 
+    /** A restored page is rebuilt through this one, from the arguments the other one stores. */
+    public FullScreenImageFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public FullScreenImageFragment(String imageUrl, Activity activity) {
         this.imageUrl = imageUrl;
         this.activity = activity;
+        Bundle args = new Bundle();
+        args.putString("imageUrl", imageUrl);
+        args.putBoolean("save", activity != null);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        imageUrl = getArguments().getString("imageUrl");
+        // A restored page saves its copy through the activity that now hosts it.
+        if (activity == null && getArguments().getBoolean("save")) {
+            activity = getActivity();
+        }
     }
 
     @Override

@@ -189,6 +189,7 @@ public class ImageDescriptionFragment extends Fragment {
         // The name is appended with no separator, so downloadDirectory has to end with one.
         String realPath = AppConstants.downloadDirectory + mFlyerName;
 
+        progressDialog.show();
         fileDownload = ((com.koushikdutta.ion.builder.Builders.Any.B) ((com.koushikdutta.ion.builder.Builders.Any.B) Ion.with(getActivity())
                 .load(currentQuestion.url))
                 .progressDialog(progressDialog)

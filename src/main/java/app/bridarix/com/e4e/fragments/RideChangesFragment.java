@@ -271,8 +271,11 @@ public class RideChangesFragment extends Fragment implements LoadingView {
                     hideLoading();
                     // A new adapter is built on every successful load, carrying the flags computed
                     // at view creation.
-                    pagerAdapter = new RideChangesPagerAdapter(accountBusConfiguration, pickupChangeAllowed, dropoffChangeAllowed, getChildFragmentManager(), activeRequests, historyRequests);
-                    setupViewPager();
+                    // The child manager and resources need the fragment attached.
+                    if (RideChangesFragment.this.isAdded()) {
+                        pagerAdapter = new RideChangesPagerAdapter(accountBusConfiguration, pickupChangeAllowed, dropoffChangeAllowed, getChildFragmentManager(), activeRequests, historyRequests);
+                        setupViewPager();
+                    }
                 } else {
                     Log.e(tag, "Couldn't get ride changes.");
                     hideLoading();

@@ -35,6 +35,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -50,6 +51,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The bus tracker and ride change screens against the stand-in server (jobs J48-J52). */
 @RunWith(RobolectricTestRunner.class)
@@ -324,5 +326,34 @@ public class BusTrackerTest {
         assertFalse(commute.get("changedPickup").getAsBoolean());
         assertTrue(commute.get("changedDropoff").getAsBoolean());
         assertEquals(activity.getString(R.string.ride_change_sent), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aBusWithNoFixShowsTheErrorAndStopsPolling() {
+        pickupNow();
+        find("buses", "systemId", 501).add("route", JsonParser.parseString("[[null, null]]"));
+        BusTrackerFragment f = open(11);
+        if (weekend()) return;
+        TestServer.await(() -> host.getString(R.string.error, "").equals(snackbarText(host)));
+        assertNull(f.busMarker);
+        assertEquals(View.GONE, f.loadingLayout.getVisibility());
+    }
+
+    @Test
+    public void answersAfterTheScreensAreLeftAreDropped() {
+        pickupNow();
+        BusTrackerFragment f = open(11);
+        if (weekend()) return;
+        TestServer.await(() -> f.busMarker != null);
+        f.onOptionsItemSelected(new RoboMenuItem(R.id.ride_changes));
+        // The server answers the ride changes only once their screen is gone.
+        synchronized ((Object) ReflectionHelpers.getField(server.server, "api")) {
+            Robolectric.buildActivity(BusTrackerActivity.class, shadowOf(host).getNextStartedActivity()).create().start().stop().destroy();
+        }
+        host.getSupportFragmentManager().beginTransaction().remove(f).commitNow();
+        busState(501, "silent");
+        idle(30000);
+        long end = System.currentTimeMillis() + 1000;
+        TestServer.await(() -> System.currentTimeMillis() > end);
     }
 }

@@ -94,7 +94,7 @@ public class ChannelBookTest {
         int offset = main.mViewPager.getCurrentItem() - ChannelBookMainFragment.todayPosition;
         ChannelBookPagerFragment[] page = {null};
         TestServer.await(() -> {
-            for (Fragment f : main.getParentFragmentManager().getFragments())
+            for (Fragment f : main.getChildFragmentManager().getFragments())
                 if (f instanceof ChannelBookPagerFragment && f.getArguments().getInt("offset") == offset && f.getView() != null)
                     page[0] = (ChannelBookPagerFragment) f;
             return page[0] != null;
@@ -244,5 +244,18 @@ public class ChannelBookTest {
         images.findViewById(R.id.button_attachment_download).performClick();
         File file = new File(AppConstants.downloadDirectory + "campus.png");
         TestServer.await(() -> file.length() == new File("stubs/server/data/files/images/campus.png").length());
+    }
+
+    @Test
+    public void aReportLeftAndReturnedToKeepsItsReportAndLeavesNoPagesBehind() {
+        ChannelBookMainFragment main = open(report(1, 7));
+        main.onDateSet(null, 2024, Calendar.MAY, 11);
+        String shown = reportText(main);
+        activity.getSupportFragmentManager().beginTransaction().detach(main).commitNow();
+        assertTrue(activity.getSupportFragmentManager().getFragments().isEmpty());
+        activity.getSupportFragmentManager().beginTransaction().attach(main).commitNow();
+        main.onDateSet(null, 2024, Calendar.MAY, 11);
+        assertEquals(DateFormatter.getWeekTitle(0), main.pagerAdapter.getPageTitle(ChannelBookMainFragment.todayPosition));
+        assertEquals(shown, reportText(main));
     }
 }

@@ -29,11 +29,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The week's food menu (J35) against the stand-in server, as the mother Mona. */
 @RunWith(RobolectricTestRunner.class)
 public class FoodMenuTest {
     private TestServer server;
+    private ActivityController<AppCompatActivity> controller;
     private AppCompatActivity activity;
 
     @Before
@@ -41,7 +43,8 @@ public class FoodMenuTest {
         server = new TestServer();
         String refresh = App.getAuthService().getRefreshToken("mona@e4e.example", "mona1234").execute().body().getRefreshToken().getValue();
         AppConstants.accessToken = "bearer " + App.getAuthService().getAccessToken(refresh).execute().body().getValue();
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        activity = controller.get();
     }
 
     @After
@@ -106,4 +109,24 @@ public class FoodMenuTest {
         TestServer.await(() -> menu.RL.getVisibility() == View.VISIBLE && menu.loadingRL.getVisibility() == View.GONE);
     }
 
+    @Test
+    public void noSelectedStudentOffersToTryAgain() {
+        AppConstants.selectedStudent = null;
+        FoodMenuMainFragment menu = new FoodMenuMainFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, menu).commitNow();
+        TestServer.await(() -> menu.RL.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void theMenuIsShownAgainWhenTheScreenIsRecreated() {
+        FoodMenuMainFragment first = open(11);
+        TestServer.await(() -> first.pager.getVisibility() == View.VISIBLE);
+        controller.recreate();
+        FoodMenuMainFragment menu = (FoodMenuMainFragment) controller.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        TestServer.await(() -> menu.pager.getVisibility() == View.VISIBLE);
+        assertEquals(List.of("Breakfast Cheese sandwich", "Lunch Chicken and rice"), meals(menu));
+        // Leaving the menu leaves none of its pages behind.
+        controller.get().getSupportFragmentManager().beginTransaction().remove(menu).commitNow();
+        assertEquals(List.of(), controller.get().getSupportFragmentManager().getFragments());
+    }
 }

@@ -3,12 +3,13 @@ package app.bridarix.com.e4e.models.foodmenu;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * The meals of one day of the food menu.
  */
-public class FoodMenuDaysList {
+public class FoodMenuDaysList implements Serializable {
 
     @SerializedName("day")
     @Expose
@@ -28,7 +29,7 @@ public class FoodMenuDaysList {
     /**
      * One meal, e.g. name "Lunch" with description "Rice and chicken".
      */
-    public static class Meal {
+    public static class Meal implements Serializable {
 
         @SerializedName("name")
         @Expose
