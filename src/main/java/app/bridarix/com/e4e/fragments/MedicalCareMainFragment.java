@@ -101,7 +101,7 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
     private String logTag = MedicalCareMainFragment.class.getSimpleName();
 
     /**
-     * Created once in onCreate and registered only from onStart to onPause, so a MEDICAL_CARE
+     * Created once in onCreate and registered only from onResume to onPause, so a MEDICAL_CARE
      * broadcast reloads the records only while the fragment is in that window.
      */
     private BroadcastReceiver medicalCareReceiver;
@@ -183,6 +183,7 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
         // The flag is true while the fragment is started or resumed. It is cleared in onPause,
         // onDetach and onDestroy.
         AppConstants.isUploading = true;
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(medicalCareReceiver, new IntentFilter("com.bridarix.app.MEDICAL_CARE"));
 
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
             try {
@@ -201,7 +202,6 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
     public void onStart() {
         super.onStart();
         AppConstants.isUploading = true;
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(medicalCareReceiver, new IntentFilter("com.bridarix.app.MEDICAL_CARE"));
     }
 
     @Override
@@ -324,6 +324,13 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
                     // After an error response, swipe stays disabled. Only the snackbar's retry
                     // action reloads.
                     swipeRefreshLayout.setEnabled(false);
+                    swipeRefreshLayout.setRefreshing(false);
+                    neededMedicationsAdapter.setLoading(false);
+                    neededMedicationsAdapter.notifyDataSetChanged();
+                    incidentsAdapter.setLoading(false);
+                    incidentsAdapter.notifyDataSetChanged();
+                    checkupsAdapter.setLoading(false);
+                    checkupsAdapter.notifyDataSetChanged();
                     Logger.logMessage(response.toString());
                     if (isAdded()) { SnackbarUtils.showShortActionSnackbar(getString(R.string.error_network), getActivity(), getString(R.string.retry), retryListener); }
                 }
@@ -333,6 +340,13 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
             public void onFailure(Call<List<MedicalRecordObject>> call, Throwable t) {
                 if (t != null) { if (t.getMessage() != null) { Logger.logWithTag(logTag, t.getMessage()); } }
                 swipeRefreshLayout.setEnabled(false);
+                swipeRefreshLayout.setRefreshing(false);
+                neededMedicationsAdapter.setLoading(false);
+                neededMedicationsAdapter.notifyDataSetChanged();
+                incidentsAdapter.setLoading(false);
+                incidentsAdapter.notifyDataSetChanged();
+                checkupsAdapter.setLoading(false);
+                checkupsAdapter.notifyDataSetChanged();
                 if (refresh) {
                     if (isAdded()) { SnackbarUtils.showShortActionSnackbar(getString(R.string.error_refresh), getActivity(), getString(R.string.retry), retryListener); }
                 }
@@ -340,8 +354,8 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
             }
         });
         // This runs right after enqueue, before any response. During a refresh, the posted
-        // runnable runs later and switches the spinner back on. The success branch is where it is
-        // hidden again.
+        // runnable runs later and switches the spinner back on. Every response and failure hides it
+        // again.
         swipeRefreshLayout.setRefreshing(false);
     }
 
@@ -766,8 +780,9 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
             public void onResponse(Call<List<Medicine>> call, Response<List<Medicine>> response) {
                 if (response.isSuccessful()) {
                     List<Medicine> medicines0 = response.body();
-                    // These lists are appended to and never cleared. Every call adds to the
-                    // entries that earlier calls loaded.
+                    // These lists are cleared before each fill, so a second call does not add to
+                    // the entries that an earlier call loaded.
+                    medicines.clear();
                     medicines.addAll(medicines0);
 
                     instructionsCall = App.getService().getInstructions(AppConstants.accessToken);
@@ -777,6 +792,7 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
                         public void onResponse(Call<List<Instruction>> call, Response<List<Instruction>> response) {
                             if (response.isSuccessful()) {
                                 List<Instruction> instructions0 = response.body();
+                                instructions.clear();
                                 instructions.addAll(instructions0);
 
                                 dosageTypesCall = App.getService().getDosageTypes(AppConstants.accessToken);
@@ -786,6 +802,7 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
                                     public void onResponse(Call<List<DosageType>> call, Response<List<DosageType>> response) {
                                         if (response.isSuccessful()) {
                                             List<DosageType> dosageTypes0 = response.body();
+                                            dosageTypes.clear();
                                             dosageTypes.addAll(dosageTypes0);
 
                                             Bundle args_map = new Bundle();
@@ -800,28 +817,40 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
                                             // The overlay is removed here, after the form activity
                                             // has been started.
                                             hideLoading();
+                                        } else {
+                                            hideLoading();
+                                            if (isAdded()) { SnackbarUtils.showShortSnackbar(getString(R.string.error_network), getActivity()); }
                                         }
                                     }
 
                                     @Override
                                     public void onFailure(Call<List<DosageType>> call, Throwable t) {
                                         if (t != null) { if (t.getMessage() != null) { Logger.logWithTag(logTag, t.getMessage()); } }
+                                        hideLoading();
                                         if (isAdded()) { SnackbarUtils.showShortSnackbar(getString(R.string.error_network), getActivity()); }
                                     }
                                 });
+                            } else {
+                                hideLoading();
+                                if (isAdded()) { SnackbarUtils.showShortSnackbar(getString(R.string.error_network), getActivity()); }
                             }
                         }
                         @Override
                         public void onFailure(Call<List<Instruction>> call, Throwable t) {
                             if (t != null) { if (t.getMessage() != null) { Logger.logWithTag(logTag, t.getMessage()); } }
+                            hideLoading();
                             if (isAdded()) { SnackbarUtils.showShortSnackbar(getString(R.string.error_network), getActivity()); }
                         }
                     });
+                } else {
+                    hideLoading();
+                    if (isAdded()) { SnackbarUtils.showShortSnackbar(getString(R.string.error_network), getActivity()); }
                 }
             }
             @Override
             public void onFailure(Call<List<Medicine>> call, Throwable t) {
                 if (t != null) { if (t.getMessage() != null) { Logger.logWithTag(logTag, t.getMessage()); } }
+                hideLoading();
                 if (isAdded()) { SnackbarUtils.showShortSnackbar(getString(R.string.error_network), getActivity()); }
             }
         });

@@ -520,7 +520,7 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Lo
     /**
      * The three lookups run one after another: instructions are fetched only after medicines
      * succeed, and dosage types only after instructions succeed. The edit screen opens only when
-     * all three succeed, and the loading view is hidden only then.
+     * all three succeed; an error status or a failure hides the loading view with a message.
      */
     public void loadEditData() {
 
@@ -532,6 +532,7 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Lo
                 if (response.isSuccessful()) {
 
                     List<Medicine> responseBody = response.body();
+                    medicines.clear();
                     medicines.addAll(responseBody);
 
                     instructionsCall = App.getService().getInstructions(AppConstants.accessToken);
@@ -541,6 +542,7 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Lo
                             if (response.isSuccessful()) {
 
                                 List<Instruction> responseBody = response.body();
+                                instructions.clear();
                                 instructions.addAll(responseBody);
 
                                 dosageTypesCall = App.getService().getDosageTypes(AppConstants.accessToken);
@@ -550,6 +552,7 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Lo
                                         if (response.isSuccessful()) {
 
                                             List<DosageType> responseBody = response.body();
+                                            dosageTypes.clear();
                                             dosageTypes.addAll(responseBody);
 
                                             final Bundle bundle = new Bundle();
@@ -569,6 +572,11 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Lo
 
                                             hideLoading();
 
+                                        } else {
+                                            hideLoading();
+                                            if (isAdded()) {
+                                                SnackbarUtils.show(getString(com.bridarix.ladybird.R.string.error_network), activity);
+                                            }
                                         }
                                     }
 
@@ -577,6 +585,7 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Lo
                                         if (t != null && t.getMessage() != null) {
                                             Timber.e(logTag, t.getMessage());
                                         }
+                                        hideLoading();
 
                                         // The same guard applies to each failure callback, because
                                         // any of them may arrive after the fragment is detached.
@@ -585,6 +594,11 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Lo
                                         }
                                     }
                                 });
+                            } else {
+                                hideLoading();
+                                if (isAdded()) {
+                                    SnackbarUtils.show(getString(com.bridarix.ladybird.R.string.error_network), activity);
+                                }
                             }
                         }
 
@@ -593,12 +607,18 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Lo
                             if (t != null && t.getMessage() != null) {
                                 Timber.e(logTag, t.getMessage());
                             }
+                            hideLoading();
 
                             if (isAdded()) {
                                 SnackbarUtils.show(getString(com.bridarix.ladybird.R.string.error_network), activity);
                             }
                         }
                     });
+                } else {
+                    hideLoading();
+                    if (isAdded()) {
+                        SnackbarUtils.show(getString(com.bridarix.ladybird.R.string.error_network), activity);
+                    }
                 }
             }
 
@@ -607,6 +627,7 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Lo
                 if (t != null && t.getMessage() != null) {
                     Timber.e(logTag, t.getMessage());
                 }
+                hideLoading();
 
                 if (isAdded()) {
                     SnackbarUtils.show(getString(com.bridarix.ladybird.R.string.error_network), activity);

@@ -295,6 +295,8 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
 
             @Override
             public void onFailure(Call<JsonArray> call, Throwable t) {
+                // A call cancelled by a newer load leaves the flag and spinner to that load.
+                if (call.isCanceled()) return;
                 loading = false;
 
                 Timber.e(new StringBuilder().append("ERROR: getNotifications, error mssg: ").append((t != null) ? t.getMessage() : "").toString());
@@ -685,8 +687,6 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
     @Override
     public void onPause() {
         super.onPause();
-        // Pairs with the registration in onStart.
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
     }
 
     @Override
@@ -776,7 +776,9 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
 
         // On each scroll, records the first visible row, hides the jump-to-top button at the top,
         // and marks that row as seen. Any exception, such as a list with no first child or a list
-        // cleared after the view is destroyed, is caught and only logged.
+        // cleared after the view is destroyed, is caught and only logged. The listener of an
+        // earlier start is dropped first, so only one runs.
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(
                 new RecyclerView.OnScrollListener() {
                     @Override
@@ -819,5 +821,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
     @Override
     public void onStop() {
         super.onStop();
+        // Pairs with the registration in onStart.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
     }
 }

@@ -126,6 +126,8 @@ public class PermissionNoteFragment extends Fragment implements SwipeRefreshLayo
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
+                // A list emptied by a reload has no row to read.
+                if (layoutManager.getChildCount() == 0) return;
                 // The adapter position of the topmost visible row, which becomes the note to mark
                 // read.
                 int position = layoutManager.getPosition(layoutManager.getChildAt(0));
@@ -289,6 +291,7 @@ public class PermissionNoteFragment extends Fragment implements SwipeRefreshLayo
 
                     } else {
                         Logger.error("ERROR: GetPermissionNote, error mssg: " + (response.errorBody() != null ? response.errorBody().toString() : ""));
+                        adapter.notifyDataSetChanged();
                         swipeRefresh.setEnabled(false);
                         hintView.setVisibility(View.VISIBLE);
                         tryAgainButton.setVisibility(View.VISIBLE);
@@ -311,7 +314,7 @@ public class PermissionNoteFragment extends Fragment implements SwipeRefreshLayo
         super.onCreate(savedInstanceState);
 
         // Created once per fragment instance. It is registered in onStart and unregistered in
-        // onPause. Broadcast reloads pass showArrow as true.
+        // onStop. Broadcast reloads pass showArrow as true.
         receiver = new BroadcastReceiver() {
 
             @Override
@@ -383,8 +386,8 @@ public class PermissionNoteFragment extends Fragment implements SwipeRefreshLayo
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
     }
 

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -123,5 +124,17 @@ public class PermissionNoteFragmentTest {
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.bridarix.app.PERMISSION_NOTE"));
         TestServer.await(() -> list.getAdapter().getItemCount() == 3);
         assertEquals("Book fair", ((TextView) button(0, R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void afterAPauseAPushStillReloadsAndAnEmptyListClearsTheRows() {
+        PermissionNoteFragment f = (PermissionNoteFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        activity.getSupportFragmentManager().beginTransaction().setMaxLifecycle(f, Lifecycle.State.STARTED).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().setMaxLifecycle(f, Lifecycle.State.RESUMED).commitNow();
+        JsonArray notes = server.server.store().getAsJsonArray("permissionNotes");
+        while (notes.size() > 0) notes.remove(0);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.bridarix.app.PERMISSION_NOTE"));
+        TestServer.await(() -> activity.findViewById(R.id.tryAgain).getVisibility() == View.VISIBLE);
+        assertEquals(0, list.getChildCount());
     }
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.bridarix.com.e4e.MedicalCareDetailsActivity;
@@ -333,5 +334,41 @@ public class MedicalCareTest {
         App.resetServices();
         find(form.getWindow().getDecorView(), retry).performClick();
         TestServer.await(form::isFinishing);
+    }
+
+    /** Sets the token and the server address, refreshes the overview, taps "add medication" and waits until both end. */
+    private void refreshAndAdd(MedicalCareMainFragment f, String token, String url) {
+        AppConstants.accessToken = token;
+        AppConstants.setServerUrl(url);
+        App.resetServices();
+        LocalBroadcastManager.getInstance(host).sendBroadcast(new Intent("com.bridarix.app.MEDICAL_CARE"));
+        f.getView().findViewById(R.id.btn_add_medication).performClick();
+        String loading = host.getString(R.string.mc_loading);
+        TestServer.await(() -> f.getView().findViewById(R.id.loading_frame_layout).getVisibility() == View.GONE && !rows(card(f, R.id.current_incidents_view)).get(0).startsWith(loading));
+    }
+
+    @Test
+    public void failedRefreshesAndFormLookupsStopLoadingAndTheFormListsEachMedicineOnce() {
+        MedicalCareMainFragment f = openOverview();
+        String token = AppConstants.accessToken, url = AppConstants.serverUrl;
+        refreshAndAdd(f, "bearer expired", url);
+        refreshAndAdd(f, token, "http://localhost:1/");
+        refreshAndAdd(f, token, url);
+        started(MedicalCareEditActivity.class);
+        f.getView().findViewById(R.id.btn_add_medication).performClick();
+        assertEquals(3, started(MedicalCareEditActivity.class).getParcelableArrayListExtra("medicines").size());
+    }
+
+    @Test
+    public void failedEditLookupsHideTheLoadingView() {
+        MedicalCareDetailsActivity details = openMedication(openOverview(), "Ibuprofen");
+        View loading = details.findViewById(R.id.loadingFrameLayout);
+        AppConstants.accessToken = "bearer expired";
+        shadowOf(details).clickMenuItem(R.id.action_edit);
+        TestServer.await(() -> loading.getVisibility() == View.GONE);
+        AppConstants.setServerUrl("http://localhost:1/");
+        App.resetServices();
+        shadowOf(details).clickMenuItem(R.id.action_edit);
+        TestServer.await(() -> loading.getVisibility() == View.GONE);
     }
 }
