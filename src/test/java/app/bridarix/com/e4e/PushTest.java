@@ -176,4 +176,12 @@ public class PushTest {
         assertEquals("token-42", AppUtils.getAppPreferences(App.getAppContext()).getString("registration_id", null));
         assertFalse(AppUtils.getAppPreferences(App.getAppContext()).getBoolean("is_fcm_token_sent", true));
     }
+
+    @Test
+    public void anUntypedMessageAfterAChatMessageGetsTheDefaultNotification() {
+        push("TYPE", "msg", "BODY", "See you tomorrow");
+        Notification n = push("TITLE", "School closed", "BODY", "Snow day.");
+        assertEquals("fcm_default_channel", n.getChannelId());
+        assertEquals("School closed", title(n));
+    }
 }

@@ -56,7 +56,7 @@ public class Branch implements Parcelable {
         return "Branch{" +
                 "branchId='" + branchId + '\'' +
                 ", branchName='" + branchName + '\'' +
-                ", images=" + images.size() +
+                ", images=" + (images != null ? images.size() : null) +
                 '}';
     }
 

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.bridarix.com.e4e.config.AppConstants;
 import app.bridarix.com.e4e.helper.NotificationHelper;
 import app.bridarix.com.e4e.service.ChatAttachmentService;
 
@@ -37,9 +36,8 @@ public class RetryUploadReceiver extends BroadcastReceiver {
                 Intent attachment_intent = new Intent(context, ChatAttachmentService.class);
                 attachment_intent.putExtra("mFilePath", mFilePath);
                 attachment_intent.putExtra("mFileType", mFileType);
-                // The student id is taken from the current selection when retry fires, not from
-                // the broadcast, and is sent as a string.
-                attachment_intent.putExtra("mStudentId", Integer.toString(AppConstants.selectedStudent.getId()));
+                // The student id is the failed upload's, which the broadcast carries as a string.
+                attachment_intent.putExtra("mStudentId", intent.getStringExtra("mStudentId"));
                 attachment_intent.putExtra("mRowId", mRowId);
                 ChatAttachmentService.enqueueUpload(context, attachment_intent);
                 break;

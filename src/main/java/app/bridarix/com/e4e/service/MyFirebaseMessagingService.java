@@ -180,6 +180,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 intent = new Intent(this, MainActivity.class);
             }
         } else {
+            featureType = null;
             intent = new Intent(this, MainActivity.class);
         }
 
@@ -400,8 +401,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private LocalBroadcastManager localBroadcastManager;
     /**
-     * Static, so it keeps the last type set across messages and other classes can read it. It is
-     * reassigned only when TYPE or FEATURE is non-blank.
+     * Static, so it keeps the last type set across messages and other classes can read it. A
+     * message with neither TYPE nor FEATURE clears it.
      */
     public static String featureType;
 

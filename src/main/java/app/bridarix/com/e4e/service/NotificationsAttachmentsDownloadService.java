@@ -26,9 +26,9 @@ import app.bridarix.com.e4e.utils.StringUtils;
 import com.bridarix.ladybird.R;
 
 import java.io.Serializable;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java9.util.stream.StreamSupport;
 
@@ -41,7 +41,7 @@ public class NotificationsAttachmentsDownloadService extends Service {
      * Keyed by the job list's hashCode. Each value holds the files done first and the file count
      * second. Two equal lists share a key, so the later one replaces the earlier entry.
      */
-    @SuppressLint("UseSparseArrays") Map<Integer, Pair<Integer, Integer>> progressByJob = new HashMap<>();
+    @SuppressLint("UseSparseArrays") Map<Integer, Pair<Integer, Integer>> progressByJob = new ConcurrentHashMap<>();
 
     protected void showDownloadErrorNotification() {
         Intent mainActivityIntent = new Intent().setClassName(this, "app.bridarix.com.e4e.MainActivity");
@@ -130,6 +130,13 @@ public class NotificationsAttachmentsDownloadService extends Service {
         thread.start();
         Looper serviceLooper = thread.getLooper();
         serviceHandler = new ServiceHandler(serviceLooper);
+    }
+
+    @Override
+    public void onDestroy() {
+        // Jobs already queued still run; then the worker thread ends.
+        serviceHandler.getLooper().quitSafely();
+        super.onDestroy();
     }
 
     @Override

@@ -86,7 +86,7 @@ public class AppUtils {
         if (custom != null) {
             for (String value : custom) {
                 String[] vl = value.split(":");
-                if (vl[1] != null)
+                if (vl.length > 1)
                     Crashlytics.setString(vl[0], vl[1]);
             }
         }
@@ -126,15 +126,17 @@ public class AppUtils {
         byte[] data = new byte[1024];//basically a buffer
         int length;
 
-        while ((length = is.read(data)) > 0) {//read the data into buffer
+        try {
+            while ((length = is.read(data)) > 0) {//read the data into buffer
 
-            //write the data from the buffer to the Output Stream
-            os.write(data, 0, length);
+                //write the data from the buffer to the Output Stream
+                os.write(data, 0, length);
+            }
+        } finally {
+            //close the stream and release the System resources
+            is.close();
+            os.close();
         }
-
-        //close the stream and release the System resources
-        is.close();
-        os.close();
     }
 
 

@@ -35,13 +35,14 @@ public class FileUtils {
 	public static boolean initDatabase(Activity activity) {
 
 		try {
-			String cacheFile = activity.getFilesDir().getPath() + activity.getPackageName() + "/databases/e4edatabase";
+			String cacheFile = activity.getDatabasePath("e4e_education").getPath();
 			File dbExists = activity.getDatabasePath("e4e_education");
 
 			// The bundled asset is copied only when no database file named "e4e_education" exists
 			// yet.
 			if (!dbExists.exists()) {
 				InputStream fileStream = activity.getBaseContext().getAssets().open("e4e_education");
+				dbExists.getParentFile().mkdirs();
 				AppUtils.copyStream(fileStream,new FileOutputStream(cacheFile));
 			}
 		} catch (FileNotFoundException e) {

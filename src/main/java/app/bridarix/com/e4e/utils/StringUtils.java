@@ -5,7 +5,8 @@ import android.content.Context;
 public class StringUtils {
     /**
      * Returns the text between the first "%2F" and "?", with '*' changed to '_'. If a "/" remains,
-     * only the second part is kept: "a%2Fb/c?x" gives "c". Without both markers it returns null.
+     * only the second part is kept: "a%2Fb/c?x" gives "c", "a%2Fb/?x" gives "". Without both
+     * markers, or with the "%2F" only after the "?", it returns null.
      */
     public static String extractPathSegment(String longURL, Context context) {
 		if (longURL == null) {
@@ -17,10 +18,10 @@ public class StringUtils {
 		int firstIndex = longURL.indexOf(key);
 		int secondIndex = longURL.indexOf("?");
 
-		if (secondIndex != -1 && firstIndex != -1 && secondIndex < longURL.length()) {
+		if (secondIndex != -1 && firstIndex != -1 && firstIndex < secondIndex && secondIndex < longURL.length()) {
 			firstSegment = longURL.substring(firstIndex + key.length(), secondIndex).replace('*', '_');
 			if (firstSegment.contains("/")) {
-				firstSegment = firstSegment.split("/")[1];
+				firstSegment = firstSegment.split("/", -1)[1];
 			}
 		}
 		return firstSegment;

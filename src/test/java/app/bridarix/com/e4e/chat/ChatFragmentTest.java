@@ -183,4 +183,17 @@ public class ChatFragmentTest {
         TestServer.await(() -> storedMessages() == 4 && item(3).getMedia().startsWith("http"));
         assertEquals(4, list.getAdapter().getCount());
     }
+
+    @Test
+    public void retryFromTheNotificationUploadsForTheSameStudent() throws Exception {
+        AppConstants.accessToken = "bearer expired";
+        Intent upload = pickAndUpload("minutes.txt");
+        TestServer.await(() -> "failed".equals(item(3).getStatus()));
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        // The app's process was restarted since: no student is selected when Retry is tapped.
+        AppConstants.selectedStudent = null;
+        shadowOf(manager).getNotification(-upload.getIntExtra("mRowId", 0)).actions[0].actionIntent.send();
+        TestServer.await(() -> shadowOf(manager).getNotification(-upload.getIntExtra("mRowId", 0)) == null);
+        assertEquals("11", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getStringExtra("mStudentId"));
+    }
 }

@@ -25,4 +25,10 @@ public class StringUtilsTest {
         assertEquals("file_1.pdf", StringUtils.extractPathSegment("http://h/o/docs%2Ffile*1.pdf?alt=media", null));
         assertNull(StringUtils.extractPathSegment("http://h/o/docs/file.pdf", null));
     }
+
+    @Test
+    public void anEncodedSlashOnlyInTheQueryOrNothingAfterTheLastSlashDoesNotThrow() {
+        assertNull(StringUtils.extractPathSegment("http://h/o/file.pdf?next=docs%2Ffile.pdf", null));
+        assertEquals("", StringUtils.extractPathSegment("http://h/o/docs%2Fsub/?alt=media", null));
+    }
 }
