@@ -28,6 +28,7 @@ import butterknife.ButterKnife;
 
 import com.bridarix.ladybird.R;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.koushikdutta.async.future.Future;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
@@ -88,7 +89,7 @@ public class AccessCodeActivity extends AppCompatActivity implements TextWatcher
                                 Intent registerIntent = new Intent(AccessCodeActivity.this, RegisterActivity.class);
                                 // A match needs both name and id to be non-blank. Anything else
                                 // shows "Wrong Access Code".
-                                if (!StringUtils.isBlank(result.get("name").toString()) && !StringUtils.isBlank(result.get("id").toString())) {
+                                if (result.get("name") instanceof JsonPrimitive && !StringUtils.isBlank(result.get("name").getAsString()) && result.get("id") instanceof JsonPrimitive && !StringUtils.isBlank(result.get("id").getAsString())) {
                                     try {
                                         // A non-blank relation marks a parent. A blank relation,
                                         // or any exception while reading it, falls back to

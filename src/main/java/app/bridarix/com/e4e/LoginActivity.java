@@ -92,7 +92,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 } else {
 
                     Logger.error("ERROR: getAccessToken, error mssg: " + (response.errorBody() != null ? response.errorBody().toString() : ""));
-                    loadingDialog.dismiss();
+                    if (loadingDialog != null) loadingDialog.dismiss();
                     SnackbarUtils.showMessage("invalid login credentials", activity);
                 }
             }
@@ -101,7 +101,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             public void onFailure(Call<Token> call, Throwable t) {
                 Logger.error("ERROR: getAccessToken, error mssg: " + (t != null ? t.getMessage() : ""));
 
-                loadingDialog.dismiss();
+                if (loadingDialog != null) loadingDialog.dismiss();
 
                 SnackbarUtils.showMessage("invalid login credentials", activity);
 
@@ -138,13 +138,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         requestAccessToken(refreshTokenValue);
 
                     } else {
-                        loadingDialog.dismiss();
+                        if (loadingDialog != null) loadingDialog.dismiss();
                         SnackbarUtils.showMessage("invalid login credentials", activity);
                     }
 
                 } else {
                     Logger.error("ERROR: getRefreshTokenByRetrofit, error mssg: " + (response.errorBody() != null ? response.errorBody().toString() : ""));
-                    loadingDialog.dismiss();
+                    if (loadingDialog != null) loadingDialog.dismiss();
                     SnackbarUtils.showMessage("invalid login credentials", activity);
                 }
             }
@@ -156,7 +156,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 if (t != null) {
                     Logger.exception(t);
 
-                    loadingDialog.dismiss();
+                    if (loadingDialog != null) loadingDialog.dismiss();
                     SnackbarUtils.showMessage("invalid login credentials", activity);
                 }
             }
@@ -321,7 +321,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 Logger.error("ERROR: getUserData, error mssg: " + (t != null ? t.getMessage() : ""));
 
-                loadingDialog.dismiss();
+                if (loadingDialog != null) loadingDialog.dismiss();
 
                 SnackbarUtils.showMessage(activity.getResources().getString(R.string.wrong_user_pass), activity);
 

@@ -1585,11 +1585,17 @@ public class MainActivity extends AppCompatActivity {
                                         ed.putString("registration_id", "N/A");
                                         ed.apply();
 
-                                        try {
-                                            FirebaseInstanceId.getInstance().deleteInstanceId();
-                                        } catch (IOException e) {
-                                            e.printStackTrace();
-                                        }
+                                        // The token deletion blocks, so it runs off the main thread.
+                                        new Thread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                try {
+                                                    FirebaseInstanceId.getInstance().deleteInstanceId();
+                                                } catch (IOException e) {
+                                                    e.printStackTrace();
+                                                }
+                                            }
+                                        }).start();
 
                                         // Start the splash screen
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -1718,11 +1724,15 @@ public class MainActivity extends AppCompatActivity {
         if (receiver != null) receiver = null;
         if (logoutDialog != null) logoutDialog = null;
 
-        // An unanswered health policy request is cancelled so its callback does not touch this
-        // destroyed activity.
+        // An unanswered health policy or reports request is cancelled so its callback does not
+        // touch this destroyed activity.
         if (healthPolicyCall != null) {
             healthPolicyCall.cancel();
             healthPolicyCall = null;
+        }
+        if (reportsCall != null) {
+            reportsCall.cancel();
+            reportsCall = null;
         }
 
         // A pending notification type is dropped so a new MainActivity does not replay it.

@@ -111,7 +111,7 @@ public class MedicalCareDetailsActivity extends AppCompatActivity
                 Fragment fr = new MedicalCareMoreFragment();
                 // The whole extras bundle is handed on unchanged.
                 fr.setArguments(arguments);
-                getSupportFragmentManager().beginTransaction().add(R.id.container, fr).commit();
+                getSupportFragmentManager().beginTransaction().add(R.id.container, fr, "MedicalCareMoreFragment").commit();
             }
         }
 

@@ -408,6 +408,8 @@ public class MedicalCareEditActivity extends AppCompatActivity implements Loadin
 
         @Override
         public void onFailure(Call<JsonObject> call, Throwable t) {
+            // A call cancelled as the screen closes offers no retry.
+            if (call.isCanceled()) return;
 
             activity.btn_save.setEnabled(true);
             activity.hideLoading();
@@ -483,6 +485,8 @@ public class MedicalCareEditActivity extends AppCompatActivity implements Loadin
 
             // Puts back the record id that was cleared before sending.
             medication.setMedicalRecordId(old_mr_id);
+            // A call cancelled as the screen closes offers no retry.
+            if (call.isCanceled()) return;
 
             if (t != null && t.getMessage() != null) {
                 Timber.e(tag, t.getMessage());
@@ -504,6 +508,8 @@ public class MedicalCareEditActivity extends AppCompatActivity implements Loadin
 
             @Override
             public void onClick(View v) {
+                // The id put back on failure is taken off the body again, as for the first request.
+                callback.medication.setMedicalRecordId(null);
                 callback.activity.updateMedication2(callback.medication,callback.old_mr_id);
             }
         }
@@ -556,6 +562,8 @@ public class MedicalCareEditActivity extends AppCompatActivity implements Loadin
 
         @Override
         public void onFailure(Call<JsonObject> call, Throwable t) {
+            // A call cancelled as the screen closes offers no retry.
+            if (call.isCanceled()) return;
 
             activity.btn_save.setEnabled(true);
             activity.hideLoading();

@@ -194,6 +194,15 @@ public class PDFViewer extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // Downloads still running for this screen are dropped with it, and so is its dialog.
+        if (urlFuture != null) urlFuture.cancel(true);
+        if (fileFuture != null) fileFuture.cancel(true);
+        loadingDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pdf_viewer);

@@ -133,7 +133,7 @@ public class ReceiptDetailActivity extends AppCompatActivity {
 
         // Date(long) reads the creation value as epoch milliseconds.
         Date date = new Date(card.getCafeteriaCardRechargeHistories().get(position).getReceipt().getCreationDate());
-        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy hh:mm");
+        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm");
         tv_receipt_date.setText(sdf.format(date));
 
         updateQuantityTotal();

@@ -87,7 +87,7 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
                 @Override
                 public void onFailure(Call<List<BranchData>> call, Throwable t) {
                     Logger.error("ERROR: refreshAccountData, error mssg: " + (t != null ? t.getMessage() : ""));
-                    if (t != null) {
+                    if (t != null && !call.isCanceled()) {
                         Toast.makeText(SettingsActivity.this, "Network Error!", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -157,7 +157,7 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
             @Override
             public void onFailure(Call<List<Tag>> call, Throwable t) {
                 Logger.error("ERROR: refreshLocalData, error mssg: " + (t != null ? t.getMessage() : ""));
-                if (t != null) {
+                if (t != null && !call.isCanceled()) {
                     Toast.makeText(SettingsActivity.this, "Network Error!", Toast.LENGTH_SHORT).show();
                 }
             }

@@ -247,6 +247,9 @@ public class SplashActivity extends AppCompatActivity {
             public void onFailure(Call<List<CustomReport>> call, Throwable t) {
                 showUpdateDialog();
                 Timber.e("ERROR: getReports, error mssg: " + ((t != null) ? t.getMessage() : ""));
+                if (!isFinishing())
+                    progressDialog.dismiss();
+                showErrorDialog(getString(R.string.no_internet));
 
             }
         });

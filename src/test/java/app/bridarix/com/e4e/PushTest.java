@@ -29,13 +29,17 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import retrofit2.Call;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J59-J61: push messages, handed to the service as the push server would, and their notifications tapped. */
 @RunWith(RobolectricTestRunner.class)
@@ -175,5 +179,14 @@ public class PushTest {
         Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("token-42");
         assertEquals("token-42", AppUtils.getAppPreferences(App.getAppContext()).getString("registration_id", null));
         assertFalse(AppUtils.getAppPreferences(App.getAppContext()).getBoolean("is_fcm_token_sent", true));
+    }
+
+    @Test
+    public void aReportNotificationLeftBeforeTheReportsArriveEndsQuietly() {
+        Notification n = push("TYPE", "Report", "TITLE", "Term report", "REPORT_ID", "1");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup();
+        Call<?> reports = ReflectionHelpers.getField(controller.get(), "reportsCall");
+        controller.pause().stop().destroy();
+        TestServer.await(reports::isCanceled);
     }
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -184,6 +186,11 @@ public class StartTest {
         TestServer.await(() -> register.etAddressLayout.getVisibility() == View.VISIBLE);
         register.btnRegister.performClick();
         assertNotNull(register.etAddressLayout.getError());
+        // Entering the address field opens the place picker; leaving it does not.
+        register.etAddress.requestFocus();
+        assertEquals(AutocompleteActivity.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
+        register.etEmail.requestFocus();
+        assertNull(startedName(register));
         register.btnSelectAddress.performClick();
         Intent picker = shadowOf(register).getNextStartedActivity();
         AutocompleteActivity place = Robolectric.buildActivity(AutocompleteActivity.class, picker).setup().get();
@@ -279,5 +286,39 @@ public class StartTest {
         TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(StartApp.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(splash.getString(R.string.inactive_deleted_account_error_mssg)));
         assertNull(startedName(splash));
+    }
+
+    @Test
+    public void aLoginLeftWhileItRunsEndsQuietly() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
+        login.etUsername.setText("mona");
+        login.etPassword.setText("wrong");
+        login.btnLogin.performClick();
+        controller.pause().stop().destroy();
+        // The refused login's answer reaches the left screen.
+        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) ReflectionHelpers.<retrofit2.Retrofit>getStaticField(App.class, "retrofit").callFactory()).dispatcher();
+        TestServer.await(() -> calls.runningCallsCount() == 0);
+        assertTrue(login.isDestroyed());
+    }
+
+    @Test
+    public void aFailedReportsRequestOffersRetry() throws Exception {
+        StartApp.storeSession("mona@e4e.example", "mona1234");
+        String serverUrl = AppConstants.serverUrl;
+        AppConstants.setServerUrl("http://localhost:1/");
+        App.resetServices();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        // Back for the retry, the server goes out of reach again as the account's validity is asked.
+        AppConstants.setServerUrl(serverUrl);
+        App.resetServices();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        while (ReflectionHelpers.getField(splash, "validityCall") == null)
+            if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(10); else shadowOf(Looper.getMainLooper()).runOneTask();
+        AppConstants.setServerUrl("http://localhost:1/");
+        App.resetServices();
+        TestServer.await(() -> StartApp.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(splash.getString(R.string.no_internet)));
+        assertFalse(ReflectionHelpers.<android.app.Dialog>getField(splash, "progressDialog").isShowing());
     }
 }

@@ -334,4 +334,33 @@ public class MedicalCareTest {
         find(form.getWindow().getDecorView(), retry).performClick();
         TestServer.await(form::isFinishing);
     }
+
+    @Test
+    public void historyShowsOneListAfterTheScreenIsRecreated() {
+        Intent history = more(openOverview(), R.id.current_incidents_view);
+        MedicalCareDetailsActivity details = Robolectric.buildActivity(MedicalCareDetailsActivity.class, history).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) details.findViewById(R.id.container)).getChildCount());
+    }
+
+    @Test
+    public void aRetriedEditKeepsTheRecordIdOutOfTheBody() throws IOException {
+        MedicalCareDetailsActivity details = openMedication(openOverview(), "Ibuprofen");
+        while (shadowOf(details).getNextStartedActivityForResult() != null) ;
+        shadowOf(details).clickMenuItem(R.id.action_edit);
+        TestServer.await(() -> shadowOf(details).peekNextStartedActivityForResult() != null);
+        MedicalCareEditActivity edit = Robolectric.buildActivity(MedicalCareEditActivity.class, shadowOf(details).getNextStartedActivityForResult().intent).setup().get();
+        String serverUrl = AppConstants.serverUrl;
+        AppConstants.setServerUrl("http://localhost:1/");
+        App.resetServices();
+        edit.findViewById(R.id.btn_save).performClick();
+        String retry = edit.getString(R.string.retry);
+        TestServer.await(() -> find(edit.getWindow().getDecorView(), retry) != null);
+        AppConstants.setServerUrl(serverUrl);
+        App.resetServices();
+        find(edit.getWindow().getDecorView(), retry).performClick();
+        okio.Buffer sent = new okio.Buffer();
+        org.robolectric.util.ReflectionHelpers.<retrofit2.Call<?>>getField(edit, "updateCall").request().body().writeTo(sent);
+        assertFalse(sent.readUtf8().contains("medicalRecordId"));
+        TestServer.await(edit::isFinishing);
+    }
 }
