@@ -29,15 +29,12 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import retrofit2.Call;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -183,10 +180,11 @@ public class PushTest {
 
     @Test
     public void aReportNotificationLeftBeforeTheReportsArriveEndsQuietly() {
+        StartApp.launch(MainActivity.class);
         Notification n = push("TYPE", "Report", "TITLE", "Term report", "REPORT_ID", "1");
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup();
-        Call<?> reports = ReflectionHelpers.getField(controller.get(), "reportsCall");
-        controller.pause().stop().destroy();
-        TestServer.await(reports::isCanceled);
+        // The screen it opens is left before the fresh report list arrives.
+        Robolectric.buildActivity(MainActivity.class, shadowOf(n.contentIntent).getSavedIntent()).create().destroy();
+        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) ReflectionHelpers.<retrofit2.Retrofit>getStaticField(App.class, "retrofit").callFactory()).dispatcher();
+        TestServer.await(() -> calls.runningCallsCount() == 0);
     }
 }
