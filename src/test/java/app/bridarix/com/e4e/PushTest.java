@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J59-J61: push messages, handed to the service as the push server would, and their notifications tapped. */
 @RunWith(RobolectricTestRunner.class)
@@ -183,5 +184,15 @@ public class PushTest {
         Notification n = push("TITLE", "School closed", "BODY", "Snow day.");
         assertEquals("fcm_default_channel", n.getChannelId());
         assertEquals("School closed", title(n));
+    }
+
+    @Test
+    public void aReportNotificationLeftBeforeTheReportsArriveEndsQuietly() {
+        StartApp.launch(MainActivity.class);
+        Notification n = push("TYPE", "Report", "TITLE", "Term report", "REPORT_ID", "1");
+        // The screen it opens is left before the fresh report list arrives.
+        Robolectric.buildActivity(MainActivity.class, shadowOf(n.contentIntent).getSavedIntent()).create().destroy();
+        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) ReflectionHelpers.<retrofit2.Retrofit>getStaticField(App.class, "retrofit").callFactory()).dispatcher();
+        TestServer.await(() -> calls.runningCallsCount() == 0);
     }
 }
