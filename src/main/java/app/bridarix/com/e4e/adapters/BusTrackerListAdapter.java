@@ -77,7 +77,7 @@ public class BusTrackerListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     /**
      * Asks the server to cancel a request, unless the window for the leg it changed is closed. The
      * flags are the ones from the last updateChangeWindows call and are not recomputed here. The
-     * first history entry is read directly, so the list must not be empty.
+     * first history entry tells which legs changed; a request without history blocks neither.
      */
     void cancelRideChange2(final int position, final RideChangeRequest rideChangeRequest) {
         final Date currentTime = Calendar.getInstance().getTime();
@@ -86,7 +86,7 @@ public class BusTrackerListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         // The case where both legs are blocked is tested first, so one dialog can quote both
         // windows. The single-leg checks below would otherwise catch it and show only one window.
-        if ((rideChangeRequest.getStudentCommuteHistoryList().get(0).getChangedDropoff() &&
+        if (!rideChangeRequest.getStudentCommuteHistoryList().isEmpty() && (rideChangeRequest.getStudentCommuteHistoryList().get(0).getChangedDropoff() &&
                 !dropoffAllowed) && (rideChangeRequest.getStudentCommuteHistoryList().get(0).getChangedPickup() &&
                 !pickupAllowed)) {
 
@@ -97,7 +97,7 @@ public class BusTrackerListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     dialog.dismiss();
                 }
             }).show();
-        } else if (rideChangeRequest.getStudentCommuteHistoryList().get(0).getChangedPickup() && !pickupAllowed) {
+        } else if (!rideChangeRequest.getStudentCommuteHistoryList().isEmpty() && rideChangeRequest.getStudentCommuteHistoryList().get(0).getChangedPickup() && !pickupAllowed) {
 
             DialogUtils.createMessageDialog(activity, null, String.format(activity.getString(R.string.cannot_change_pickup), pickupStartTime,
                     pickupEndTime), new DialogInterface.OnClickListener() {
@@ -106,7 +106,7 @@ public class BusTrackerListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     dialog.dismiss();
                 }
             }).show();
-        } else if (rideChangeRequest.getStudentCommuteHistoryList().get(0).getChangedDropoff() && !dropoffAllowed) {
+        } else if (!rideChangeRequest.getStudentCommuteHistoryList().isEmpty() && rideChangeRequest.getStudentCommuteHistoryList().get(0).getChangedDropoff() && !dropoffAllowed) {
 
             DialogUtils.createMessageDialog(activity, null, String.format(activity.getString(R.string.cannot_change_dropoff), dropoffStartTime,
                     dropoffEndTime), new DialogInterface.OnClickListener() {
@@ -143,6 +143,7 @@ public class BusTrackerListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                 @Override
                 public void onFailure(Call<Void> call, Throwable t) {
+                    fragment.hideLoading();
                     // This guards the message read.
                     if (t != null) {
                         Log.e(TAG, "Couldn't cancel ride change, error mssg: " + t.getMessage());
@@ -238,8 +239,10 @@ public class BusTrackerListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
 // Determine detail
+        // Cleared first, so a recycled row shows no other request's sentence when none is set below.
+        holder1.detail.setText("");
         if (rideChangeRequest.getStudentCommuteHistoryList().size() == 0) {
-            // With no history, each bind shows an error and the detail text is not set.
+            // With no history, each bind shows an error and the detail text stays empty.
             Log.d(TAG, "No student commute history");
             SnackbarUtils.showShortSnackbar(activity.getString(R.string.error, ""), activity);
         } else {
@@ -255,7 +258,7 @@ public class BusTrackerListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // the school texts are used. Anything else, including dropoff alone, uses the home
                 // texts.
                 if (studentCommute.getChangedPickup() && studentCommute.getChangedDropoff()) {
-                    // Any period not listed leaves the detail text unchanged.
+                    // Any period not listed leaves the detail text empty.
                     switch (rideChangeRequest.getPeriod()) {
                         case "tomorrow":
                             holder1.detail.setText(String.format(activity.getString(R.string

@@ -325,4 +325,16 @@ public class BusTrackerTest {
         assertTrue(commute.get("changedDropoff").getAsBoolean());
         assertEquals(activity.getString(R.string.ride_change_sent), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aRequestWithoutHistoryIsCancelledAndAFailedCancelHidesTheLoading() {
+        find("rideChangeRequests", "id", 1).add("studentCommuteHistoryList", new JsonArray());
+        BusTrackerListFragment current = page(openRideChanges(), true);
+        AppConstants.setServerUrl("http://localhost:1/");
+        App.resetServices();
+        row(current, 0).itemView.findViewById(R.id.cancel).performClick();
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        TestServer.await(() -> current.getView().findViewById(R.id.loadingLayout).getVisibility() == View.GONE);
+        assertTrue(find("rideChangeRequests", "id", 1).get("active").getAsBoolean());
+    }
 }
