@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.core.text.HtmlCompat;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -441,8 +443,14 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 permissionViewHolder.locationContainer.setVisibility(View.GONE);
             }
 
-            // price
+            // price: reset on every bind, because a recycled row may have hidden or emptied it.
             permissionViewHolder.priceContainer.setVisibility(View.VISIBLE);
+            permissionViewHolder.priceContainer.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            permissionViewHolder.priceContainer.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
+            permissionViewHolder.priceText.setVisibility(View.VISIBLE);
+            permissionViewHolder.priceText.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            permissionViewHolder.priceText.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
+            permissionViewHolder.priceText.setText(null);
 
             if (permission.getPrice() != null) {
                 // The price is compared case-insensitively after trimming. "no information"
@@ -517,6 +525,18 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 // Only rows with a non-null status run the entry animation.
                 animateEntry(permissionViewHolder.cardView, position);
+            } else {
+                // No status is no answer yet, so a recycled row's answer is cleared as above.
+                permissionViewHolder.acceptButton.setEnabled(true);
+                permissionViewHolder.acceptButton.setBackgroundColor(activity.getResources()
+                        .getColor(R.color.black));
+                permissionViewHolder.rejectButton.setEnabled(true);
+                permissionViewHolder.rejectButton.setBackgroundColor(activity.getResources()
+                        .getColor(R.color.black));
+                permissionViewHolder.checkImage.setVisibility(View.GONE);
+                permissionViewHolder.stateView.setBackgroundColor(activity.getResources()
+                        .getColor(R.color.transparent));
+                permissionViewHolder.stateView.setVisibility(View.GONE);
             }
         }
     }
@@ -655,17 +675,22 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (notifications.getNotificationsAttachmentsList() != null && notifications.getNotificationsAttachmentsList().size() > 0) {
 
                 // The pager's current page picks the attachment. In the single-image layout the
-                // pager is hidden and its current item stays 0.
-                int currentItem = viewHolder.pager.getCurrentItem();
-                fileName = extractFileName(notifications.getNotificationsAttachmentsList().get(viewHolder.pager.getCurrentItem()));
+                // pager is hidden, and may still hold a recycled row's page, so the one attachment is
+                // taken.
+                int currentItem = viewHolder.pager.getVisibility() == View.VISIBLE ? viewHolder.pager.getCurrentItem() : 0;
+                fileName = extractFileName(notifications.getNotificationsAttachmentsList().get(currentItem));
 
-                // Images are shared from the drawable already shown in the row, not downloaded
-                // again.
-                if (notifications.getNotificationsAttachmentsList().get(viewHolder.pager.getCurrentItem()).getType().equals("IMAGE")) {
+                // Images are shared from the drawable already shown in the row, in the single image
+                // view or on the pager's current page, not downloaded again.
+                if (notifications.getNotificationsAttachmentsList().get(currentItem).getType().equals("IMAGE")) {
+                    Drawable drawable = viewHolder.imageView.getDrawable();
+                    if (viewHolder.pager.getVisibility() == View.VISIBLE)
+                        drawable = ((ImageView) ((Fragment) viewHolder.pager.getAdapter().instantiateItem(viewHolder.pager, currentItem))
+                                .getView().findViewById(com.karumi.dexter.R.id.image)).getDrawable();
 
-                    ShareUtils.shareDrawable(activity, notifications, viewHolder.imageView.getDrawable(),
+                    ShareUtils.shareDrawable(activity, notifications, drawable,
                             notifications.getNotificationsAttachmentsList().get(currentItem).getRealName(), FileUtils.getMimeType(notifications.getNotificationsAttachmentsList()
-                                    .get(viewHolder.pager.getCurrentItem()).getUrl()));
+                                    .get(currentItem).getUrl()));
                     resetClickLock();
 
                 } else {

@@ -233,8 +233,14 @@ public class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.Pe
             holder.locationLayout.setVisibility(View.GONE);
 
         }
-        // This is reset to visible on every bind because a previous row may have hidden it.
+        // These are reset on every bind because a previous row may have hidden or filled them.
         holder.priceLayout.setVisibility(View.VISIBLE);
+        holder.priceLayout.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        holder.priceLayout.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
+        holder.priceText.setVisibility(View.VISIBLE);
+        holder.priceText.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        holder.priceText.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
+        holder.priceText.setText(null);
         if (permissions.get(position).getPrice() != null) {
             // json return (No information) so dont show
             if (permissions.get(position).getPrice().toLowerCase().trim().equals("no information")) {
@@ -276,14 +282,14 @@ public class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.Pe
         holder.rejectButton.setTag(holder);
         holder.rejectButton.setOnClickListener(rejectListener);
         String status = null;
-        // The status shown is the one belonging to the current role. It must not be null, because
-        // a switch on a null String throws.
+        // The status shown is the one belonging to the current role. A null one is read as "null",
+        // because a switch on a null String throws.
         if (isParent)
             status = permissions.get(position).getPermissionNoteReceiver().getStatusByParent();
         else status = permissions.get(position).getPermissionNoteReceiver().getStatusByStudent();
 
         // "2" = accepted, "3" = rejected, anything else = not answered yet
-        switch (status) {
+        switch (String.valueOf(status)) {
             case "2":
                 setAcceptedState(holder);
                 break;

@@ -38,6 +38,7 @@ import app.bridarix.com.e4e.utils.AppUtils;
 import com.bridarix.ladybird.R;
 import com.google.gson.Gson;
 import com.squareup.picasso.PicassoProvider;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -290,5 +291,52 @@ public class NotificationsFragmentTest {
         assertEquals("app.bridarix.com.e4e.PDFViewer", open.getComponent().getClassName());
         assertEquals("31*report.pdf", open.getStringExtra("NAME"));
         assertEquals("report.pdf", open.getStringExtra("NAME_TO_BE_SAVED"));
+    }
+
+    @Test
+    public void anImagePageIsSharedAndARecycledRowSharesItsOwnImage() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        sharesWith("image/*", "com.example.photos");
+        JsonObject term = server.server.store().getAsJsonArray("notifications").get(2).getAsJsonObject();
+        term.getAsJsonArray("notificationsAttachmentsList").add(server.server.store().getAsJsonArray("notifications").get(1)
+                .getAsJsonObject().getAsJsonArray("notificationsAttachmentsList").get(0));
+        RecyclerView list = show(-1);
+        NotificationsAdapter.NotificationViewHolder report = (NotificationsAdapter.NotificationViewHolder) row(list, 0);
+        report.pager.setCurrentItem(1);
+        TestServer.await(() -> {
+            report.shareButton.performClick();
+            return ShadowAlertDialog.getLatestAlertDialog() != null;
+        });
+        ShadowAlertDialog.reset();
+        // the photo's row, recycled from the term report's pager swiped to its second page
+        NotificationsAdapter.NotificationViewHolder photo = (NotificationsAdapter.NotificationViewHolder) row(list, 1);
+        list.getAdapter().bindViewHolder(photo, 0);
+        photo.pager.setCurrentItem(1);
+        list.getAdapter().bindViewHolder(photo, 1);
+        TestServer.await(() -> {
+            photo.shareButton.performClick();
+            return ShadowAlertDialog.getLatestAlertDialog() != null;
+        });
+    }
+
+    @Test
+    public void aRecycledNoteRowShowsItsOwnPriceAndAnswer() {
+        JsonArray notes = server.server.store().getAsJsonArray("permissionNotes");
+        JsonObject none = new JsonObject(), accepted = new JsonObject(), receiver = new JsonObject();
+        receiver.addProperty("statusByStudent", "2");
+        none.add("11", new JsonObject());
+        accepted.add("11", receiver);
+        notes.get(0).getAsJsonObject().add("receivers", none);
+        notes.get(1).getAsJsonObject().add("receivers", accepted);
+        RecyclerView list = show(-1);
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 2);
+        list.getAdapter().bindViewHolder(holder, 4);
+        list.getAdapter().bindViewHolder(holder, 3);
+        TextView price = holder.itemView.findViewById(R.id.price);
+        assertEquals(View.VISIBLE, price.getVisibility());
+        assertFalse(price.getLayoutParams().width == 0);
+        assertEquals("150 EGP", price.getText().toString());
+        assertTrue(holder.itemView.findViewById(R.id.accept).isEnabled());
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.check_img3).getVisibility());
     }
 }

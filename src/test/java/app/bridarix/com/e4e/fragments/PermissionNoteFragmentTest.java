@@ -124,4 +124,25 @@ public class PermissionNoteFragmentTest {
         TestServer.await(() -> list.getAdapter().getItemCount() == 3);
         assertEquals("Book fair", ((TextView) button(0, R.id.title)).getText().toString());
     }
+
+    @Test
+    public void aRecycledRowShowsEachNotesOwnPrice() {
+        JsonArray notes = server.server.store().getAsJsonArray("permissionNotes");
+        JsonObject note = notes.get(0).getAsJsonObject().deepCopy();
+        note.addProperty("id", 53);
+        note.addProperty("time", 1715999999000L);
+        note.remove("price");
+        notes.add(note);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.bridarix.app.PERMISSION_NOTE"));
+        TestServer.await(() -> list.getAdapter().getItemCount() == 3);
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        TextView price = holder.itemView.findViewById(R.id.price);
+        list.getAdapter().bindViewHolder(holder, 2);
+        list.getAdapter().bindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, price.getVisibility());
+        assertFalse(price.getLayoutParams().width == 0);
+        assertEquals("150 EGP", price.getText().toString());
+        list.getAdapter().bindViewHolder(holder, 0);
+        assertEquals("", price.getText().toString());
+    }
 }
