@@ -241,10 +241,11 @@ public class ChatMessageAdapter extends BaseAdapter {
                 else {
                     if (!messages.get(position).getMedia().contains("http"))
                         messages.get(position).setType(FileHelper.detectAttachmentType(messages.get(position)));
-                    if (messages.get(position).getType().equals("IMAGE")) {
+                    // A linked attachment of no type is offered as a download.
+                    if ("IMAGE".equals(messages.get(position).getType())) {
                         view = inflater.inflate(R.layout.chat_list_item_message_image_left, null);
                         cardImage = (ImageView) view.findViewById(R.id.ivCard);
-                    } else if (messages.get(position).getType().equals("AUDIO")) {
+                    } else if ("AUDIO".equals(messages.get(position).getType())) {
                         view = inflater.inflate(R.layout.chat_list_item_message_player_left, null);
                         attachmentImage = (ImageView) view.findViewById(R.id.imageview_attachment_image);
                         attachmentName = (TextView) view.findViewById(R.id.textView_attachment_name);
@@ -253,6 +254,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                         playButton.setBackground(activity.getResources().getDrawable(R.drawable.playp));
                         stopButton = (Button) view.findViewById(R.id.button_attachment_stop);
                         stopButton.setBackground(activity.getResources().getDrawable(R.drawable.stopp));
+                        attachmentProgressBar = (ProgressBar) view.findViewById(R.id.progressbar_attachment);
                     } else {
                         view = inflater.inflate(R.layout.chat_list_item_message_download_left, null);
                         attachmentImage = (ImageView) view.findViewById(R.id.imageview_attachment_image);
@@ -302,20 +304,31 @@ public class ChatMessageAdapter extends BaseAdapter {
                                     // throws IllegalStateException, which is caught here; start()
                                     // below then resumes from the paused position. After stop()
                                     // and reset() the player is Idle again, so the source is set
-                                    // and prepared afresh.
+                                    // and prepared afresh. Any other failure resets the player and
+                                    // shows an error instead of playing.
+                                    boolean failed = false;
                                     if (!mediaPlayer.isPlaying()) {
                                         try {
                                             mediaPlayer.setDataSource(messages.get(position).getMedia());
                                             mediaPlayer.prepare();
+                                        } catch (IllegalStateException e) {
+                                            e.printStackTrace();
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            mediaPlayer.reset();
+                                            failed = true;
                                         }
                                     }
+                                    final boolean prepareFailed = failed;
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             stopButton.setEnabled(true);
                                             attachmentProgressBar.setVisibility(View.INVISIBLE);
+                                            if (prepareFailed) {
+                                                SnackbarUtils.showShortSnackbar(activity.getString(R.string.error, ""), activity);
+                                                return;
+                                            }
                                             // The duration is only valid after prepare, and the
                                             // seek and progress code read it from this field.
                                             duration = mediaPlayer.getDuration();

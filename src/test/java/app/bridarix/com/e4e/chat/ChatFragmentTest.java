@@ -12,11 +12,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.bridarix.com.e4e.TestServer;
 import app.bridarix.com.e4e.config.AppConstants;
@@ -28,8 +30,11 @@ import app.bridarix.com.e4e.models.user.StudentsList;
 import app.bridarix.com.e4e.service.ChatAttachmentService;
 
 import com.bridarix.ladybird.R;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.squareup.picasso.PicassoProvider;
 
 import java.io.File;
@@ -182,5 +187,25 @@ public class ChatFragmentTest {
         Robolectric.buildService(ChatAttachmentService.class, again).create().startCommand(0, 2);
         TestServer.await(() -> storedMessages() == 4 && item(3).getMedia().startsWith("http"));
         assertEquals(4, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void anIncomingAudioThatCannotPlayShowsAnErrorAndAnUntypedLinkIsADownload() {
+        JsonArray stored = server.server.store().getAsJsonArray("messages");
+        JsonObject audio = stored.get(2).getAsJsonObject().deepCopy();
+        audio.addProperty("id", 5);
+        audio.addProperty("type", "AUDIO");
+        audio.addProperty("media", "{base}files/notes%2F5*song.mp3?alt=media");
+        JsonObject file = audio.deepCopy();
+        file.addProperty("id", 6);
+        file.remove("type");
+        stored.add(audio);
+        stored.add(file);
+        LocalBroadcastManager.getInstance(fragment.requireContext()).sendBroadcast(new Intent(ChatAttachmentService.ACTION_STATUS));
+        TestServer.await(() -> list.getAdapter().getCount() == 5);
+        assertNotNull(list.getAdapter().getView(4, null, list).findViewById(R.id.button_attachment_download));
+        list.getAdapter().getView(3, null, list).findViewById(R.id.button_attachment_play).performClick();
+        ViewGroup content = fragment.getActivity().findViewById(android.R.id.content);
+        TestServer.await(() -> content.getChildAt(content.getChildCount() - 1) instanceof Snackbar.SnackbarLayout);
     }
 }
