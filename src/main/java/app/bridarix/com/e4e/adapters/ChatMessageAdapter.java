@@ -52,8 +52,9 @@ import java.util.List;
 
 /**
  * List adapter for chat messages. It chooses a right-side layout for the user's own messages and a
- * left-side one for others, then a variant by attachment type. The widget and MediaPlayer fields
- * are overwritten on every getView call, so they always refer to the row bound most recently.
+ * left-side one for others, then a variant by attachment type. The widget fields are overwritten
+ * on every getView call, so they refer to the row bound most recently, until play is tapped on an
+ * audio row, which points the player's widgets at that row. One MediaPlayer serves every audio row.
  */
 public class ChatMessageAdapter extends BaseAdapter {
 
@@ -62,6 +63,8 @@ public class ChatMessageAdapter extends BaseAdapter {
     List<Message> messages;
 
     private MediaPlayer mediaPlayer;
+    /** The media the player was last given, so a tap on another audio row starts that one afresh. */
+    private String playerMedia;
     private Button playButton, stopButton;
     private SeekBar seekBar;
     private int duration;
@@ -287,6 +290,10 @@ public class ChatMessageAdapter extends BaseAdapter {
                 // The listener carries this row's position, so open, download and gallery act on
                 // this message.
                 View.OnClickListener clickListener = new AttachmentClickListener(this, position);
+                // An audio row's own widgets, set above in this call.
+                final Button rowPlayButton = playButton, rowStopButton = stopButton;
+                final SeekBar rowSeekBar = seekBar;
+                final ProgressBar rowProgressBar = attachmentProgressBar;
                 View.OnClickListener playButtonClkListener = new View.OnClickListener() {
 
                     @Override
@@ -295,6 +302,17 @@ public class ChatMessageAdapter extends BaseAdapter {
                         // MediaPlayer.prepare() blocks, so it runs on a worker thread. Stop is
                         // disabled and the spinner shown until the UI-thread block below runs.
                         if (v.getId() == R.id.button_attachment_play) {
+                            // Another row's audio is stopped, and this row's widgets take over.
+                            if (!messages.get(position).getMedia().equals(playerMedia)) {
+                                mediaPlayer.reset();
+                                playButton.setBackground(activity.getResources().getDrawable(R.drawable.playp));
+                                seekBar.setProgress(0);
+                                playerMedia = messages.get(position).getMedia();
+                            }
+                            playButton = rowPlayButton;
+                            stopButton = rowStopButton;
+                            seekBar = rowSeekBar;
+                            attachmentProgressBar = rowProgressBar;
                             stopButton.setEnabled(false);
                             attachmentProgressBar.setVisibility(View.VISIBLE);
                             new Thread(new Runnable() {
@@ -426,9 +444,10 @@ public class ChatMessageAdapter extends BaseAdapter {
                         // seekTouchListener.
                         seekBar.setMax(99);
                         seekBar.setOnTouchListener(seekTouchListener);
-                        // A new player is created on each bind of an audio row, and the listeners
+                        // The player is created on the first bind of an audio row, and the listeners
                         // are attached before any data source is set.
-                        mediaPlayer = new MediaPlayer();
+                        if (mediaPlayer == null)
+                            mediaPlayer = new MediaPlayer();
                         mediaPlayer.setOnBufferingUpdateListener(bufferingListener);
                         mediaPlayer.setOnCompletionListener(completionListener);
                     } else {

@@ -48,6 +48,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** J36/J37: the chat with the school, a text sent, an attachment uploaded, a failed upload retried. */
 @RunWith(RobolectricTestRunner.class)
@@ -189,23 +191,30 @@ public class ChatFragmentTest {
         assertEquals(4, list.getAdapter().getCount());
     }
 
+    /** Plays the audio row bound first; the row bound last cannot be played (J36). */
     @Test
-    public void anIncomingAudioThatCannotPlayShowsAnErrorAndAnUntypedLinkIsADownload() {
+    public void incomingAudioPlaysInItsOwnRowOrShowsAnErrorAndAnUntypedLinkIsADownload() {
         JsonArray stored = server.server.store().getAsJsonArray("messages");
-        JsonObject audio = stored.get(2).getAsJsonObject().deepCopy();
-        audio.addProperty("id", 5);
-        audio.addProperty("type", "AUDIO");
-        audio.addProperty("media", "{base}files/notes%2F5*song.mp3?alt=media");
-        JsonObject file = audio.deepCopy();
-        file.addProperty("id", 6);
-        file.remove("type");
-        stored.add(audio);
-        stored.add(file);
+        for (int id : new int[]{5, 6, 7}) {
+            JsonObject message = stored.get(2).getAsJsonObject().deepCopy();
+            message.addProperty("id", id);
+            message.addProperty("type", "AUDIO");
+            message.addProperty("media", "{base}files/notes%2F" + id + "*song.mp3?alt=media");
+            if (id == 6) message.remove("type");
+            stored.add(message);
+        }
         LocalBroadcastManager.getInstance(fragment.requireContext()).sendBroadcast(new Intent(ChatAttachmentService.ACTION_STATUS));
-        TestServer.await(() -> list.getAdapter().getCount() == 5);
+        TestServer.await(() -> list.getAdapter().getCount() == 6);
         assertNotNull(list.getAdapter().getView(4, null, list).findViewById(R.id.button_attachment_download));
-        list.getAdapter().getView(3, null, list).findViewById(R.id.button_attachment_play).performClick();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(item(5).getMedia()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        View playable = list.getAdapter().getView(5, null, list).findViewById(R.id.button_attachment_play);
+        View failing = list.getAdapter().getView(3, null, list).findViewById(R.id.button_attachment_play);
+        playable.performClick();
+        TestServer.await(() -> shadowOf(playable.getBackground()).getCreatedFromResId() == R.drawable.pausep);
+        assertEquals(R.drawable.playp, shadowOf(failing.getBackground()).getCreatedFromResId());
+        failing.performClick();
         ViewGroup content = fragment.getActivity().findViewById(android.R.id.content);
         TestServer.await(() -> content.getChildAt(content.getChildCount() - 1) instanceof Snackbar.SnackbarLayout);
+        assertEquals(R.drawable.playp, shadowOf(playable.getBackground()).getCreatedFromResId());
     }
 }
