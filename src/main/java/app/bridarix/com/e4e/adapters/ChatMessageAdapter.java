@@ -52,8 +52,9 @@ import java.util.List;
 
 /**
  * List adapter for chat messages. It chooses a right-side layout for the user's own messages and a
- * left-side one for others, then a variant by attachment type. The widget and MediaPlayer fields
- * are overwritten on every getView call, so they always refer to the row bound most recently.
+ * left-side one for others, then a variant by attachment type. The widget fields are overwritten
+ * on every getView call, so they refer to the row bound most recently, until play is tapped on an
+ * audio row, which points the player's widgets at that row. One MediaPlayer serves every audio row.
  */
 public class ChatMessageAdapter extends BaseAdapter {
 
@@ -62,6 +63,8 @@ public class ChatMessageAdapter extends BaseAdapter {
     List<Message> messages;
 
     private MediaPlayer mediaPlayer;
+    /** The media the player was last given, so a tap on another audio row starts that one afresh. */
+    private String playerMedia;
     private Button playButton, stopButton;
     private SeekBar seekBar;
     private int duration;
@@ -241,10 +244,11 @@ public class ChatMessageAdapter extends BaseAdapter {
                 else {
                     if (!messages.get(position).getMedia().contains("http"))
                         messages.get(position).setType(FileHelper.detectAttachmentType(messages.get(position)));
-                    if (messages.get(position).getType().equals("IMAGE")) {
+                    // A linked attachment of no type is offered as a download.
+                    if ("IMAGE".equals(messages.get(position).getType())) {
                         view = inflater.inflate(R.layout.chat_list_item_message_image_left, null);
                         cardImage = (ImageView) view.findViewById(R.id.ivCard);
-                    } else if (messages.get(position).getType().equals("AUDIO")) {
+                    } else if ("AUDIO".equals(messages.get(position).getType())) {
                         view = inflater.inflate(R.layout.chat_list_item_message_player_left, null);
                         attachmentImage = (ImageView) view.findViewById(R.id.imageview_attachment_image);
                         attachmentName = (TextView) view.findViewById(R.id.textView_attachment_name);
@@ -253,6 +257,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                         playButton.setBackground(activity.getResources().getDrawable(R.drawable.playp));
                         stopButton = (Button) view.findViewById(R.id.button_attachment_stop);
                         stopButton.setBackground(activity.getResources().getDrawable(R.drawable.stopp));
+                        attachmentProgressBar = (ProgressBar) view.findViewById(R.id.progressbar_attachment);
                     } else {
                         view = inflater.inflate(R.layout.chat_list_item_message_download_left, null);
                         attachmentImage = (ImageView) view.findViewById(R.id.imageview_attachment_image);
@@ -285,6 +290,10 @@ public class ChatMessageAdapter extends BaseAdapter {
                 // The listener carries this row's position, so open, download and gallery act on
                 // this message.
                 View.OnClickListener clickListener = new AttachmentClickListener(this, position);
+                // An audio row's own widgets, set above in this call.
+                final Button rowPlayButton = playButton, rowStopButton = stopButton;
+                final SeekBar rowSeekBar = seekBar;
+                final ProgressBar rowProgressBar = attachmentProgressBar;
                 View.OnClickListener playButtonClkListener = new View.OnClickListener() {
 
                     @Override
@@ -293,6 +302,17 @@ public class ChatMessageAdapter extends BaseAdapter {
                         // MediaPlayer.prepare() blocks, so it runs on a worker thread. Stop is
                         // disabled and the spinner shown until the UI-thread block below runs.
                         if (v.getId() == R.id.button_attachment_play) {
+                            // Another row's audio is stopped, and this row's widgets take over.
+                            if (!messages.get(position).getMedia().equals(playerMedia)) {
+                                mediaPlayer.reset();
+                                playButton.setBackground(activity.getResources().getDrawable(R.drawable.playp));
+                                seekBar.setProgress(0);
+                                playerMedia = messages.get(position).getMedia();
+                            }
+                            playButton = rowPlayButton;
+                            stopButton = rowStopButton;
+                            seekBar = rowSeekBar;
+                            attachmentProgressBar = rowProgressBar;
                             stopButton.setEnabled(false);
                             attachmentProgressBar.setVisibility(View.VISIBLE);
                             new Thread(new Runnable() {
@@ -302,20 +322,31 @@ public class ChatMessageAdapter extends BaseAdapter {
                                     // throws IllegalStateException, which is caught here; start()
                                     // below then resumes from the paused position. After stop()
                                     // and reset() the player is Idle again, so the source is set
-                                    // and prepared afresh.
+                                    // and prepared afresh. Any other failure resets the player and
+                                    // shows an error instead of playing.
+                                    boolean failed = false;
                                     if (!mediaPlayer.isPlaying()) {
                                         try {
                                             mediaPlayer.setDataSource(messages.get(position).getMedia());
                                             mediaPlayer.prepare();
+                                        } catch (IllegalStateException e) {
+                                            e.printStackTrace();
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            mediaPlayer.reset();
+                                            failed = true;
                                         }
                                     }
+                                    final boolean prepareFailed = failed;
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             stopButton.setEnabled(true);
                                             attachmentProgressBar.setVisibility(View.INVISIBLE);
+                                            if (prepareFailed) {
+                                                SnackbarUtils.showShortSnackbar(activity.getString(R.string.error, ""), activity);
+                                                return;
+                                            }
                                             // The duration is only valid after prepare, and the
                                             // seek and progress code read it from this field.
                                             duration = mediaPlayer.getDuration();
@@ -413,9 +444,10 @@ public class ChatMessageAdapter extends BaseAdapter {
                         // seekTouchListener.
                         seekBar.setMax(99);
                         seekBar.setOnTouchListener(seekTouchListener);
-                        // A new player is created on each bind of an audio row, and the listeners
+                        // The player is created on the first bind of an audio row, and the listeners
                         // are attached before any data source is set.
-                        mediaPlayer = new MediaPlayer();
+                        if (mediaPlayer == null)
+                            mediaPlayer = new MediaPlayer();
                         mediaPlayer.setOnBufferingUpdateListener(bufferingListener);
                         mediaPlayer.setOnCompletionListener(completionListener);
                     } else {

@@ -12,11 +12,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.bridarix.com.e4e.TestServer;
 import app.bridarix.com.e4e.config.AppConstants;
@@ -28,8 +30,11 @@ import app.bridarix.com.e4e.models.user.StudentsList;
 import app.bridarix.com.e4e.service.ChatAttachmentService;
 
 import com.bridarix.ladybird.R;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.squareup.picasso.PicassoProvider;
 
 import java.io.File;
@@ -43,6 +48,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** J36/J37: the chat with the school, a text sent, an attachment uploaded, a failed upload retried. */
 @RunWith(RobolectricTestRunner.class)
@@ -195,5 +202,32 @@ public class ChatFragmentTest {
         shadowOf(manager).getNotification(-upload.getIntExtra("mRowId", 0)).actions[0].actionIntent.send();
         TestServer.await(() -> shadowOf(manager).getNotification(-upload.getIntExtra("mRowId", 0)) == null);
         assertEquals("11", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getStringExtra("mStudentId"));
+    }
+
+    /** Plays the audio row bound first; the row bound last cannot be played (J36). */
+    @Test
+    public void incomingAudioPlaysInItsOwnRowOrShowsAnErrorAndAnUntypedLinkIsADownload() {
+        JsonArray stored = server.server.store().getAsJsonArray("messages");
+        for (int id : new int[]{5, 6, 7}) {
+            JsonObject message = stored.get(2).getAsJsonObject().deepCopy();
+            message.addProperty("id", id);
+            message.addProperty("type", "AUDIO");
+            message.addProperty("media", "{base}files/notes%2F" + id + "*song.mp3?alt=media");
+            if (id == 6) message.remove("type");
+            stored.add(message);
+        }
+        LocalBroadcastManager.getInstance(fragment.requireContext()).sendBroadcast(new Intent(ChatAttachmentService.ACTION_STATUS));
+        TestServer.await(() -> list.getAdapter().getCount() == 6);
+        assertNotNull(list.getAdapter().getView(4, null, list).findViewById(R.id.button_attachment_download));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(item(5).getMedia()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        View playable = list.getAdapter().getView(5, null, list).findViewById(R.id.button_attachment_play);
+        View failing = list.getAdapter().getView(3, null, list).findViewById(R.id.button_attachment_play);
+        playable.performClick();
+        TestServer.await(() -> shadowOf(playable.getBackground()).getCreatedFromResId() == R.drawable.pausep);
+        assertEquals(R.drawable.playp, shadowOf(failing.getBackground()).getCreatedFromResId());
+        failing.performClick();
+        ViewGroup content = fragment.getActivity().findViewById(android.R.id.content);
+        TestServer.await(() -> content.getChildAt(content.getChildCount() - 1) instanceof Snackbar.SnackbarLayout);
+        assertEquals(R.drawable.playp, shadowOf(playable.getBackground()).getCreatedFromResId());
     }
 }

@@ -356,4 +356,16 @@ public class BusTrackerTest {
         long end = System.currentTimeMillis() + 1000;
         TestServer.await(() -> System.currentTimeMillis() > end);
     }
+
+    @Test
+    public void aRequestWithoutHistoryIsCancelledAndAFailedCancelHidesTheLoading() {
+        find("rideChangeRequests", "id", 1).add("studentCommuteHistoryList", new JsonArray());
+        BusTrackerListFragment current = page(openRideChanges(), true);
+        AppConstants.setServerUrl("http://localhost:1/");
+        App.resetServices();
+        row(current, 0).itemView.findViewById(R.id.cancel).performClick();
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        TestServer.await(() -> current.getView().findViewById(R.id.loadingLayout).getVisibility() == View.GONE);
+        assertTrue(find("rideChangeRequests", "id", 1).get("active").getAsBoolean());
+    }
 }
