@@ -22,6 +22,7 @@ import app.bridarix.com.e4e.service.MyFirebaseMessagingService;
 import app.bridarix.com.e4e.utils.AppUtils;
 
 import com.bridarix.ladybird.R;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.mikepenz.materialdrawer.AccountHeader;
@@ -240,9 +241,11 @@ public class MainScreenTest {
     }
 
     @Test
-    public void contactUsShowsEachContactOnceWhenItsViewIsRebuilt() {
+    public void contactUsShowsEachContactOnceWhenItsViewIsRebuiltAndTheSixthBranchAtItsPlace() {
         // A branch's email list holds an item with no email: the start loads the branches again.
         server.server.store().getAsJsonArray("branches").get(0).getAsJsonObject().getAsJsonObject("contactUs").getAsJsonArray("emails").add(new JsonObject());
+        // Four more branches, so the sixth page marks its own place.
+        for (int i = 0; i < 4; i++) server.server.store().getAsJsonArray("branches").add(server.server.store().getAsJsonArray("branches").get(1).deepCopy());
         main = StartApp.launch(MainActivity.class);
         drawer = ReflectionHelpers.getField(main, "drawer");
         Fragment contact = open(21);
@@ -251,5 +254,10 @@ public class MainScreenTest {
         main.getSupportFragmentManager().beginTransaction().detach(contact).commitNow();
         main.getSupportFragmentManager().beginTransaction().attach(contact).commitNow();
         assertEquals(shown, rows());
+        shadowOf(Looper.getMainLooper()).idle();
+        double longitude = 0;
+        for (Fragment page : contact.getChildFragmentManager().getFragments())
+            if (page.getArguments().getInt("item_position") == 5) longitude = ReflectionHelpers.<GoogleMap>getField(page, "map").markers.get(0).getPosition().longitude;
+        assertEquals(AppConstants.longitude6, longitude, 0);
     }
 }

@@ -74,8 +74,8 @@ public class AppConstants {
     public static final String textPlainMime = "text/plain";
     public static final String anyMime = "*/*";
 
-    // Branches on the contact map (branch 6 is shown with longitude5): the first two are the
-    // school's main campus in Cairo and its New Cairo branch.
+    // Branches on the contact map: the first two are the school's main campus in Cairo and its
+    // New Cairo branch.
     public static final double latitude = 30.044420;
     public static final double longitude = 31.235712;
     public static final double latitude2 = 30.030000;
@@ -87,6 +87,7 @@ public class AppConstants {
     public static final double latitude5 = 52.545784;
     public static final double longitude5 = 13.366451;
     public static final double latitude6 = 52.551926;
+    public static final double longitude6 = 13.383574;
 
     /**
      * url is the server base URL ending with "/".

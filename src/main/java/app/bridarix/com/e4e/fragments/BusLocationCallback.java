@@ -123,7 +123,7 @@ class BusLocationCallback implements Callback<JsonObject> {
                         }
                     }
                 }
-            } else if (currentPeriod.equals("BUS_AT_SCHOOL")) {
+            } else if (currentPeriod.equals("BUS_AT_SCHOOL") && busTrackerFragment.isAdded()) {
                 busTrackerFragment.mainLayout.setVisibility(View.GONE);
                 busTrackerFragment.otherLayout.setVisibility(View.VISIBLE);
                 String emptyStateTextBusAtSchool = String.format(
@@ -131,7 +131,7 @@ class BusLocationCallback implements Callback<JsonObject> {
                 busTrackerFragment.otherTextView.setText(emptyStateTextBusAtSchool);
                 busTrackerFragment.otherImageView.setImageResource(R.drawable.school_building);
                 busTrackerFragment.stopPolling();
-            } else if (currentPeriod.equals("BUS_NAPPING")) {
+            } else if (currentPeriod.equals("BUS_NAPPING") && busTrackerFragment.isAdded()) {
                 busTrackerFragment.mainLayout.setVisibility(View.GONE);
                 busTrackerFragment.otherLayout.setVisibility(View.VISIBLE);
                 String emptyStateText = String.format(

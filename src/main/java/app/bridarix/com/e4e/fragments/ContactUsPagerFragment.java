@@ -138,12 +138,12 @@ public class ContactUsPagerFragment extends Fragment {
                         .position(new LatLng(AppConstants.latitude5, AppConstants.longitude5)).title(getString(R.string.school_name)).icon(BitmapDescriptorFactory.fromResource(R.drawable.school_marker)));
             } else if (branchPosition == 5) {
                 CameraPosition cameraPosition = new CameraPosition.Builder()
-                        .target(new LatLng(AppConstants.latitude6, AppConstants.longitude5))
+                        .target(new LatLng(AppConstants.latitude6, AppConstants.longitude6))
                         .zoom(17f)
                         .build();
                 map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                 map.addMarker(new MarkerOptions()
-                        .position(new LatLng(AppConstants.latitude6, AppConstants.longitude5)).title(getString(R.string.school_name)).icon(BitmapDescriptorFactory.fromResource(R.drawable.school_marker)));
+                        .position(new LatLng(AppConstants.latitude6, AppConstants.longitude6)).title(getString(R.string.school_name)).icon(BitmapDescriptorFactory.fromResource(R.drawable.school_marker)));
             }
 
         }
