@@ -33,7 +33,7 @@ import com.koushikdutta.async.future.Future;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 /**
  * Screen where a user enters an access code. The code is first traded for a token, then submitted,
@@ -178,7 +178,7 @@ public class AccessCodeActivity extends AppCompatActivity implements TextWatcher
                                         // submitAccessCode sends accessToken as the Authorization
                                         // header exactly as it is.
                                         AppConstants.accessToken = "bearer " + result.get("value").getAsString();
-                                        Logger.info("Result", "onCompleted: access token received");
+                                        Timber.tag("Result").i("onCompleted: access token received");
                                         // From here on, submitAccessCode takes over dismissing the
                                         // dialog.
                                         submitAccessCode();

@@ -17,7 +17,7 @@ import app.bridarix.com.e4e.utils.StringUtils;
 import com.bridarix.ladybird.R;
 import com.google.android.gms.common.ErrorDialogFragment;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import java.io.IOException;
 
@@ -77,7 +77,7 @@ public class ClassViewActivity extends Activity implements MediaPlayer.OnPrepare
         // The URL must be non-null and non-blank, or playback never starts.
         if (i != null && i.getStringExtra("URL")!=null && !StringUtils.isBlank(i.getStringExtra("URL"))) {
 
-            Logger.info("Url", "onCreate: " + i.getStringExtra("URL"));
+            Timber.tag("Url").i("onCreate: " + i.getStringExtra("URL"));
             videoUri = Uri.parse(i.getStringExtra("URL"));
             videoUrl = i.getStringExtra("URL");
             startPlayback();
@@ -98,7 +98,7 @@ public class ClassViewActivity extends Activity implements MediaPlayer.OnPrepare
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        Logger.error("VideoError", "Media player error " + what + "/" + extra);
+        Timber.tag("VideoError").e("Media player error " + what + "/" + extra);
         // MEDIA_ERROR_UNKNOWN falls through to default and shows the error dialog. Only a
         // server-died error reloads.
         switch (what) {

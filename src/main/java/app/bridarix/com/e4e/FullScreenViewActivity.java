@@ -29,7 +29,7 @@ import com.koushikdutta.ion.Ion;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import java.io.File;
 
@@ -106,7 +106,7 @@ public class FullScreenViewActivity extends AppCompatActivity {
         }
 
 
-        Logger.info("imageName", "onCompleted: " + imageName);
+        Timber.tag("imageName").i("onCompleted: " + imageName);
 
     }
 
@@ -148,12 +148,12 @@ public class FullScreenViewActivity extends AppCompatActivity {
             File file = new File(AppConstants.downloadDirectory + "/" + imageName);
 
             if (file.exists()) {
-                Logger.info("imageName", "exists: " + imageName);
+                Timber.tag("imageName").i("exists: " + imageName);
                 AppUtils.refreshMediaStore(this, AppConstants.downloadDirectory + "/" + imageName);
             } else {
                 if (imageName != null && bitmap != null) {
                     AppUtils.refreshMediaStore(this, FileUtils.saveBitmap(bitmap, imageName));
-                    Logger.info("imageName", "exists: " + imageName);
+                    Timber.tag("imageName").i("exists: " + imageName);
 
 
                 }

@@ -36,7 +36,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -71,17 +71,17 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                 // Response came from cache?
                 if (response.raw().cacheResponse() != null) {
-                    Logger.debug("RESPONSE FROM CACHE: getAccessToken");
+                    Timber.d("RESPONSE FROM CACHE: getAccessToken");
                 }
 
                 // Response came from server?
                 if (response.raw().networkResponse() != null) {
-                    Logger.debug("RESPONSE FROM SERVER: getAccessToken");
+                    Timber.d("RESPONSE FROM SERVER: getAccessToken");
                 }
 
                 if (response.isSuccessful()) {
 
-                    Logger.info("getAccessToken success!");
+                    Timber.i("getAccessToken success!");
 
                     if (response.body() != null) {
                         saveAccessToken(response.body().getValue());
@@ -91,7 +91,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                 } else {
 
-                    Logger.error("ERROR: getAccessToken, error mssg: " + (response.errorBody() != null ? response.errorBody().toString() : ""));
+                    Timber.e("ERROR: getAccessToken, error mssg: " + (response.errorBody() != null ? response.errorBody().toString() : ""));
                     if (loadingDialog != null) loadingDialog.dismiss();
                     SnackbarUtils.showMessage("invalid login credentials", activity);
                 }
@@ -99,7 +99,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
             @Override
             public void onFailure(Call<Token> call, Throwable t) {
-                Logger.error("ERROR: getAccessToken, error mssg: " + (t != null ? t.getMessage() : ""));
+                Timber.e("ERROR: getAccessToken, error mssg: " + (t != null ? t.getMessage() : ""));
 
                 if (loadingDialog != null) loadingDialog.dismiss();
 
@@ -119,18 +119,18 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                 // Response came from cache?
                 if (response.raw().cacheResponse() != null) {
-                    Logger.debug("RESPONSE FROM CACHE: getRefreshTokenByRetrofit");
+                    Timber.d("RESPONSE FROM CACHE: getRefreshTokenByRetrofit");
                 }
 
                 // Response came from server?
                 if (response.raw().networkResponse() != null) {
-                    Logger.debug("RESPONSE FROM SERVER: getRefreshTokenByRetrofit");
+                    Timber.d("RESPONSE FROM SERVER: getRefreshTokenByRetrofit");
                 }
 
 
                 if (response.isSuccessful()) {
-                    Logger.debug("Nice");
-                    Logger.info("getRefreshTokenByRetrofit success!");
+                    Timber.d("Nice");
+                    Timber.i("getRefreshTokenByRetrofit success!");
 
                     if (response.body() != null) {
                         String refreshTokenValue = response.body().getRefreshToken().getValue();
@@ -143,7 +143,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     }
 
                 } else {
-                    Logger.error("ERROR: getRefreshTokenByRetrofit, error mssg: " + (response.errorBody() != null ? response.errorBody().toString() : ""));
+                    Timber.e("ERROR: getRefreshTokenByRetrofit, error mssg: " + (response.errorBody() != null ? response.errorBody().toString() : ""));
                     if (loadingDialog != null) loadingDialog.dismiss();
                     SnackbarUtils.showMessage("invalid login credentials", activity);
                 }
@@ -151,10 +151,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
             @Override
             public void onFailure(Call<Token> call, Throwable t) {
-                Logger.error("ERROR: getRefreshTokenByRetrofit, error mssg: " + (t != null ? t.getMessage() : ""));
+                Timber.e("ERROR: getRefreshTokenByRetrofit, error mssg: " + (t != null ? t.getMessage() : ""));
 
                 if (t != null) {
-                    Logger.exception(t);
+                    Timber.e(t);
 
                     if (loadingDialog != null) loadingDialog.dismiss();
                     SnackbarUtils.showMessage("invalid login credentials", activity);
@@ -268,12 +268,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                 // Response came from cache?
                 if (response.raw().cacheResponse() != null) {
-                    Logger.debug("RESPONSE FROM CACHE: getUserData");
+                    Timber.d("RESPONSE FROM CACHE: getUserData");
                 }
 
                 // Response came from server?
                 if (response.raw().networkResponse() != null) {
-                    Logger.debug("RESPONSE FROM SERVER: getUserData");
+                    Timber.d("RESPONSE FROM SERVER: getUserData");
                 }
 
 
@@ -283,7 +283,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 }
 
                 if (response.isSuccessful()) {
-                    Logger.info("getUserData success!");
+                    Timber.i("getUserData success!");
                     JsonObject root = response.body();
 
                     saveCredentials();
@@ -311,7 +311,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     openMainActivity();
 
                 } else {
-                    Logger.error("ERROR: getUserData, error mssg: " + (response.errorBody() != null ? response.errorBody().toString() : ""));
+                    Timber.e("ERROR: getUserData, error mssg: " + (response.errorBody() != null ? response.errorBody().toString() : ""));
 
                     SnackbarUtils.showMessage(activity.getResources().getString(R.string.wrong_user_pass), activity);
                 }
@@ -319,7 +319,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                Logger.error("ERROR: getUserData, error mssg: " + (t != null ? t.getMessage() : ""));
+                Timber.e("ERROR: getUserData, error mssg: " + (t != null ? t.getMessage() : ""));
 
                 if (loadingDialog != null) loadingDialog.dismiss();
 

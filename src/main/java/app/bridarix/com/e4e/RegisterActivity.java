@@ -47,7 +47,7 @@ import com.koushikdutta.ion.Response;
 import java.util.ArrayList;
 import java.util.regex.Pattern;
 
-import place.picker.widget.result.PlacePickerResult;
+import com.google.android.libraries.places.widget.Autocomplete;
 
 public class RegisterActivity extends AppCompatActivity implements TextWatcher, View.OnClickListener {
 
@@ -402,7 +402,7 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher, 
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
-                Place place = PlacePickerResult.getPlace(data);
+                Place place = Autocomplete.getPlaceFromIntent(data);
                 if (place != null) {
                     etAddress.setText(place.getAddress());
                     latitude = String.valueOf(place.getLatLng().latitude);

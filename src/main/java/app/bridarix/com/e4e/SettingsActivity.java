@@ -28,7 +28,7 @@ import butterknife.ButterKnife;
 
 import com.bridarix.ladybird.R;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +86,7 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
 
                 @Override
                 public void onFailure(Call<List<BranchData>> call, Throwable t) {
-                    Logger.error("ERROR: refreshAccountData, error mssg: " + (t != null ? t.getMessage() : ""));
+                    Timber.e("ERROR: refreshAccountData, error mssg: " + (t != null ? t.getMessage() : ""));
                     if (t != null && !call.isCanceled()) {
                         Toast.makeText(SettingsActivity.this, "Network Error!", Toast.LENGTH_SHORT).show();
                     }
@@ -98,13 +98,13 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
                     // A conditionally revalidated response has both a cache and a network
                     // response, so both lines can be logged.
                     if ((response.raw().cacheResponse() != null)) {
-                        Logger.debug("RESPONSE FROM CACHE: refreshAccountData");
+                        Timber.d("RESPONSE FROM CACHE: refreshAccountData");
                     }
                     if (response.raw().networkResponse() != null) {
-                        Logger.debug("RESPONSE FROM SERVER: refreshAccountData");
+                        Timber.d("RESPONSE FROM SERVER: refreshAccountData");
                     }
                     if (response.isSuccessful()) {
-                        Logger.info("refreshAccountData success!");
+                        Timber.i("refreshAccountData success!");
 
                         List<BranchData> branchData = response.body();
                         // Only the first branch supplies aboutUsList. An empty list, or a null
@@ -138,7 +138,7 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
                         // Shown for any successful response, including an empty list.
                         Toast.makeText(SettingsActivity.this, "Data has Been updated", Toast.LENGTH_SHORT).show();
                     } else {
-                        Logger.error("ERROR: refreshAccountData, error mssg: " + (response.errorBody() != null ? response.errorBody().toString() : ""));
+                        Timber.e("ERROR: refreshAccountData, error mssg: " + (response.errorBody() != null ? response.errorBody().toString() : ""));
                     }
                 }
             });
@@ -156,7 +156,7 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
 
             @Override
             public void onFailure(Call<List<Tag>> call, Throwable t) {
-                Logger.error("ERROR: refreshLocalData, error mssg: " + (t != null ? t.getMessage() : ""));
+                Timber.e("ERROR: refreshLocalData, error mssg: " + (t != null ? t.getMessage() : ""));
                 if (t != null && !call.isCanceled()) {
                     Toast.makeText(SettingsActivity.this, "Network Error!", Toast.LENGTH_SHORT).show();
                 }
@@ -165,14 +165,14 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
             @Override
             public void onResponse(Call<List<Tag>> call, Response<List<Tag>> response) {
                 if ((response.raw().cacheResponse() != null)) {
-                    Logger.debug("RESPONSE FROM CACHE: refreshLocalData");
+                    Timber.d("RESPONSE FROM CACHE: refreshLocalData");
                 }
                 if (response.raw().networkResponse() != null) {
-                    Logger.debug("RESPONSE FROM SERVER: refreshLocalData");
+                    Timber.d("RESPONSE FROM SERVER: refreshLocalData");
                 }
 
                 if (response.isSuccessful()) {
-                    Logger.info("refreshLocalData success!");
+                    Timber.i("refreshLocalData success!");
                     AppConstants.tags = response.body();
                     refreshAccountData();
                 }

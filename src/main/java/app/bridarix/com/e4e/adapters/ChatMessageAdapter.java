@@ -44,7 +44,7 @@ import com.koushikdutta.ion.ProgressCallback;
 import com.koushikdutta.ion.builder.Builders;
 import com.squareup.picasso.Picasso;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -496,8 +496,8 @@ public class ChatMessageAdapter extends BaseAdapter {
                     new String[]{externalPath.toString()}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
                         public void onScanCompleted(String path, Uri uri) {
-                            Logger.log("ExternalStorage", "Scanned " + path + ":");
-                            Logger.log("ExternalStorage",
+                            Timber.tag("ExternalStorage").d("Scanned " + path + ":");
+                            Timber.tag("ExternalStorage").d(
                                     "-> uri=" + uri);
                         }
                     });

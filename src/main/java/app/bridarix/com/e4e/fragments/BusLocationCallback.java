@@ -15,7 +15,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import java.io.IOException;
 
@@ -148,7 +148,7 @@ class BusLocationCallback implements Callback<JsonObject> {
                 String errorMssg = null;
                 try {
                     errorMssg = response.errorBody().string();
-                    Logger.d("ERROR getting location from server! error mssg: " + errorMssg);
+                    Timber.d("ERROR getting location from server! error mssg: " + errorMssg);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -65,7 +65,7 @@ import org.joda.time.DateTime;
 import org.joda.time.DateTimeConstants;
 import org.joda.time.LocalTime;
 
-import place.picker.widget.result.PlacePickerResult;
+import com.google.android.libraries.places.widget.Autocomplete;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -632,7 +632,7 @@ public class BusTrackerFragment extends Fragment implements LoadingView {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 1 is the request code used by both place-picker launches.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            Place place = PlacePickerResult.getPlace(data);
+            Place place = Autocomplete.getPlaceFromIntent(data);
             if (place != null) {
                 updateHomeLocation2(place.getLatLng().latitude, place.getLatLng().longitude, place.getAddress());
             }

@@ -25,7 +25,7 @@ import com.google.gson.JsonElement;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -70,20 +70,20 @@ public class ClassViewFragment  extends ListFragment implements View.OnClickList
                 // OkHttp can report both a cache and a network response for one conditional
                 // request, so both lines may log.
                 if (response.raw().cacheResponse() != null) {
-                    Logger.debug("RESPONSE FROM CACHE: getClassViews");
+                    Timber.d("RESPONSE FROM CACHE: getClassViews");
                 }
                 if (response.raw().networkResponse() != null) {
-                    Logger.debug("RESPONSE FROM SERVER: getClassViews");
+                    Timber.d("RESPONSE FROM SERVER: getClassViews");
                 }
 
                 if (response.isSuccessful()) {
-                    Logger.info("getClassViews success!");
+                    Timber.i("getClassViews success!");
 
 
 
                     JsonElement classViewsJson = response.body();
                     if (classViewsJson != null) {
-                        Logger.log("Json result", "onCompleted");
+                        Timber.tag("Json result").d("onCompleted");
                         // parseClassViews never returns null. On a JSONException it returns
                         // whatever entries were parsed before the failure.
                         classViews = parseClassViews(classViewsJson.toString());
@@ -98,19 +98,19 @@ public class ClassViewFragment  extends ListFragment implements View.OnClickList
                             loadingText.setVisibility(View.GONE);
                         }
                     } else {
-                        Logger.error("ERROR: getClassViews, error mssg: " + ((response.errorBody() != null) ? response.errorBody().toString() : ""));
+                        Timber.e("ERROR: getClassViews, error mssg: " + ((response.errorBody() != null) ? response.errorBody().toString() : ""));
                         showErrorState();
                     }
                 }
                 else {
-                    Logger.error("ERROR: getClassViews, error mssg: " + ((response.errorBody() != null) ? response.errorBody().toString() : ""));
+                    Timber.e("ERROR: getClassViews, error mssg: " + ((response.errorBody() != null) ? response.errorBody().toString() : ""));
                     showErrorState();
                 }
             }
 
             @Override
             public void onFailure(Call<JsonArray> call, Throwable t) {
-                Logger.error("ERROR: getClassViews, error mssg: " + ((t != null) ? t.getMessage() : ""));
+                Timber.e("ERROR: getClassViews, error mssg: " + ((t != null) ? t.getMessage() : ""));
                 showErrorState();
             }
         });
@@ -224,7 +224,7 @@ public class ClassViewFragment  extends ListFragment implements View.OnClickList
             listAdapter = new ClassViewAdapter(getActivity(), classViews);
 
 
-            Logger.log("count", "initListView: " + listAdapter.getCount());
+            Timber.tag("count").d("initListView: " + listAdapter.getCount());
             setListAdapter(listAdapter);
             progressBar.setVisibility(View.GONE);
             loadingText.setVisibility(View.GONE);
@@ -296,7 +296,7 @@ public class ClassViewFragment  extends ListFragment implements View.OnClickList
 
                     classView.setcURLFormat(correctFormatURL);
 
-                    Logger.log("Classview", "parseClassViewJSON");
+                    Timber.tag("Classview").d("parseClassViewJSON");
                     classViewslist.add(classView);
 
                 }

@@ -31,7 +31,7 @@ import com.koushikdutta.ion.ProgressCallback;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 
-import logging.core.Logger;
+import timber.log.Timber;
 import permissions.request.helper.PermissionCallback;
 import permissions.request.helper.PermissionHelper;
 
@@ -166,8 +166,8 @@ public class ImageDescriptionFragment extends Fragment {
                     new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String path, Uri uri) {
-                            Logger.log("ExternalStorage", "Scanned " + path + ":");
-                            Logger.log("ExternalStorage", "-> uri=" + uri);
+                            Timber.tag("ExternalStorage").d("Scanned " + path + ":");
+                            Timber.tag("ExternalStorage").d("-> uri=" + uri);
                         }
                     });
         }

@@ -57,7 +57,7 @@ import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import logging.core.Logger;
+import timber.log.Timber;
 import com.gc.materialdesign.utils.Utils;
 
 import java.text.ParseException;
@@ -290,8 +290,8 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
             @Override
             public void onResponse (Call<List<MedicalRecordObject>> call, Response<List<MedicalRecordObject>> response) {
 
-                if (response.raw().cacheResponse() != null) { Logger.logMessage("RESPONSE FROM CACHE: getMedicalRecords"); }
-                if (response.raw().networkResponse() != null) { Logger.logMessage("RESPONSE FROM SERVER: getMedicalRecords"); }
+                if (response.raw().cacheResponse() != null) { Timber.d("RESPONSE FROM CACHE: getMedicalRecords"); }
+                if (response.raw().networkResponse() != null) { Timber.d("RESPONSE FROM SERVER: getMedicalRecords"); }
 
                 if (response.isSuccessful()) {
                     // A successful response must carry a body, because addAll rejects null.
@@ -331,14 +331,14 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
                     incidentsAdapter.notifyDataSetChanged();
                     checkupsAdapter.setLoading(false);
                     checkupsAdapter.notifyDataSetChanged();
-                    Logger.logMessage(response.toString());
+                    Timber.d(response.toString());
                     if (isAdded()) { SnackbarUtils.showShortActionSnackbar(getString(R.string.error_network), getActivity(), getString(R.string.retry), retryListener); }
                 }
             }
 
             @Override
             public void onFailure(Call<List<MedicalRecordObject>> call, Throwable t) {
-                if (t != null) { if (t.getMessage() != null) { Logger.logWithTag(logTag, t.getMessage()); } }
+                if (t != null) { if (t.getMessage() != null) { Timber.tag(logTag).d(t.getMessage()); } }
                 swipeRefreshLayout.setEnabled(false);
                 swipeRefreshLayout.setRefreshing(false);
                 neededMedicationsAdapter.setLoading(false);
@@ -825,7 +825,7 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
 
                                     @Override
                                     public void onFailure(Call<List<DosageType>> call, Throwable t) {
-                                        if (t != null) { if (t.getMessage() != null) { Logger.logWithTag(logTag, t.getMessage()); } }
+                                        if (t != null) { if (t.getMessage() != null) { Timber.tag(logTag).d(t.getMessage()); } }
                                         hideLoading();
                                         if (isAdded()) { SnackbarUtils.showShortSnackbar(getString(R.string.error_network), getActivity()); }
                                     }
@@ -837,7 +837,7 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
                         }
                         @Override
                         public void onFailure(Call<List<Instruction>> call, Throwable t) {
-                            if (t != null) { if (t.getMessage() != null) { Logger.logWithTag(logTag, t.getMessage()); } }
+                            if (t != null) { if (t.getMessage() != null) { Timber.tag(logTag).d(t.getMessage()); } }
                             hideLoading();
                             if (isAdded()) { SnackbarUtils.showShortSnackbar(getString(R.string.error_network), getActivity()); }
                         }
@@ -849,7 +849,7 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
             }
             @Override
             public void onFailure(Call<List<Medicine>> call, Throwable t) {
-                if (t != null) { if (t.getMessage() != null) { Logger.logWithTag(logTag, t.getMessage()); } }
+                if (t != null) { if (t.getMessage() != null) { Timber.tag(logTag).d(t.getMessage()); } }
                 hideLoading();
                 if (isAdded()) { SnackbarUtils.showShortSnackbar(getString(R.string.error_network), getActivity()); }
             }

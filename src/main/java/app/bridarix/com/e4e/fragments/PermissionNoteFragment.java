@@ -41,7 +41,7 @@ import java.util.List;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import logging.core.Logger;
+import timber.log.Timber;
 
 /**
  * Lists permission notes for the selected student and marks each note read as it scrolls to the
@@ -239,7 +239,7 @@ public class PermissionNoteFragment extends Fragment implements SwipeRefreshLayo
         permissionCall.enqueue(new Callback<JsonArray>() {
             @Override
             public void onFailure(Call<JsonArray> call, Throwable t) {
-                Logger.error("ERROR: GetPermissionNote, error mssg: " + (t != null ? t.getMessage() : ""));
+                Timber.e("ERROR: GetPermissionNote, error mssg: " + (t != null ? t.getMessage() : ""));
                 // After a failure the list is left as it was, and the try-again button becomes the
                 // only way to reload.
                 loading = false;
@@ -253,16 +253,16 @@ public class PermissionNoteFragment extends Fragment implements SwipeRefreshLayo
             public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
 
                 if (response.raw().cacheResponse() != null) {
-                    Logger.debug("RESPONSE FROM CACHE: GetPermissionNote");
+                    Timber.d("RESPONSE FROM CACHE: GetPermissionNote");
 
                 }
                 if (response.raw().networkResponse() != null) {
-                    Logger.debug("RESPONSE FROM SERVER: GetPermissionNote");
+                    Timber.d("RESPONSE FROM SERVER: GetPermissionNote");
 
                 }
 
                 if (response.isSuccessful()) {
-                    Logger.info("GetPermissionNote success!");
+                    Timber.i("GetPermissionNote success!");
                     // The list is cleared only on a successful response.
                     permissionNotes.clear();
                     loading = false;
@@ -290,14 +290,14 @@ public class PermissionNoteFragment extends Fragment implements SwipeRefreshLayo
                         }
 
                     } else {
-                        Logger.error("ERROR: GetPermissionNote, error mssg: " + (response.errorBody() != null ? response.errorBody().toString() : ""));
+                        Timber.e("ERROR: GetPermissionNote, error mssg: " + (response.errorBody() != null ? response.errorBody().toString() : ""));
                         adapter.notifyDataSetChanged();
                         swipeRefresh.setEnabled(false);
                         hintView.setVisibility(View.VISIBLE);
                         tryAgainButton.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    Logger.error("ERROR: GetPermissionNote, error mssg: " + (response.errorBody() != null ? response.errorBody().toString() : ""));
+                    Timber.e("ERROR: GetPermissionNote, error mssg: " + (response.errorBody() != null ? response.errorBody().toString() : ""));
                     loading = false;
                     swipeRefresh.setEnabled(false);
                     hintView.setVisibility(View.VISIBLE);

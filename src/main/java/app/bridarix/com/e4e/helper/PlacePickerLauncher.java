@@ -10,7 +10,7 @@ import com.google.android.libraries.places.widget.model.AutocompleteActivityMode
 import java.util.Arrays;
 
 /**
- * Builds the Places picker intent; the picked place comes back with PlacePickerResult.getPlace.
+ * Builds the Places picker intent; the picked place comes back with Autocomplete.getPlaceFromIntent.
  */
 public class PlacePickerLauncher {
 

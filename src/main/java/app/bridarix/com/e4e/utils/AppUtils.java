@@ -32,7 +32,7 @@ import com.crashlytics.android.Crashlytics;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import java.io.File;
 import java.io.IOException;
@@ -428,7 +428,7 @@ public class AppUtils {
                     return res1.toString();
                 }
             } catch (Exception e) {
-                Logger.error(e, "Failed to get Mac address");
+                Timber.e(e, "Failed to get Mac address");
             }
             return "";
         } else {
@@ -452,8 +452,8 @@ public class AppUtils {
             MediaScannerConnection.scanFile(activity, new String[]{fileName}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
-                    Logger.debug("ExternalStorage", "Scanned " + path + ":");
-                    Logger.debug("ExternalStorage", "-> uri=" + uri);
+                    Timber.tag("ExternalStorage").d("Scanned " + path + ":");
+                    Timber.tag("ExternalStorage").d("-> uri=" + uri);
                 }
             });
         } catch (IOException e) {
@@ -486,7 +486,7 @@ public class AppUtils {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                Logger.warn(t, "Sending Fcm is failed ");
+                Timber.w(t, "Sending Fcm is failed ");
                 logError(t);
                 setFcmTokenSent(context, false);
             }
@@ -496,10 +496,10 @@ public class AppUtils {
                 // Only HTTP 201 counts as success. Every outcome records the sent flag, so a later
                 // call can retry.
                 if (response.code() == 201) {
-                    Logger.debug("Sending Fcm token is successful: " + response);
+                    Timber.d("Sending Fcm token is successful: " + response);
                     setFcmTokenSent(context, true);
                 } else {
-                    Logger.debug("Sending Fcm token is Failed: " + response);
+                    Timber.d("Sending Fcm token is Failed: " + response);
                     logError(new Exception("Sending Fcm token is Failed"), "response:" + response.toString());
                     setFcmTokenSent(context, false);
                 }

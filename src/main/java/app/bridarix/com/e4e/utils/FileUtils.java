@@ -23,7 +23,7 @@ import java.net.URL;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 /**
  * File helpers writing under AppConstants.downloadDirectory. Every writer checks the final path
@@ -47,10 +47,10 @@ public class FileUtils {
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			Logger.log("database", "FileNotFoundException");
+			Timber.tag("database").d("FileNotFoundException");
 		} catch (IOException e) {
 			e.printStackTrace();
-			Logger.log("database", "IOException");
+			Timber.tag("database").d("IOException");
 		}
 
 		// This runs even when the copy above failed, because copy errors are only logged. The
@@ -156,9 +156,9 @@ public class FileUtils {
 			File file = new File(fileFullPath);
 		}
 		catch (FileNotFoundException e) {
-			Logger.error("TAG", "Error saving image file: " + e.getMessage());
+			Timber.tag("TAG").e("Error saving image file: " + e.getMessage());
 		} catch (IOException e) {
-			Logger.error("TAG", "Error saving image file: " + e.getMessage());
+			Timber.tag("TAG").e("Error saving image file: " + e.getMessage());
 		}
 		
 		return fileFullPath;
@@ -195,7 +195,7 @@ public class FileUtils {
 				fos.write(bytes, 0, bytes.length);
 				fos.close();
 			} catch (Exception e) {
-				Logger.error("TAG", "Error saving image file: " + e.getMessage());
+				Timber.tag("TAG").e("Error saving image file: " + e.getMessage());
 			}			
 			return fileFullPath;
 		}
