@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J11-J14, J17, J18, J57, J58: the main screen of a parent (Omar selected, Lina the other child). */
+/** The main screen of a parent (Omar selected, Lina the other child). */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private TestServer server;

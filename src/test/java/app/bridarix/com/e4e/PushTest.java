@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J59-J61: push messages, handed to the service as the push server would, and their notifications tapped. */
+/** Push messages, handed to the service as the push server would, and their notifications tapped. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private TestServer server;

@@ -46,7 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J01-J05, J07, J10: the start, login, access code and registration, and the rules they rest on. */
+/** The start, login, access code and registration, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private TestServer server;

@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J09/J55: the tour's about us, contact us per branch and gallery, from the branches' data, without a login. */
+/** The tour's about us, contact us per branch and gallery, from the branches' data, without a login. */
 @RunWith(RobolectricTestRunner.class)
 public class TakeATourActivityTest {
     private TestServer server;

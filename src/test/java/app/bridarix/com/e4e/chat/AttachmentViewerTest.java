@@ -45,7 +45,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J38 / J26: a PDF attachment opened in PDFViewer, a video attachment in VideoPlayer. */
+/** A PDF attachment opened in PDFViewer, a video attachment in VideoPlayer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AttachmentViewerTest.ShadowPdfProcessor.class)
 public class AttachmentViewerTest {

@@ -51,7 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J36/J37: the chat with the school, a text sent, an attachment uploaded, a failed upload retried. */
+/** The chat with the school, a text sent, an attachment uploaded, a failed upload retried. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatFragmentTest {
     private TestServer server;
@@ -204,7 +204,7 @@ public class ChatFragmentTest {
         assertEquals("11", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getStringExtra("mStudentId"));
     }
 
-    /** Plays the audio row bound first; the row bound last cannot be played (J36). */
+    /** Plays the audio row bound first; the row bound last cannot be played. */
     @Test
     public void incomingAudioPlaysInItsOwnRowOrShowsAnErrorAndAnUntypedLinkIsADownload() {
         JsonArray stored = server.server.store().getAsJsonArray("messages");

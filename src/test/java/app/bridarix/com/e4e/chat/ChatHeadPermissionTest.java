@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
-/** J39: the overlay permission asked for a new chat message; the chat head, or a notification without it. */
+/** The overlay permission asked for a new chat message; the chat head, or a notification without it. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatHeadPermissionTest {
 

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J40/J41: the cameras of the student's class, and one opened on its stream URL. */
+/** The cameras of the student's class, and one opened on its stream URL. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassViewTest {
     private TestServer server;

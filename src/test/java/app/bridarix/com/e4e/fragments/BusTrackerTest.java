@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The bus tracker and ride change screens against the stand-in server (jobs J48-J52). */
+/** The bus tracker and ride change screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class BusTrackerTest {
     private TestServer server;
@@ -237,7 +237,7 @@ public class BusTrackerTest {
         return holder;
     }
 
-    /** Opens the ride changes list from the bus tracker menu (J50). */
+    /** Opens the ride changes list from the bus tracker menu. */
     private RideChangesFragment openRideChanges() {
         open(11).onOptionsItemSelected(new RoboMenuItem(R.id.ride_changes));
         Intent intent = shadowOf(host).getNextStartedActivity();

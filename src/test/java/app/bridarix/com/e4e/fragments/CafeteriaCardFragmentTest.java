@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J53/J54: the cafeteria card from the stand-in server, and a receipt opened from its history. */
+/** The cafeteria card from the stand-in server, and a receipt opened from its history. */
 @RunWith(RobolectricTestRunner.class)
 public class CafeteriaCardFragmentTest {
     private TestServer server;

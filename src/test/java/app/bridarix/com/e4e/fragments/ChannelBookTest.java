@@ -48,7 +48,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Daily and custom reports (J31-J34) against the stand-in server, as the mother Mona. */
+/** Daily and custom reports against the stand-in server, as the mother Mona. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelBookTest {
     private TestServer server;

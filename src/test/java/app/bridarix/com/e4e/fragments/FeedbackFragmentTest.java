@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J56: feedback goes out as an e-mail to the support address; blank feedback cannot be sent. */
+/** Feedback goes out as an e-mail to the support address; blank feedback cannot be sent. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackFragmentTest {
 

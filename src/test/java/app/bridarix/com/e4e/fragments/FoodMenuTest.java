@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** The week's food menu (J35) against the stand-in server, as the mother Mona. */
+/** The week's food menu against the stand-in server, as the mother Mona. */
 @RunWith(RobolectricTestRunner.class)
 public class FoodMenuTest {
     private TestServer server;

@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J19-J28: the notifications screen of student Omar (id 11) against the stand-in server. */
+/** The notifications screen of student Omar (id 11) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsFragmentTest {
     private TestServer server;

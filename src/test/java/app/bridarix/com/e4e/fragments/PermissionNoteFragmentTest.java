@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J29-J30: the permission-notes screen of student Omar (id 11) against the stand-in server. */
+/** The permission-notes screen of student Omar (id 11) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionNoteFragmentTest {
     private TestServer server;

@@ -56,7 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The medical-care jobs (J16, J42-J47) from their screens against the stand-in server. */
+/** The medical-care screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MedicalCareTest {
     private TestServer server;
