@@ -240,8 +240,8 @@ public class MainActivity extends AppCompatActivity {
         RelativeLayout tag = (RelativeLayout) inflater.inflate(R.layout.tag_layout, null);
         tag.setTag(tagId);
 
-        TextView mTextView = (TextView) tag.findViewById(R.id.tagName);
-        mTextView.setText(tagName);
+        TextView tagNameView = (TextView) tag.findViewById(R.id.tagName);
+        tagNameView.setText(tagName);
 
 
         final LinearLayout container = (LinearLayout) tag.findViewById(R.id.container);
@@ -485,8 +485,8 @@ public class MainActivity extends AppCompatActivity {
         // the selector stays hidden.
         if (tags.size() >= 1) {
             addTagView(-1, allTagsLabel);
-            for (Tag selectedTag : tags) {
-                addTagView(selectedTag.getId(), selectedTag.getName());
+            for (Tag tag : tags) {
+                addTagView(tag.getId(), tag.getName());
             }
 
             selectTagButton.setOnClickListener(new View.OnClickListener() {
@@ -729,14 +729,14 @@ public class MainActivity extends AppCompatActivity {
             // Reset before the scan so a value left by a previously selected student does not
             // carry over.
             AppConstants.isFoodMenuLoaded = false;
-            boolean isReportsLoaded = false;
+            boolean isDailyReportActivated = false;
 
             Log.d("Main Activity Drawer", "updateNavigationDrawer: Enter feature list");
             for (int i = 0; i < featuresList.size(); i++) {
                 FeaturesList features = featuresList.get(i);
 
                 if (features.getId() == 20) {
-                    isReportsLoaded = true;
+                    isDailyReportActivated = true;
                 } else if (features.getId() == 1) {// Parent notification
                     drawer.addItem(((PrimaryDrawerItem)
                             new PrimaryDrawerItem().withName(context.getString(R.string.notification))
@@ -809,14 +809,14 @@ public class MainActivity extends AppCompatActivity {
             // Item 2 is added only after the loop, so it appears once no matter where features 20
             // and 24 sit in the list. With [20, 24] it is titled channelbook. With [20] alone it
             // is titled daily report. With [24] alone there is no item 2.
-            if (AppConstants.isFoodMenuLoaded && isReportsLoaded) {
+            if (AppConstants.isFoodMenuLoaded && isDailyReportActivated) {
                 drawer.addItem(((PrimaryDrawerItem)
                         new PrimaryDrawerItem().withName(context.getString(R.string.channelbook))
                                 .withIcon(R.drawable.test_ic_dailyreport)
                                 .withIconTintingEnabled(true)
                                 .withIdentifier(2L).withSelectable(true)).withBadgeStyle(new BadgeStyle().withTextColor(Color.RED)));
             }
-            else if (isReportsLoaded) {
+            else if (isDailyReportActivated) {
                 drawer.addItem(((PrimaryDrawerItem)
                         new PrimaryDrawerItem().withName(context.getString(R.string.daily_report))
                                 .withIcon(R.drawable.test_ic_dailyreport)
@@ -1262,9 +1262,9 @@ public class MainActivity extends AppCompatActivity {
                         if (profile instanceof IDrawerItem &&(((IDrawerItem) profile).getIdentifier() == addItemId)  ) {
                             // The new profile id is the current count plus 101, so 4 profiles give
                             // 105.
-                            int profileSize = accountHeader.getProfiles().size() + 100 + 1;
+                            int newProfileId = accountHeader.getProfiles().size() + 100 + 1;
                             IProfile<ProfileDrawerItem> newItem = new ProfileDrawerItem()
-                                    .withNameShown(true).withName("Batman" + profileSize).withEmail("batman" + profileSize + "@mail.example").withIcon(R.drawable.profile5).withIdentifier(profileSize);
+                                    .withNameShown(true).withName("Batman" + newProfileId).withEmail("batman" + newProfileId + "@mail.example").withIcon(R.drawable.profile5).withIdentifier(newProfileId);
                             if (accountHeader.getProfiles() != null)
                                 accountHeader.addProfile(newItem, accountHeader.getProfiles().size() - 2);
                             else

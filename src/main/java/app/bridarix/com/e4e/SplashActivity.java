@@ -83,7 +83,7 @@ public class SplashActivity extends AppCompatActivity {
     private int lastPageIndex = 0;
     private int currentPage = 0;
     private ImageButton nextButton;
-    private ImageView skipButton;
+    private ImageView backButton;
 
 
     private void launchMainActivity(Activity activity) {
@@ -182,8 +182,8 @@ public class SplashActivity extends AppCompatActivity {
                         AppConstants.pageSize=branchesList.size();
                         AppConstants.branchList = new ArrayList<>();
                         for (int i = 0; i <branchesList.size() ; i++) {
-                            BranchData latestBranch=branchesList.get(i);
-                            Branch branch=new Branch.BranchBuilder().withBranchName(latestBranch.getBranchName()).withContactUs(latestBranch.getContactUs()).withImages(latestBranch.getImages()).withAboutUs(latestBranch.getAboutUs()).build();
+                            BranchData branchData=branchesList.get(i);
+                            Branch branch=new Branch.BranchBuilder().withBranchName(branchData.getBranchName()).withContactUs(branchData.getContactUs()).withImages(branchData.getImages()).withAboutUs(branchData.getAboutUs()).build();
                             AppConstants.branchList.add(branch);
                         }
                     }
@@ -448,7 +448,7 @@ public class SplashActivity extends AppCompatActivity {
             nextButton.setImageDrawable(AppUtils.tintDrawable(ContextCompat.getDrawable(this, R.drawable.ic_chevron_right_24dp), Color.WHITE));
         }
 
-        skipButton = (ImageButton) findViewById(R.id.intro_btn_skip);
+        backButton = (ImageButton) findViewById(R.id.intro_btn_skip);
 
         mainContent = (CoordinatorLayout) findViewById(R.id.main_content);
 
@@ -583,7 +583,7 @@ public class SplashActivity extends AppCompatActivity {
                         break;
                 }
                 nextButton.setVisibility((position == lastPageIndex) ? View.GONE : View.VISIBLE);
-                skipButton.setVisibility((position == 0) ? View.GONE : View.VISIBLE);
+                backButton.setVisibility((position == 0) ? View.GONE : View.VISIBLE);
             }
 
             @Override
@@ -599,7 +599,7 @@ public class SplashActivity extends AppCompatActivity {
             }
         });
 
-        skipButton.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 currentPage--;
