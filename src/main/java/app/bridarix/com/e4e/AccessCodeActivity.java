@@ -167,7 +167,7 @@ public class AccessCodeActivity extends AppCompatActivity implements TextWatcher
                         Ion.with(activity)
                                 .load(AppConstants.oauthTokenUrl)
                                 .setBodyParameter("grant_type", "refresh_token")
-                                .setBodyParameter("refresh_token", result.getAsJsonObject("refreshToken").get("value").getAsString())
+                                .setBodyParameter("refresh_token", refreshToken)
                                 .setBodyParameter("client_id", "my-trusted-client")
                                 .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                             @Override

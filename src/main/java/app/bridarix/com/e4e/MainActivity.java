@@ -240,11 +240,11 @@ public class MainActivity extends AppCompatActivity {
         RelativeLayout tag = (RelativeLayout) inflater.inflate(R.layout.tag_layout, null);
         tag.setTag(tagId);
 
-        TextView tagNameView = (TextView) tag.findViewById(R.id.tagName);
+        TextView tagNameView = tag.findViewById(R.id.tagName);
         tagNameView.setText(tagName);
 
 
-        final LinearLayout container = (LinearLayout) tag.findViewById(R.id.container);
+        final LinearLayout container = tag.findViewById(R.id.container);
         // The "All Tags" entry starts out highlighted, matching the initial selectedTagId of -1.
         if (tagId == -1) container.setBackground(getResources().getDrawable(R.drawable.tag_background_shape_selected));
 
@@ -256,7 +256,7 @@ public class MainActivity extends AppCompatActivity {
                 if ((Integer) view.getTag() != selectedTagId) {
                     selectedTagId = (Integer) view.getTag();
                     for (View touchable : tagsContainer.getTouchables()) {
-                        LinearLayout childContainer = (LinearLayout) touchable.findViewById(R.id.container);
+                        LinearLayout childContainer = touchable.findViewById(R.id.container);
                         childContainer.setBackground(getResources().getDrawable(R.drawable.tag_background_shape));
                     }
                     container.setBackground(getResources().getDrawable(R.drawable.tag_background_shape_selected));
@@ -415,7 +415,6 @@ public class MainActivity extends AppCompatActivity {
         CustomReport selectedReport = createDailyReport();
 
         Fragment fragment = ChannelBookMainFragment.newInstance(selectedReport);
-        boolean isFoodMenuAvailable = AppConstants.isFoodMenuLoaded;
 
         String title = getString(R.string.channelbook);
         FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
@@ -466,7 +465,7 @@ public class MainActivity extends AppCompatActivity {
         // With the tag selector showing, the title goes to the custom toolbar_title view and the
         // action bar shows none; otherwise it goes to the action bar.
         if (selectTagButton.getVisibility() == View.VISIBLE) {
-            TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+            TextView toolbarTitle = findViewById(R.id.toolbar_title);
             if (toolbarTitle != null) toolbarTitle.setText(title);
             if (getSupportActionBar() != null) getSupportActionBar().setTitle("");
         } else if (getSupportActionBar() != null) {
@@ -704,8 +703,7 @@ public class MainActivity extends AppCompatActivity {
 
 
     public static Intent getStartIntent(Context context) {
-        Intent intent = new Intent(context, MainActivity.class);
-        return intent;
+        return new Intent(context, MainActivity.class);
     }
 
     /**
@@ -1241,7 +1239,7 @@ public class MainActivity extends AppCompatActivity {
             }
         };  
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         String mPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" +

@@ -439,7 +439,7 @@ public class SplashActivity extends AppCompatActivity {
 
         pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
-        nextButton = (ImageButton) findViewById(R.id.intro_btn_next);
+        nextButton = findViewById(R.id.intro_btn_next);
 
         if (pageKeys.size() > 1)
             nextButton.setVisibility(View.VISIBLE);
@@ -450,9 +450,9 @@ public class SplashActivity extends AppCompatActivity {
 
         backButton = (ImageButton) findViewById(R.id.intro_btn_skip);
 
-        mainContent = (CoordinatorLayout) findViewById(R.id.main_content);
+        mainContent = findViewById(R.id.main_content);
 
-        viewPager = (ViewPager) findViewById(R.id.container);
+        viewPager = findViewById(R.id.container);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setPageTransformer(true, new ViewPager.PageTransformer() {
             @Override
@@ -528,7 +528,7 @@ public class SplashActivity extends AppCompatActivity {
             }
         });
 
-        CircleIndicator indicator = (CircleIndicator) findViewById(R.id.indicator);
+        CircleIndicator indicator = findViewById(R.id.indicator);
         indicator.setViewPager(viewPager);
 
         viewPager.setCurrentItem(currentPage);
@@ -639,8 +639,7 @@ public class SplashActivity extends AppCompatActivity {
                 Bundle savedInstanceState) {
             int pageNum = getArguments().getInt(ARG_SECTION_NUMBER);
             String pageKey = pageKeys.get(pageNum - 1);
-            View rootView = createPageView(pageKey, inflater, container);
-            return rootView;
+            return createPageView(pageKey, inflater, container);
         }
 
         private View createPageView(String pageKey, LayoutInflater inflater, ViewGroup container) {
