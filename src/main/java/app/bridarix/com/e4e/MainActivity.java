@@ -78,6 +78,7 @@ import com.github.javiersantos.appupdater.enums.Display;
 import com.github.javiersantos.appupdater.enums.UpdateFrom;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
@@ -280,7 +281,7 @@ public class MainActivity extends AppCompatActivity {
         int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
         // Returns true only when the check yields 0. Otherwise it either shows the resolution
         // dialog or finishes the activity, and returns false in both cases.
-        if (resultCode != 0) {
+        if (resultCode != ConnectionResult.SUCCESS) {
             if (GoogleApiAvailability.getInstance().isUserResolvableError(resultCode)) {
                 GoogleApiAvailability.getInstance()
                         .getErrorDialog(this, resultCode, 9000)
@@ -1134,7 +1135,7 @@ public class MainActivity extends AppCompatActivity {
 
                         // Below API 23 storage permission is granted at install, so the download
                         // starts directly.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             // activity is assigned later in onCreate. Retrofit delivers this
                             // callback on the main thread only after onCreate has returned, so it
                             // is set by then.
