@@ -78,6 +78,7 @@ import com.github.javiersantos.appupdater.enums.Display;
 import com.github.javiersantos.appupdater.enums.UpdateFrom;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
@@ -240,11 +241,11 @@ public class MainActivity extends AppCompatActivity {
         RelativeLayout tag = (RelativeLayout) inflater.inflate(R.layout.tag_layout, null);
         tag.setTag(tagId);
 
-        TextView mTextView = (TextView) tag.findViewById(R.id.tagName);
-        mTextView.setText(tagName);
+        TextView tagNameView = tag.findViewById(R.id.tagName);
+        tagNameView.setText(tagName);
 
 
-        final LinearLayout container = (LinearLayout) tag.findViewById(R.id.container);
+        final LinearLayout container = tag.findViewById(R.id.container);
         // The "All Tags" entry starts out highlighted, matching the initial selectedTagId of -1.
         if (tagId == -1) container.setBackground(getResources().getDrawable(R.drawable.tag_background_shape_selected));
 
@@ -256,7 +257,7 @@ public class MainActivity extends AppCompatActivity {
                 if ((Integer) view.getTag() != selectedTagId) {
                     selectedTagId = (Integer) view.getTag();
                     for (View touchable : tagsContainer.getTouchables()) {
-                        LinearLayout childContainer = (LinearLayout) touchable.findViewById(R.id.container);
+                        LinearLayout childContainer = touchable.findViewById(R.id.container);
                         childContainer.setBackground(getResources().getDrawable(R.drawable.tag_background_shape));
                     }
                     container.setBackground(getResources().getDrawable(R.drawable.tag_background_shape_selected));
@@ -280,7 +281,7 @@ public class MainActivity extends AppCompatActivity {
         int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
         // Returns true only when the check yields 0. Otherwise it either shows the resolution
         // dialog or finishes the activity, and returns false in both cases.
-        if (resultCode != 0) {
+        if (resultCode != ConnectionResult.SUCCESS) {
             if (GoogleApiAvailability.getInstance().isUserResolvableError(resultCode)) {
                 GoogleApiAvailability.getInstance()
                         .getErrorDialog(this, resultCode, 9000)
@@ -415,7 +416,6 @@ public class MainActivity extends AppCompatActivity {
         CustomReport selectedReport = createDailyReport();
 
         Fragment fragment = ChannelBookMainFragment.newInstance(selectedReport);
-        boolean isFoodMenuAvailable = AppConstants.isFoodMenuLoaded;
 
         String title = getString(R.string.channelbook);
         FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
@@ -466,7 +466,7 @@ public class MainActivity extends AppCompatActivity {
         // With the tag selector showing, the title goes to the custom toolbar_title view and the
         // action bar shows none; otherwise it goes to the action bar.
         if (selectTagButton.getVisibility() == View.VISIBLE) {
-            TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+            TextView toolbarTitle = findViewById(R.id.toolbar_title);
             if (toolbarTitle != null) toolbarTitle.setText(title);
             if (getSupportActionBar() != null) getSupportActionBar().setTitle("");
         } else if (getSupportActionBar() != null) {
@@ -485,8 +485,8 @@ public class MainActivity extends AppCompatActivity {
         // the selector stays hidden.
         if (tags.size() >= 1) {
             addTagView(-1, allTagsLabel);
-            for (Tag selectedTag : tags) {
-                addTagView(selectedTag.getId(), selectedTag.getName());
+            for (Tag tag : tags) {
+                addTagView(tag.getId(), tag.getName());
             }
 
             selectTagButton.setOnClickListener(new View.OnClickListener() {
@@ -704,8 +704,7 @@ public class MainActivity extends AppCompatActivity {
 
 
     public static Intent getStartIntent(Context context) {
-        Intent intent = new Intent(context, MainActivity.class);
-        return intent;
+        return new Intent(context, MainActivity.class);
     }
 
     /**
@@ -729,14 +728,14 @@ public class MainActivity extends AppCompatActivity {
             // Reset before the scan so a value left by a previously selected student does not
             // carry over.
             AppConstants.isFoodMenuLoaded = false;
-            boolean isReportsLoaded = false;
+            boolean isDailyReportActivated = false;
 
             Log.d("Main Activity Drawer", "updateNavigationDrawer: Enter feature list");
             for (int i = 0; i < featuresList.size(); i++) {
                 FeaturesList features = featuresList.get(i);
 
                 if (features.getId() == 20) {
-                    isReportsLoaded = true;
+                    isDailyReportActivated = true;
                 } else if (features.getId() == 1) {// Parent notification
                     drawer.addItem(((PrimaryDrawerItem)
                             new PrimaryDrawerItem().withName(context.getString(R.string.notification))
@@ -809,14 +808,14 @@ public class MainActivity extends AppCompatActivity {
             // Item 2 is added only after the loop, so it appears once no matter where features 20
             // and 24 sit in the list. With [20, 24] it is titled channelbook. With [20] alone it
             // is titled daily report. With [24] alone there is no item 2.
-            if (AppConstants.isFoodMenuLoaded && isReportsLoaded) {
+            if (AppConstants.isFoodMenuLoaded && isDailyReportActivated) {
                 drawer.addItem(((PrimaryDrawerItem)
                         new PrimaryDrawerItem().withName(context.getString(R.string.channelbook))
                                 .withIcon(R.drawable.test_ic_dailyreport)
                                 .withIconTintingEnabled(true)
                                 .withIdentifier(2L).withSelectable(true)).withBadgeStyle(new BadgeStyle().withTextColor(Color.RED)));
             }
-            else if (isReportsLoaded) {
+            else if (isDailyReportActivated) {
                 drawer.addItem(((PrimaryDrawerItem)
                         new PrimaryDrawerItem().withName(context.getString(R.string.daily_report))
                                 .withIcon(R.drawable.test_ic_dailyreport)
@@ -1136,7 +1135,7 @@ public class MainActivity extends AppCompatActivity {
 
                         // Below API 23 storage permission is granted at install, so the download
                         // starts directly.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             // activity is assigned later in onCreate. Retrofit delivers this
                             // callback on the main thread only after onCreate has returned, so it
                             // is set by then.
@@ -1241,7 +1240,7 @@ public class MainActivity extends AppCompatActivity {
             }
         };  
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         String mPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" +
@@ -1262,9 +1261,9 @@ public class MainActivity extends AppCompatActivity {
                         if (profile instanceof IDrawerItem &&(((IDrawerItem) profile).getIdentifier() == addItemId)  ) {
                             // The new profile id is the current count plus 101, so 4 profiles give
                             // 105.
-                            int profileSize = accountHeader.getProfiles().size() + 100 + 1;
+                            int newProfileId = accountHeader.getProfiles().size() + 100 + 1;
                             IProfile<ProfileDrawerItem> newItem = new ProfileDrawerItem()
-                                    .withNameShown(true).withName("Batman" + profileSize).withEmail("batman" + profileSize + "@mail.example").withIcon(R.drawable.profile5).withIdentifier(profileSize);
+                                    .withNameShown(true).withName("Batman" + newProfileId).withEmail("batman" + newProfileId + "@mail.example").withIcon(R.drawable.profile5).withIdentifier(newProfileId);
                             if (accountHeader.getProfiles() != null)
                                 accountHeader.addProfile(newItem, accountHeader.getProfiles().size() - 2);
                             else

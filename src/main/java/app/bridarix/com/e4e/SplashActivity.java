@@ -83,7 +83,7 @@ public class SplashActivity extends AppCompatActivity {
     private int lastPageIndex = 0;
     private int currentPage = 0;
     private ImageButton nextButton;
-    private ImageView skipButton;
+    private ImageView backButton;
 
 
     private void launchMainActivity(Activity activity) {
@@ -182,8 +182,8 @@ public class SplashActivity extends AppCompatActivity {
                         AppConstants.pageSize=branchesList.size();
                         AppConstants.branchList = new ArrayList<>();
                         for (int i = 0; i <branchesList.size() ; i++) {
-                            BranchData latestBranch=branchesList.get(i);
-                            Branch branch=new Branch.BranchBuilder().withBranchName(latestBranch.getBranchName()).withContactUs(latestBranch.getContactUs()).withImages(latestBranch.getImages()).withAboutUs(latestBranch.getAboutUs()).build();
+                            BranchData branchData=branchesList.get(i);
+                            Branch branch=new Branch.BranchBuilder().withBranchName(branchData.getBranchName()).withContactUs(branchData.getContactUs()).withImages(branchData.getImages()).withAboutUs(branchData.getAboutUs()).build();
                             AppConstants.branchList.add(branch);
                         }
                     }
@@ -439,7 +439,7 @@ public class SplashActivity extends AppCompatActivity {
 
         pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
-        nextButton = (ImageButton) findViewById(R.id.intro_btn_next);
+        nextButton = findViewById(R.id.intro_btn_next);
 
         if (pageKeys.size() > 1)
             nextButton.setVisibility(View.VISIBLE);
@@ -448,11 +448,11 @@ public class SplashActivity extends AppCompatActivity {
             nextButton.setImageDrawable(AppUtils.tintDrawable(ContextCompat.getDrawable(this, R.drawable.ic_chevron_right_24dp), Color.WHITE));
         }
 
-        skipButton = (ImageButton) findViewById(R.id.intro_btn_skip);
+        backButton = (ImageButton) findViewById(R.id.intro_btn_skip);
 
-        mainContent = (CoordinatorLayout) findViewById(R.id.main_content);
+        mainContent = findViewById(R.id.main_content);
 
-        viewPager = (ViewPager) findViewById(R.id.container);
+        viewPager = findViewById(R.id.container);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setPageTransformer(true, new ViewPager.PageTransformer() {
             @Override
@@ -528,7 +528,7 @@ public class SplashActivity extends AppCompatActivity {
             }
         });
 
-        CircleIndicator indicator = (CircleIndicator) findViewById(R.id.indicator);
+        CircleIndicator indicator = findViewById(R.id.indicator);
         indicator.setViewPager(viewPager);
 
         viewPager.setCurrentItem(currentPage);
@@ -583,7 +583,7 @@ public class SplashActivity extends AppCompatActivity {
                         break;
                 }
                 nextButton.setVisibility((position == lastPageIndex) ? View.GONE : View.VISIBLE);
-                skipButton.setVisibility((position == 0) ? View.GONE : View.VISIBLE);
+                backButton.setVisibility((position == 0) ? View.GONE : View.VISIBLE);
             }
 
             @Override
@@ -599,7 +599,7 @@ public class SplashActivity extends AppCompatActivity {
             }
         });
 
-        skipButton.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 currentPage--;
@@ -639,8 +639,7 @@ public class SplashActivity extends AppCompatActivity {
                 Bundle savedInstanceState) {
             int pageNum = getArguments().getInt(ARG_SECTION_NUMBER);
             String pageKey = pageKeys.get(pageNum - 1);
-            View rootView = createPageView(pageKey, inflater, container);
-            return rootView;
+            return createPageView(pageKey, inflater, container);
         }
 
         private View createPageView(String pageKey, LayoutInflater inflater, ViewGroup container) {
