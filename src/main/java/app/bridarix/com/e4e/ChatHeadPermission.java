@@ -42,8 +42,7 @@ public class ChatHeadPermission extends AppCompatActivity {
                         Intent intent = new Intent("com.bridarix.app.NEW_MESSAGE_CHAT_HEAD");
                         broadcastManager.sendBroadcast(intent);
                     } else {
-                        Intent mIntent = new Intent(ChatHeadPermission.this, ChatHeadService.class);
-                        startService(mIntent);
+                        startService(new Intent(ChatHeadPermission.this, ChatHeadService.class));
                     }
                 } else {
                     // Without the overlay permission the message is shown as a notification instead

@@ -65,8 +65,8 @@ public class ClassViewActivity extends Activity implements MediaPlayer.OnPrepare
         LocaleUtils.applyLocale(this);
         // Read by ChatHeadPermission: while a camera plays, a new chat message is only broadcast.
         AppConstants.isCameraOpen = true;
-        videoView = (VideoView) this.findViewById(R.id.videoview);
-        progressBar = (ProgressBar) this.findViewById(R.id.progressBar_video);
+        videoView = this.findViewById(R.id.videoview);
+        progressBar = this.findViewById(R.id.progressBar_video);
 
         mediaController = new MediaController(this);
         mediaController.setAnchorView(videoView);

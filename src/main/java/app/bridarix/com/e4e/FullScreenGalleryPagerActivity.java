@@ -51,8 +51,8 @@ public class FullScreenGalleryPagerActivity extends AppCompatActivity {
         setContentView(R.layout.full_screen_gallery_pager_activity);
         // Must hold an ArrayList<String>, because it is cast to ArrayList for the adapter.
         imageUrls = (List<String>) getIntent().getSerializableExtra("IMAGES");
-        viewPager = (ViewPager) findViewById(R.id.pager);
-        descriptionView = (TextView) findViewById(R.id.tvCardDescription);
+        viewPager = findViewById(R.id.pager);
+        descriptionView = findViewById(R.id.tvCardDescription);
 
         // Keeps one page ready on each side of the current page.
         viewPager.setOffscreenPageLimit(1);
@@ -81,9 +81,9 @@ public class FullScreenGalleryPagerActivity extends AppCompatActivity {
                 }
             });
         }
-        UnderlinePageIndicator indicator = (UnderlinePageIndicator) findViewById(R.id.titles);
+        UnderlinePageIndicator indicator = findViewById(R.id.titles);
         indicator.setViewPager(viewPager);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

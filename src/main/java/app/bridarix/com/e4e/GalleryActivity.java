@@ -28,7 +28,7 @@ public class GalleryActivity extends AppCompatActivity {
         layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new GalleryAdapter2(getIntent().getStringArrayListExtra("IMAGES"), this);
-        recyclerView.setAdapter((GalleryAdapter2) adapter);
+        recyclerView.setAdapter(adapter);
 
         recyclerView.scrollToPosition(getIntent().getIntExtra("POS", 0));
 

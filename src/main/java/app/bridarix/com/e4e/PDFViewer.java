@@ -51,9 +51,7 @@ public class PDFViewer extends AppCompatActivity {
                         // On success loadPdf takes over and dismisses the dialog itself. Only the
                         // failure branch dismisses it here.
                         if (result != null) {
-                            String fileLink = result;
-                            Uri uri = Uri.parse(fileLink);
-                            loadPdf(fileLink);
+                            loadPdf(result);
                         } else {
                             if (e != null)
                                 Timber.d(e);

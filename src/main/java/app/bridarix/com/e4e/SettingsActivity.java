@@ -214,7 +214,7 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
         getFragmentManager().beginTransaction().replace(R.id.content_frame,
                 new SettingsFragment()).commit();
 
-        Spinner spinner = (Spinner) findViewById(R.id.language_spinner);
+        Spinner spinner = findViewById(R.id.language_spinner);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.lang, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);

@@ -48,7 +48,7 @@ public class TakeATourActivity extends AppCompatActivity {
         setContentView(R.layout.activity_take_a_tour);
         LocaleUtils.applySavedLocale(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle("");
 

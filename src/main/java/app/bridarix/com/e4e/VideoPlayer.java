@@ -31,7 +31,7 @@ public class VideoPlayer extends AppCompatActivity {
      */
     private void setupVideoPlayer() {
         if (videoUri != null) {
-            videoView = (VideoView) findViewById(R.id.video_view);
+            videoView = findViewById(R.id.video_view);
             videoView.setVideoURI(videoUri);
             videoView.setOnPreparedListener(new OnPreparedListener() {
                 @Override
