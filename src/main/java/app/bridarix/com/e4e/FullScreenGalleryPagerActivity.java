@@ -68,7 +68,7 @@ public class FullScreenGalleryPagerActivity extends AppCompatActivity {
             descriptionView.setText(descriptions.get(position));
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
@@ -77,7 +77,7 @@ public class FullScreenGalleryPagerActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
         }

@@ -274,7 +274,7 @@ public class MedicalCareEditActivity extends AppCompatActivity implements Loadin
                         // outcome.
                         servicePeriod.setMedicalRecordId(null);
 
-                        updateMedication2(servicePeriod,old_mr_id);
+                        updateMedication(servicePeriod,old_mr_id);
                     // view id 6: new checkup request
                     } else if(arguments.getInt("view_id")==6){
 
@@ -286,17 +286,17 @@ public class MedicalCareEditActivity extends AppCompatActivity implements Loadin
                         checkupRequest.setBranchId(AppConstants.selectedStudent.getBranchId());
 
                         //Setting StudentObject
-                        JsonObject adap = new JsonObject();
+                        JsonObject studentObject = new JsonObject();
                         // Only the student id is sent inside the student object.
-                        adap.addProperty("id", AppConstants.selectedStudent.getId());
-                        checkupRequest.setStudentObject(adap);
+                        studentObject.addProperty("id", AppConstants.selectedStudent.getId());
+                        checkupRequest.setStudentObject(studentObject);
 
                         //Upload Date
                         checkupRequest.setCreationDate(new SimpleDateFormat("dd-MM-yyyy HH:mm").format(new Date()));
 
                         // Network failure offers a retry. A non-successful HTTP response only
                         // re-enables save.
-                        requestCheckup2(checkupRequest);
+                        requestCheckup(checkupRequest);
                     }
                 }
             }
@@ -369,7 +369,7 @@ public class MedicalCareEditActivity extends AppCompatActivity implements Loadin
 
         medicationCall.enqueue(responseCallback);
     }
-    public void updateMedication2(Medication medication,int old_mr_id){
+    public void updateMedication(Medication medication,int old_mr_id){
         showLoading();
 
         // The record id travels as a separate argument, not in the medication body.
@@ -379,7 +379,7 @@ public class MedicalCareEditActivity extends AppCompatActivity implements Loadin
 
         updateCall.enqueue(responseCallback);
     }
-    public void requestCheckup2(CheckupRequest checkupRequest){
+    public void requestCheckup(CheckupRequest checkupRequest){
         showLoading();
 
         checkupCall = App.getApiService().requestCheckup(
@@ -510,7 +510,7 @@ public class MedicalCareEditActivity extends AppCompatActivity implements Loadin
             public void onClick(View v) {
                 // The id put back on failure is taken off the body again, as for the first request.
                 callback.medication.setMedicalRecordId(null);
-                callback.activity.updateMedication2(callback.medication,callback.old_mr_id);
+                callback.activity.updateMedication(callback.medication,callback.old_mr_id);
             }
         }
 
@@ -589,7 +589,7 @@ public class MedicalCareEditActivity extends AppCompatActivity implements Loadin
 
             @Override
             public void onClick(View v) {
-                callback.activity.requestCheckup2(callback.request);
+                callback.activity.requestCheckup(callback.request);
             }
         }
 

@@ -123,13 +123,13 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
                             AppConstants.branchList = new ArrayList<>();
 
                             for (int i = 0; i < branchData.size(); i++) {
-                                BranchData branchData1 = branchData.get(i);
+                                BranchData branchInfo = branchData.get(i);
 
                                 Branch branch = new Branch.BranchBuilder()
-                                        .withBranchName(branchData1.getBranchName())
-                                        .withContactUs(branchData1.getContactUs())
-                                        .withImages(branchData1.getImages())
-                                        .withAboutUs(branchData1.getAboutUsList())
+                                        .withBranchName(branchInfo.getBranchName())
+                                        .withContactUs(branchInfo.getContactUs())
+                                        .withImages(branchInfo.getImages())
+                                        .withAboutUs(branchInfo.getAboutUsList())
                                         .build();
 
                                 AppConstants.branchList.add(branch);
