@@ -51,8 +51,8 @@ public class FullScreenGalleryPagerActivity extends AppCompatActivity {
         setContentView(R.layout.full_screen_gallery_pager_activity);
         // Must hold an ArrayList<String>, because it is cast to ArrayList for the adapter.
         imageUrls = (List<String>) getIntent().getSerializableExtra("IMAGES");
-        viewPager = (ViewPager) findViewById(R.id.pager);
-        descriptionView = (TextView) findViewById(R.id.tvCardDescription);
+        viewPager = findViewById(R.id.pager);
+        descriptionView = findViewById(R.id.tvCardDescription);
 
         // Keeps one page ready on each side of the current page.
         viewPager.setOffscreenPageLimit(1);
@@ -68,7 +68,7 @@ public class FullScreenGalleryPagerActivity extends AppCompatActivity {
             descriptionView.setText(descriptions.get(position));
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
@@ -77,13 +77,13 @@ public class FullScreenGalleryPagerActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
         }
-        UnderlinePageIndicator indicator = (UnderlinePageIndicator) findViewById(R.id.titles);
+        UnderlinePageIndicator indicator = findViewById(R.id.titles);
         indicator.setViewPager(viewPager);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
