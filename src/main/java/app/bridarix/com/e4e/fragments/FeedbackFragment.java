@@ -38,9 +38,9 @@ public class FeedbackFragment  extends Fragment {
             view = inflater.inflate(R.layout.fragment_send_feedback,
                     container, false);
 
-            sendButton = (Button) view.findViewById(R.id.btnSend);
+            sendButton = view.findViewById(R.id.btnSend);
 
-            feedbackInput = (EditText) view.findViewById(R.id.etFeedback);
+            feedbackInput = view.findViewById(R.id.etFeedback);
             feedbackInput.setHintTextColor(getResources().getColor(R.color.md_black_1000));
 
             // The button state is set once before the watcher is attached, so an empty field

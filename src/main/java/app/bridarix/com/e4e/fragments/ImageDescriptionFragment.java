@@ -98,7 +98,7 @@ public class ImageDescriptionFragment extends Fragment {
 
         super.onCreateView(inflater, container, savedInstanceState);
         View rootView = inflater.inflate(R.layout.fragment_images_with_description_pager, container, false);
-        imageView = (ImageView) rootView.findViewById(R.id.ivCard);
+        imageView = rootView.findViewById(R.id.ivCard);
 
         // One listener dispatches on view id, either to download or to the gallery.
         View.OnClickListener listener = v -> onImageClicked(v);
@@ -190,8 +190,8 @@ public class ImageDescriptionFragment extends Fragment {
         String realPath = AppConstants.downloadDirectory + mFlyerName;
 
         progressDialog.show();
-        fileDownload = ((com.koushikdutta.ion.builder.Builders.Any.B) ((com.koushikdutta.ion.builder.Builders.Any.B) Ion.with(getActivity())
-                .load(currentQuestion.url))
+        fileDownload = Ion.with(getActivity())
+                .load(currentQuestion.url)
                 .progressDialog(progressDialog)
                 .progress(new ProgressCallback() {
                     @Override
@@ -199,7 +199,7 @@ public class ImageDescriptionFragment extends Fragment {
                         // Example: 512 of 2048 bytes gives 25.
                         progressDialog.setProgress((int) (downloaded / (double) total * 100));
                     }
-                }))
+                })
                 .write(new File(realPath));
         fileDownload.setCallback((e, file) -> onDownloadFinished(e, file));
 

@@ -635,7 +635,7 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
         CardViewHolder neededMedicationsViewHolder = new CardViewHolder(neededMedicationsView);
         neededMedicationsViewHolder.title.setText(getResources().getString(R.string.needed_medications));
         setupRecyclerView(neededMedicationsViewHolder.recyclerView, 1);
-        ButtonFlat medicationsMoreButton = (ButtonFlat) neededMedicationsView.findViewById(R.id.btn_more);
+        ButtonFlat medicationsMoreButton = neededMedicationsView.findViewById(R.id.btn_more);
         medicationsMoreButton.setRippleSpeed(Utils.dpToPx(50, getResources()));
         neededMedicationsView.findViewById(R.id.btn_more).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -662,7 +662,7 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
         CardViewHolder currentIncidentsViewHolder = new CardViewHolder(currentIncidentsView);
         currentIncidentsViewHolder.title.setText(getResources().getString(R.string.current_incidents));
         setupRecyclerView(currentIncidentsViewHolder.recyclerView, 2);
-        ButtonFlat incidentsMoreButton = (ButtonFlat) currentIncidentsView.findViewById(R.id.btn_more);
+        ButtonFlat incidentsMoreButton = currentIncidentsView.findViewById(R.id.btn_more);
         incidentsMoreButton.setRippleSpeed(Utils.dpToPx(50, getResources()));
         currentIncidentsView.findViewById(R.id.btn_more).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -685,7 +685,7 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
         CardViewHolder doctorCheckupsViewHolder = new CardViewHolder(doctorCheckupsView);
         doctorCheckupsViewHolder.title.setText(getResources().getString(R.string.doctor_checkups));
         setupRecyclerView(doctorCheckupsViewHolder.recyclerView, 3);
-        ButtonFlat checkupsMoreButton = (ButtonFlat) doctorCheckupsView.findViewById(R.id.btn_more);
+        ButtonFlat checkupsMoreButton = doctorCheckupsView.findViewById(R.id.btn_more);
         checkupsMoreButton.setRippleSpeed(Utils.dpToPx(50, getResources()));
         doctorCheckupsView.findViewById(R.id.btn_more).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -705,7 +705,7 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
             }
         });
 
-        CircleImageView imageViewProfile = (CircleImageView) photoHeader.findViewById(R.id.profileImage);
+        CircleImageView imageViewProfile = photoHeader.findViewById(R.id.profileImage);
         Picasso.get()
                 .load(AppConstants.selectedStudent.getProfileImg())
                 .placeholder(R.drawable.default_profile_picture)
@@ -724,8 +724,8 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
             }
         });
 
-        FloatingActionButton addMedication = ((FloatingActionButton) floatingActionsMenu
-                .findViewById(R.id.btn_add_medication));
+        FloatingActionButton addMedication = floatingActionsMenu
+                .findViewById(R.id.btn_add_medication);
         addMedication.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -739,8 +739,8 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
         // The request-checkup button is only made visible and wired up here. Otherwise it keeps
         // whatever visibility the layout gives it.
         if (AppConstants.isConnected || AccountFeatures.getInstance().getRequestCheckupActivated()) {
-            FloatingActionButton requestCheckup = ((FloatingActionButton) floatingActionsMenu
-                    .findViewById(R.id.btn_request_checkup));
+            FloatingActionButton requestCheckup = floatingActionsMenu
+                    .findViewById(R.id.btn_request_checkup);
             requestCheckup.setVisibility(View.VISIBLE);
             requestCheckup.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -779,11 +779,10 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
             @Override
             public void onResponse(Call<List<Medicine>> call, Response<List<Medicine>> response) {
                 if (response.isSuccessful()) {
-                    List<Medicine> medicines0 = response.body();
                     // These lists are cleared before each fill, so a second call does not add to
                     // the entries that an earlier call loaded.
                     medicines.clear();
-                    medicines.addAll(medicines0);
+                    medicines.addAll(response.body());
 
                     instructionsCall = App.getService().getInstructions(AppConstants.accessToken);
 
@@ -791,9 +790,8 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
                         @Override
                         public void onResponse(Call<List<Instruction>> call, Response<List<Instruction>> response) {
                             if (response.isSuccessful()) {
-                                List<Instruction> instructions0 = response.body();
                                 instructions.clear();
-                                instructions.addAll(instructions0);
+                                instructions.addAll(response.body());
 
                                 dosageTypesCall = App.getService().getDosageTypes(AppConstants.accessToken);
 
@@ -801,9 +799,8 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
                                     @Override
                                     public void onResponse(Call<List<DosageType>> call, Response<List<DosageType>> response) {
                                         if (response.isSuccessful()) {
-                                            List<DosageType> dosageTypes0 = response.body();
                                             dosageTypes.clear();
-                                            dosageTypes.addAll(dosageTypes0);
+                                            dosageTypes.addAll(response.body());
 
                                             Bundle args_map = new Bundle();
                                             args_map.putInt("view_id", 4);
@@ -891,14 +888,14 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
      */
     public void updateMoodFace(String mood) {
         if (mood.equals("happy")) {
-            ImageButton fabButton = ((ImageButton) photoHeader.findViewById(R.id.fab_app_bar));
+            ImageButton fabButton = photoHeader.findViewById(R.id.fab_app_bar);
             fabButton.setImageResource(R.drawable.happy_face);
             sadScrollingImageView.stop();
             sadScrollingImageView.setVisibility(View.GONE);
             happyScrollingImageView.setVisibility(View.VISIBLE);
             happyScrollingImageView.start();
         } else if (mood.equals("sad")) {
-            ImageButton fabButton = ((ImageButton) photoHeader.findViewById(R.id.fab_app_bar));
+            ImageButton fabButton = photoHeader.findViewById(R.id.fab_app_bar);
             fabButton.setImageResource(R.drawable.sad_face);
             happyScrollingImageView.stop();
             happyScrollingImageView.setVisibility(View.GONE);
