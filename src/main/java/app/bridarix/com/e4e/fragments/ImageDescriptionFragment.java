@@ -122,7 +122,7 @@ public class ImageDescriptionFragment extends Fragment {
         if (id == R.id.button_attachment_download) {
             // From API 23 on, write permission is requested at runtime. If it is denied, nothing
             // happens.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int writePermissionCheck = ContextCompat.checkSelfPermission(hostActivity, WRITE_EXTERNAL_STORAGE);
                 if (writePermissionCheck != PackageManager.PERMISSION_GRANTED) {
                     PermissionHelper.requestPermission(hostActivity, WRITE_EXTERNAL_STORAGE, new PermissionCallback() {

@@ -622,7 +622,7 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
      */
     private void setupViews() {
         // setTranslationZ exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             photoHeader.setTranslationZ(6);
             photoHeader.invalidate();
         }
