@@ -236,10 +236,10 @@ public class ChannelBookMainFragment extends Fragment implements DatePickerDialo
         selectedDate.set(year, monthOfYear, dayOfMonth, 0, 0, 0);
 
         if (DateFormatter.isSameOrAfter(today, selectedDate) && DateFormatter.isSameOrAfter(selectedDate, startDate)) {
-            int date = DateFormatter.daysBetween(selectedDate.getTime(), today.getTime());
-            if (reportType == ReportType.WEEKLY_REPORT) date = date / 7;
-            else if (reportType != ReportType.DAILY_REPORT) date = (today.get(Calendar.YEAR) - year) * 12 + today.get(Calendar.MONTH) - monthOfYear;
-            mViewPager.setCurrentItem(todayPosition - date, true);
+            int periodsBack = DateFormatter.daysBetween(selectedDate.getTime(), today.getTime());
+            if (reportType == ReportType.WEEKLY_REPORT) periodsBack = periodsBack / 7;
+            else if (reportType != ReportType.DAILY_REPORT) periodsBack = (today.get(Calendar.YEAR) - year) * 12 + today.get(Calendar.MONTH) - monthOfYear;
+            mViewPager.setCurrentItem(todayPosition - periodsBack, true);
         }
     }
 

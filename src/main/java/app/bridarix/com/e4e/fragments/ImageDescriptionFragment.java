@@ -181,13 +181,13 @@ public class ImageDescriptionFragment extends Fragment {
         // Whitespace is stripped, and getName keeps only the last path segment. For example, "my
         // docs/a b.png" becomes "ab.png". Empty, "." and ".." are rejected because they would
         // point at the directory itself.
-        String mFlyerName = new File(currentQuestion.name.replaceAll("\\s+", "")).getName();
-        if (mFlyerName.isEmpty() || mFlyerName.equals(".") || mFlyerName.equals("..")) {
+        String fileName = new File(currentQuestion.name.replaceAll("\\s+", "")).getName();
+        if (fileName.isEmpty() || fileName.equals(".") || fileName.equals("..")) {
             SnackbarUtils.showShortSnackbar("Download failed", getActivity());
             return;
         }
         // The name is appended with no separator, so downloadDirectory has to end with one.
-        String realPath = AppConstants.downloadDirectory + mFlyerName;
+        String realPath = AppConstants.downloadDirectory + fileName;
 
         progressDialog.show();
         fileDownload = Ion.with(getActivity())

@@ -546,9 +546,9 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
                 checkup.setMedicalRecordId(medicalRecord.getId());
                 String currentDate_String = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(currentDate);
                 String checkupDate_String = checkup.getCheckupDate();
-                String incidentDate = checkupDate_String.split(" ")[0];
+                String checkupDate = checkupDate_String.split(" ")[0];
 
-                if (incidentDate.equals(currentDate_String)) { todayCheckups.add(checkup); }
+                if (checkupDate.equals(currentDate_String)) { todayCheckups.add(checkup); }
                 else { pastCheckups.add(checkup); }
             }
         }
