@@ -98,7 +98,7 @@ public class ImageDescriptionFragment extends Fragment {
 
         super.onCreateView(inflater, container, savedInstanceState);
         View rootView = inflater.inflate(R.layout.fragment_images_with_description_pager, container, false);
-        imageView = (ImageView) rootView.findViewById(R.id.ivCard);
+        imageView = rootView.findViewById(R.id.ivCard);
 
         // One listener dispatches on view id, either to download or to the gallery.
         View.OnClickListener listener = v -> onImageClicked(v);
@@ -122,7 +122,7 @@ public class ImageDescriptionFragment extends Fragment {
         if (id == R.id.button_attachment_download) {
             // From API 23 on, write permission is requested at runtime. If it is denied, nothing
             // happens.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int writePermissionCheck = ContextCompat.checkSelfPermission(hostActivity, WRITE_EXTERNAL_STORAGE);
                 if (writePermissionCheck != PackageManager.PERMISSION_GRANTED) {
                     PermissionHelper.requestPermission(hostActivity, WRITE_EXTERNAL_STORAGE, new PermissionCallback() {
@@ -181,17 +181,17 @@ public class ImageDescriptionFragment extends Fragment {
         // Whitespace is stripped, and getName keeps only the last path segment. For example, "my
         // docs/a b.png" becomes "ab.png". Empty, "." and ".." are rejected because they would
         // point at the directory itself.
-        String mFlyerName = new File(currentQuestion.name.replaceAll("\\s+", "")).getName();
-        if (mFlyerName.isEmpty() || mFlyerName.equals(".") || mFlyerName.equals("..")) {
+        String fileName = new File(currentQuestion.name.replaceAll("\\s+", "")).getName();
+        if (fileName.isEmpty() || fileName.equals(".") || fileName.equals("..")) {
             SnackbarUtils.showShortSnackbar("Download failed", getActivity());
             return;
         }
         // The name is appended with no separator, so downloadDirectory has to end with one.
-        String realPath = AppConstants.downloadDirectory + mFlyerName;
+        String realPath = AppConstants.downloadDirectory + fileName;
 
         progressDialog.show();
-        fileDownload = ((com.koushikdutta.ion.builder.Builders.Any.B) ((com.koushikdutta.ion.builder.Builders.Any.B) Ion.with(getActivity())
-                .load(currentQuestion.url))
+        fileDownload = Ion.with(getActivity())
+                .load(currentQuestion.url)
                 .progressDialog(progressDialog)
                 .progress(new ProgressCallback() {
                     @Override
@@ -199,7 +199,7 @@ public class ImageDescriptionFragment extends Fragment {
                         // Example: 512 of 2048 bytes gives 25.
                         progressDialog.setProgress((int) (downloaded / (double) total * 100));
                     }
-                }))
+                })
                 .write(new File(realPath));
         fileDownload.setCallback((e, file) -> onDownloadFinished(e, file));
 
