@@ -448,7 +448,7 @@ public class BusTrackerFragment extends Fragment implements LoadingView {
      * The request passes longitude before latitude. The local fields and selectedStudent change only
      * after the server accepts, and then the marker and camera follow.
      */
-    private void updateHomeLocation2(final Double latitude, final Double longitude, final String address) {
+    private void updateHomeLocation(final Double latitude, final Double longitude, final String address) {
         homeUpdateCall = App.getService().updateHomeLocation(String.valueOf(AppConstants.selectedStudent.getId()),
                 longitude, latitude, address,
                 AppConstants.accessToken);
@@ -634,7 +634,7 @@ public class BusTrackerFragment extends Fragment implements LoadingView {
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             Place place = Autocomplete.getPlaceFromIntent(data);
             if (place != null) {
-                updateHomeLocation2(place.getLatLng().latitude, place.getLatLng().longitude, place.getAddress());
+                updateHomeLocation(place.getLatLng().latitude, place.getLatLng().longitude, place.getAddress());
             }
         }
     }
@@ -654,7 +654,7 @@ public class BusTrackerFragment extends Fragment implements LoadingView {
         // Inflate the layout for this fragment
         final View view = inflater.inflate(R.layout.fragment_bustracker, container, false);
         // Home coordinates are copied from selectedStudent here. After that they change only through a
-        // successful updateHomeLocation2.
+        // successful updateHomeLocation.
         homeLatitude = AppConstants.selectedStudent.getHome_latitude();
         homeLongitude = AppConstants.selectedStudent.getHome_longitude();
         // ButterKnife injection
@@ -916,9 +916,9 @@ public class BusTrackerFragment extends Fragment implements LoadingView {
                         });
                         map.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
                             @Override
-                            public void onCameraMoveStarted(int i) {
-                                if (i == 1) {
-                                    // Only events with i == 1 update the shared zoom.
+                            public void onCameraMoveStarted(int reason) {
+                                if (reason == 1) {
+                                    // Only events with reason == 1 update the shared zoom.
                                     currentZoom = googleMap.getCameraPosition().zoom;
                                     Log.d(TAG, "ZOOM: " + String.valueOf(currentZoom));
                                 }

@@ -121,8 +121,8 @@ public class ChannelBookPagerFragment extends Fragment {
                 }
                 StringBuilder text = new StringBuilder();
                 for (JsonElement item : response.body().getAsJsonArray("items")) {
-                    JsonObject i = item.getAsJsonObject();
-                    text.append(i.get("title").getAsString()).append(": ").append(i.get("value").getAsString()).append('\n');
+                    JsonObject entry = item.getAsJsonObject();
+                    text.append(entry.get("title").getAsString()).append(": ").append(entry.get("value").getAsString()).append('\n');
                 }
                 reportText.setText(text.toString().trim());
                 List<ImageWithDescriptionQuestion> images = new Gson().fromJson(response.body().get("images"),

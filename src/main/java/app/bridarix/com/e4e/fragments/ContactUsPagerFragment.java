@@ -81,12 +81,12 @@ public class ContactUsPagerFragment extends Fragment {
      * index, and getBranchNumber reports it plus one.
      */
     public static Fragment newInstance(int pos, Branch branch) {
-        Fragment fragmentFirst = new ContactUsPagerFragment();
+        Fragment fragment = new ContactUsPagerFragment();
         Bundle args = new Bundle();
         args.putParcelable("branch_item", branch);
         args.putInt("item_position", pos);
-        fragmentFirst.setArguments(args);
-        return fragmentFirst;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**

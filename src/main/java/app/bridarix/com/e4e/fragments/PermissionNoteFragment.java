@@ -266,18 +266,18 @@ public class PermissionNoteFragment extends Fragment implements SwipeRefreshLayo
                     // The list is cleared only on a successful response.
                     permissionNotes.clear();
                     loading = false;
-                    JsonArray jsonObject = response.body();
+                    JsonArray notesJson = response.body();
                     // A null or empty array is handled like an error: the hint and try-again
                     // button are shown.
-                    if (jsonObject != null && jsonObject.size() != 0) {
+                    if (notesJson != null && notesJson.size() != 0) {
 
                         recyclerView.setVisibility(View.VISIBLE);
-                        for (int i = 0; i < jsonObject.size(); i++) {
+                        for (int i = 0; i < notesJson.size(); i++) {
                             Gson gson = new Gson();
-                            Permission permissionNoteJsonObject = gson.fromJson(
-                                    jsonObject.get(i), Permission.class);
+                            Permission note = gson.fromJson(
+                                    notesJson.get(i), Permission.class);
 
-                            permissionNotes.add(permissionNoteJsonObject);
+                            permissionNotes.add(note);
                         }
 
                         if (permissionNotes != null)
