@@ -511,11 +511,9 @@ public class BusTrackerFragment extends Fragment implements LoadingView {
             Log.d(TAG, "No home location!");
             DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    Intent i;
                     try {
-                        i = PlacePickerLauncher.getIntent(getActivity());
                         // Request code 1 must match the check in onActivityResult.
-                        startActivityForResult(i, 1);
+                        startActivityForResult(PlacePickerLauncher.getIntent(getActivity()), 1);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -904,10 +902,8 @@ public class BusTrackerFragment extends Fragment implements LoadingView {
                             @Override
                             public void onInfoWindowClick(Marker marker) {
                                 if (marker.getTitle().equals(getString(R.string.home))) {
-                                    Intent intent;
                                     try {
-                                        intent = PlacePickerLauncher.getIntent(getActivity());
-                                        startActivityForResult(intent, 1);
+                                        startActivityForResult(PlacePickerLauncher.getIntent(getActivity()), 1);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }

@@ -49,13 +49,13 @@ public class ContactUsFragment extends Fragment {
         try {
             view = inflater.inflate(R.layout.fragment_contact_us_main, container, false);
 
-            ViewPager pager = (ViewPager) view.findViewById(R.id.pager);
+            ViewPager pager = view.findViewById(R.id.pager);
             BranchPagerAdapter adapter = new BranchPagerAdapter(getChildFragmentManager(), branches);
             // Setting the limit to the branch count keeps every page alive. ViewPager raises
             // values below 1 to 1.
             pager.setOffscreenPageLimit(branches.size());
             pager.setAdapter(adapter);
-            tabLayout = (SlidingTabLayout) view.findViewById(R.id.tabs);
+            tabLayout = view.findViewById(R.id.tabs);
             // Tab visibility follows AppConstants.pageSize, not branches.size().
             if (AppConstants.pageSize <= 1)
                 tabLayout.setVisibility(View.GONE);

@@ -44,7 +44,7 @@ public class FoodMenuPagerFragment extends Fragment {
 		days = (FoodMenuDaysList) getArguments().getSerializable("days");
 		View rootView = inflater.inflate(R.layout.fragment_food_menu_pager, container, false);
 
-		RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.food_menu_pager);
+		RecyclerView recyclerView = rootView.findViewById(R.id.food_menu_pager);
 		// The RecyclerView's own size does not depend on its adapter contents.
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));

@@ -21,7 +21,6 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bridarix.ladybird.R;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 
 import java.io.File;
 
@@ -63,7 +62,7 @@ public class FullScreenImageFragment extends Fragment{
 
         super.onCreateView(inflater, container, savedInstanceState);
         View rootView = inflater.inflate(R.layout.full_screen_gallery_pager_fragment, container, false);
-        ImageView ivImage = (ImageView) rootView.findViewById(com.karumi.dexter.R.id.image);
+        ImageView ivImage = rootView.findViewById(com.karumi.dexter.R.id.image);
 
         Glide.with(this)
                 .load(imageUrl)
@@ -90,7 +89,7 @@ public class FullScreenImageFragment extends Fragment{
         // Saving happens only when an activity was passed in and "CAN_DOWNLOAD" is true. An unset
         // preference counts as true.
         if(activity != null && AppUtils.getAppPreferences(getContext()).getBoolean("CAN_DOWNLOAD", true)) {
-            ((Builders.Any.B) Ion.with(activity).load(imageUrl))
+            Ion.with(activity).load(imageUrl)
                     .write(new File(Environment.getExternalStorageDirectory().getPath() + "/" + activity.getResources().getString(com.karumi.dexter.R.string.app_name) + "/" + imageUrl.substring(imageUrl.length() - 10, imageUrl.length() - 1) + ".jpg"))
                     .setCallback(new FutureCallback<File>() {
                         @Override

@@ -46,6 +46,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
 import timber.log.Timber;
 
 import java.io.File;
@@ -152,8 +153,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
             if (to != -1 && from != -1 && to < file.getUrl().length()) {
                 String text = file.getUrl().substring(from + 3, to).replace('*', '_');
                 if (text.contains("/")) {
-                    String[] datas = text.split("/");
-                    text = datas[1];
+                    text = text.split("/")[1];
                 }
                 return text;
             }
@@ -355,8 +355,6 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
 
                 if (response.isSuccessful()) {
                     Timber.i("seenByService success!");
-                    JsonObject data = response.body();
-
                 } else {
                     Timber.e(new StringBuilder().append("ERROR: seenByService, error mssg: ").append((response.errorBody() != null) ? response.errorBody().toString() : "").toString());
                 }
@@ -490,8 +488,8 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
         // switched to "1" before the request, so the same row is not sent twice.
         if (isParent && item.getPermissionNoteReceiver() != null && item.getPermissionNoteReceiver().getStatusByParent().equals("0")) {
             item.getPermissionNoteReceiver().setStatusByParent("1");
-            com.koushikdutta.ion.builder.Builders.Any.F update = (com.koushikdutta.ion.builder.Builders.Any.F) ((com.koushikdutta.ion.builder.Builders.Any.B) (Ion.with(getActivity())
-                    .load("PUT", statusUrl))).
+            Builders.Any.F update = Ion.with(getActivity())
+                    .load("PUT", statusUrl).
                     setHeader("Authorization", AppConstants.accessToken).
                     setHeader("Content-Type", "application/json").
                     setJsonObjectBody(params);
@@ -506,8 +504,8 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
             });
         } else if (item.getPermissionNoteReceiver() != null && item.getPermissionNoteReceiver().getStatusByStudent().equals("0")) {
             item.getPermissionNoteReceiver().setStatusByStudent("1");
-            com.koushikdutta.ion.builder.Builders.Any.F update = (com.koushikdutta.ion.builder.Builders.Any.F) ((com.koushikdutta.ion.builder.Builders.Any.B) (Ion.with(getActivity())
-                    .load("PUT", statusUrl))).
+            Builders.Any.F update = Ion.with(getActivity())
+                    .load("PUT", statusUrl).
                     setHeader("Authorization", AppConstants.accessToken).
                     setHeader("Content-Type", "application/json").
                     setJsonObjectBody(params);
@@ -568,8 +566,8 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
 
         rootView = inflater.inflate(R.layout.fragment_notification_main, container, false);
 
-        hintView = (TextView) rootView.findViewById(R.id.hint);
-        retryButton = (Button) rootView.findViewById(R.id.tryAgain);
+        hintView = rootView.findViewById(R.id.hint);
+        retryButton = rootView.findViewById(R.id.tryAgain);
 
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -591,14 +589,14 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
         }
 
         // Initialize SwipeLayout
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe);
+        swipeRefresh = rootView.findViewById(R.id.swipe);
         swipeRefresh.setOnRefreshListener(this);
         swipeRefresh.setColorSchemeResources(R.color.primaryColor);
         // Disabled until a load starts; loadNotifications turns it on again.
         swipeRefresh.setEnabled(false);
 
         // Initialize RecyclerView
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
+        recyclerView = rootView.findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
@@ -608,7 +606,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
 
         AppUtils.setupActivity(getActivity());
 
-        floatingButton = (Button) rootView.findViewById(R.id.floating_button);
+        floatingButton = rootView.findViewById(R.id.floating_button);
         floatingButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -787,9 +785,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
 
                         try {
                             View firstChild = layoutManager.getChildAt(0);
-                            int pos = layoutManager.getPosition(firstChild);
-
-                            firstVisiblePosition = pos;
+                            firstVisiblePosition = layoutManager.getPosition(firstChild);
 
                             // Hidden once the top row reaches position 0; it is shown again only
                             // through a load called with scrollDown.

@@ -102,18 +102,18 @@ public class PermissionNoteFragment extends Fragment implements SwipeRefreshLayo
     }
 
     public void initViews() {
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe);
+        swipeRefresh = rootView.findViewById(R.id.swipe);
         swipeRefresh.setOnRefreshListener(this);
         swipeRefresh.setColorSchemeResources(R.color.primaryColor);
         // Pull-to-refresh stays off until a load starts; loadPermissionNotes switches it on and
         // every error path switches it off again.
         swipeRefresh.setEnabled(false);
 
-        hintView = (TextView) rootView.findViewById(R.id.hint);
-        tryAgainButton = (ButtonRectangle) rootView.findViewById(R.id.tryAgain);
+        hintView = rootView.findViewById(R.id.hint);
+        tryAgainButton = rootView.findViewById(R.id.tryAgain);
         tryAgainButton.setOnClickListener(v -> onTryAgainClick(v));
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
+        recyclerView = rootView.findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
@@ -354,7 +354,7 @@ public class PermissionNoteFragment extends Fragment implements SwipeRefreshLayo
 
         initViews();
         // Looked up after initViews, so the scroll listener must allow for it being null.
-        floatingButton = (Button) rootView.findViewById(R.id.floating_button);
+        floatingButton = rootView.findViewById(R.id.floating_button);
         floatingButton.setOnClickListener(v -> scrollToTop(v));
 
 
