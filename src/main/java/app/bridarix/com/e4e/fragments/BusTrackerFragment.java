@@ -913,8 +913,8 @@ public class BusTrackerFragment extends Fragment implements LoadingView {
                         map.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
                             @Override
                             public void onCameraMoveStarted(int reason) {
-                                if (reason == 1) {
-                                    // Only events with reason == 1 update the shared zoom.
+                                if (reason == REASON_GESTURE) {
+                                    // Only moves started by a user gesture update the shared zoom.
                                     currentZoom = googleMap.getCameraPosition().zoom;
                                     Log.d(TAG, "ZOOM: " + String.valueOf(currentZoom));
                                 }

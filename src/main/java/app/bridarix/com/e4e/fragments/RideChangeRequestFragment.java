@@ -67,7 +67,7 @@ public class RideChangeRequestFragment extends Fragment implements LoadingView {
 
     private void sendRequest() {
         int checked = rgPeriod.getCheckedRadioButtonId();
-        if (!cbPickup.isChecked() && !cbDropoff.isChecked() || checked == -1) {
+        if (!cbPickup.isChecked() && !cbDropoff.isChecked() || checked == View.NO_ID) {
             SnackbarUtils.showShortSnackbar(getString(R.string.ride_change_choose), getActivity());
             return;
         }
