@@ -102,18 +102,18 @@ public class PermissionNoteFragment extends Fragment implements SwipeRefreshLayo
     }
 
     public void initViews() {
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe);
+        swipeRefresh = rootView.findViewById(R.id.swipe);
         swipeRefresh.setOnRefreshListener(this);
         swipeRefresh.setColorSchemeResources(R.color.primaryColor);
         // Pull-to-refresh stays off until a load starts; loadPermissionNotes switches it on and
         // every error path switches it off again.
         swipeRefresh.setEnabled(false);
 
-        hintView = (TextView) rootView.findViewById(R.id.hint);
-        tryAgainButton = (ButtonRectangle) rootView.findViewById(R.id.tryAgain);
+        hintView = rootView.findViewById(R.id.hint);
+        tryAgainButton = rootView.findViewById(R.id.tryAgain);
         tryAgainButton.setOnClickListener(v -> onTryAgainClick(v));
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
+        recyclerView = rootView.findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
@@ -266,18 +266,18 @@ public class PermissionNoteFragment extends Fragment implements SwipeRefreshLayo
                     // The list is cleared only on a successful response.
                     permissionNotes.clear();
                     loading = false;
-                    JsonArray jsonObject = response.body();
+                    JsonArray notesJson = response.body();
                     // A null or empty array is handled like an error: the hint and try-again
                     // button are shown.
-                    if (jsonObject != null && jsonObject.size() != 0) {
+                    if (notesJson != null && notesJson.size() != 0) {
 
                         recyclerView.setVisibility(View.VISIBLE);
-                        for (int i = 0; i < jsonObject.size(); i++) {
+                        for (int i = 0; i < notesJson.size(); i++) {
                             Gson gson = new Gson();
-                            Permission permissionNoteJsonObject = gson.fromJson(
-                                    jsonObject.get(i), Permission.class);
+                            Permission note = gson.fromJson(
+                                    notesJson.get(i), Permission.class);
 
-                            permissionNotes.add(permissionNoteJsonObject);
+                            permissionNotes.add(note);
                         }
 
                         if (permissionNotes != null)
@@ -354,7 +354,7 @@ public class PermissionNoteFragment extends Fragment implements SwipeRefreshLayo
 
         initViews();
         // Looked up after initViews, so the scroll listener must allow for it being null.
-        floatingButton = (Button) rootView.findViewById(R.id.floating_button);
+        floatingButton = rootView.findViewById(R.id.floating_button);
         floatingButton.setOnClickListener(v -> scrollToTop(v));
 
 
