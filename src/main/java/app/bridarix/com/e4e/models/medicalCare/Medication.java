@@ -91,24 +91,23 @@ public class Medication implements Serializable, Parcelable, Comparable<Object>{
         Medication medication = (Medication) o;
 
         /** creation dates are parsed from their "-" separated date part */
-        String date_string = medication.getCreationDate().split(" ")[0];
+        String otherDateText = medication.getCreationDate().split(" ")[0];
         // The parts are passed in reverse order, so a date part "a-b-c" becomes from(c, b, a).
-        CalendarDay date1 = CalendarDay.from(
-                Integer.valueOf(date_string.split("-")[2]),
-                Integer.valueOf(date_string.split("-")[1]),
-                Integer.valueOf(date_string.split("-")[0])
+        CalendarDay otherDay = CalendarDay.from(
+                Integer.valueOf(otherDateText.split("-")[2]),
+                Integer.valueOf(otherDateText.split("-")[1]),
+                Integer.valueOf(otherDateText.split("-")[0])
         );
-        // Parsed the same way as the argument's date; date1 belongs to the argument and date2 to
-        // this object.
-        String date_string2 = this.getCreationDate().split(" ")[0];
-        CalendarDay date2 = CalendarDay.from(
-                Integer.valueOf(date_string2.split("-")[2]),
-                Integer.valueOf(date_string2.split("-")[1]),
-                Integer.valueOf(date_string2.split("-")[0])
+        // Parsed the same way as the argument's date.
+        String thisDateText = this.getCreationDate().split(" ")[0];
+        CalendarDay thisDay = CalendarDay.from(
+                Integer.valueOf(thisDateText.split("-")[2]),
+                Integer.valueOf(thisDateText.split("-")[1]),
+                Integer.valueOf(thisDateText.split("-")[0])
         );
-        if (date1.isBefore(date2)) {
+        if (otherDay.isBefore(thisDay)) {
             return -1;
-        } else if (date1.isAfter(date2)) {
+        } else if (otherDay.isAfter(thisDay)) {
             return 1;
         } else {
             /** both dates are same */
