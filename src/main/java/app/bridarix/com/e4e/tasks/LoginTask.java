@@ -16,14 +16,12 @@ import org.apache.http.HttpResponse;
  */
 public class LoginTask extends ProgressTask
 {
-    Context context2;
     String credentials, successMessage, errorMessage;
     Activity activity;
 
     public LoginTask(Context context, String message, String credentials, Activity activity)
     {
         super(context, message);
-        this.context2 = context;
         this.successMessage = message;
         this.credentials = credentials;
         this.activity = activity;
