@@ -31,7 +31,7 @@ public class SnackbarUtils {
 	@SuppressWarnings("SameParameterValue")
         public static void showActionSnackbar(View view, String title, String actionTitle, OnClickListener clickListener, @NonNull Activity activity) {
 		//LENGTH_INDEFINITE
-		snackbar = Snackbar.make(view, title, -2).setAction(actionTitle, clickListener);
+		snackbar = Snackbar.make(view, title, Snackbar.LENGTH_INDEFINITE).setAction(actionTitle, clickListener);
 		View sbView = snackbar.getView();
 		// Without an action title the message keeps its default colour and only the background is
 		// set.
@@ -47,7 +47,7 @@ public class SnackbarUtils {
 	public static void showIndefiniteSnackbar(String title, Activity activity) {
 		// The no-op listener still gives an OK button. A Snackbar dismisses itself when its action
 		// is tapped, so this indefinite bar can be closed from it.
-		snackbar = Snackbar.make(activity.findViewById(android.R.id.content), title, -2).setAction(activity.getResources().getString(R.string.ok), new OnClickListener() {@Override public void onClick(View view) {}});
+		snackbar = Snackbar.make(activity.findViewById(android.R.id.content), title, Snackbar.LENGTH_INDEFINITE).setAction(activity.getResources().getString(R.string.ok), new OnClickListener() {@Override public void onClick(View view) {}});
 		snackbar.setActionTextColor(activity.getResources().getColor(R.color.primaryColor));
     	View sbView = snackbar.getView();
 		TextView textView = sbView.findViewById(com.karumi.dexter.R.id.snackbar_text);
@@ -59,7 +59,7 @@ public class SnackbarUtils {
 	@SuppressWarnings("SameParameterValue")
         public static void showIndefiniteActionSnackbar(String title, String actionTitle, OnClickListener clickListener, Activity activity) {
 		View sbView;
-		snackbar = Snackbar.make(activity.findViewById(android.R.id.content), title, -2).setAction(actionTitle, clickListener);
+		snackbar = Snackbar.make(activity.findViewById(android.R.id.content), title, Snackbar.LENGTH_INDEFINITE).setAction(actionTitle, clickListener);
 		sbView = snackbar.getView();
 		if(actionTitle != null){
 			snackbar.setActionTextColor(activity.getResources().getColor(R.color.primaryColor));
@@ -72,9 +72,9 @@ public class SnackbarUtils {
 
 	@SuppressWarnings("SameParameterValue")
         public static void showShortOkSnackbar(View view, String title, Activity activity) {
-		// Duration 0 is Snackbar.LENGTH_LONG, not LENGTH_SHORT. The same holds for every method
-		// below that passes 0.
-		snackbar = Snackbar.make(view, title, 0).setAction(activity.getResources().getString(R.string.ok), new OnClickListener() {@Override public void onClick(View view) {}});
+		// The duration is Snackbar.LENGTH_LONG, not LENGTH_SHORT. The same holds for every method
+		// below that passes LENGTH_LONG.
+		snackbar = Snackbar.make(view, title, Snackbar.LENGTH_LONG).setAction(activity.getResources().getString(R.string.ok), new OnClickListener() {@Override public void onClick(View view) {}});
 		snackbar.setActionTextColor(activity.getResources().getColor(R.color.primaryColor));
     	View sbView = snackbar.getView();
 		TextView textView = sbView.findViewById(com.karumi.dexter.R.id.snackbar_text);
@@ -84,7 +84,7 @@ public class SnackbarUtils {
 	}
 
 	public static void showShortSnackbar(String title, Activity activity) {
-		snackbar = Snackbar.make(activity.findViewById(android.R.id.content), title, 0).setAction(activity.getResources().getString(R.string.ok), new OnClickListener() {@Override public void onClick(View view) {}});
+		snackbar = Snackbar.make(activity.findViewById(android.R.id.content), title, Snackbar.LENGTH_LONG).setAction(activity.getResources().getString(R.string.ok), new OnClickListener() {@Override public void onClick(View view) {}});
 		snackbar.setActionTextColor(activity.getResources().getColor(R.color.primaryColor));
     	View sbView = snackbar.getView();
 		TextView textView = sbView.findViewById(com.karumi.dexter.R.id.snackbar_text);
@@ -94,7 +94,7 @@ public class SnackbarUtils {
 	}
 
 	public static void showShortSnackbarOnView(String title, Activity activity, View view) {
-		snackbar = Snackbar.make(view, title, 0).setAction(activity.getResources().getString(R.string.ok), new OnClickListener() {@Override public void onClick(View view) {}});
+		snackbar = Snackbar.make(view, title, Snackbar.LENGTH_LONG).setAction(activity.getResources().getString(R.string.ok), new OnClickListener() {@Override public void onClick(View view) {}});
 		snackbar.setActionTextColor(activity.getResources().getColor(R.color.primaryColor));
     	View sbView = snackbar.getView();
 		TextView textView = sbView.findViewById(com.karumi.dexter.R.id.snackbar_text);
@@ -105,7 +105,7 @@ public class SnackbarUtils {
 
 	@SuppressWarnings("SameParameterValue")
         public static void showShortActionSnackbar(String title, Activity activity, String actionTitle, OnClickListener clickListener) {
-		snackbar = Snackbar.make(activity.findViewById(android.R.id.content), title, 0).setAction(actionTitle, clickListener);
+		snackbar = Snackbar.make(activity.findViewById(android.R.id.content), title, Snackbar.LENGTH_LONG).setAction(actionTitle, clickListener);
 		snackbar.setActionTextColor(activity.getResources().getColor(R.color.primaryColor));
 		View sbView = snackbar.getView(); 
 		TextView textView = sbView.findViewById(com.karumi.dexter.R.id.snackbar_text);
@@ -115,7 +115,7 @@ public class SnackbarUtils {
 	}
 
 	public static void showPlainSnackbar(String title, Activity activity) {
-		snackbar = Snackbar.make(activity.findViewById(android.R.id.content), title, 0);
+		snackbar = Snackbar.make(activity.findViewById(android.R.id.content), title, Snackbar.LENGTH_LONG);
 		snackbar.setActionTextColor(activity.getResources().getColor(R.color.primaryColor));
     	View sbView = snackbar.getView();
 		TextView textView = sbView.findViewById(com.karumi.dexter.R.id.snackbar_text);
