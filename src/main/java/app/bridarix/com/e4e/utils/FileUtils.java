@@ -152,8 +152,6 @@ public class FileUtils {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
 			bos.flush();
 			bos.close();
-			
-			File file = new File(fileFullPath);
 		}
 		catch (FileNotFoundException e) {
 			Timber.tag("TAG").e("Error saving image file: " + e.getMessage());

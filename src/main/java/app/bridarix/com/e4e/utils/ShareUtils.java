@@ -57,7 +57,7 @@ public class ShareUtils {
             return;
         }
 
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(activity).load(resultText);
+        Builders.Any.B builder = Ion.with(activity).load(resultText);
         builder.write(target)
                 .setCallback(new FutureCallback<File>() {
             @Override
@@ -75,10 +75,10 @@ public class ShareUtils {
      * null result and the flow stops.
      */
     public static void fetchAttachmentText(final Activity activity, final Notifications notification, final int position) {
-        ((Builders.Any.B) ((Builders.Any.B) Ion.with(activity)
+        Ion.with(activity)
                 .load(AppConstants.uploadAuthUrl
-                        + notification.getNotificationsAttachmentsList().get(position).getName()))
-                .addHeader("Authorization", AppConstants.accessToken))
+                        + notification.getNotificationsAttachmentsList().get(position).getName())
+                .addHeader("Authorization", AppConstants.accessToken)
                 .asString()
                 .setCallback(new FutureCallback<String>() {
             @Override

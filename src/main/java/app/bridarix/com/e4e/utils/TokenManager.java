@@ -41,7 +41,7 @@ public class TokenManager {
                     String refreshToken = jsonObject.getAsJsonObject("refreshToken").get("value").getAsString();
 
                     //Now fetch the final token with refresh token
-                    Call<JsonObject> tokenCall = App.getAuthService().getAccessToken("refresh_token", jsonObject.getAsJsonObject("refreshToken").get("value").getAsString(), "my-trusted-client");
+                    Call<JsonObject> tokenCall = App.getAuthService().getAccessToken("refresh_token", refreshToken, "my-trusted-client");
                     tokenCall.enqueue(new Callback<JsonObject>() {
                         @Override
                         public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
