@@ -111,9 +111,9 @@ public class NotificationsAttachmentsDownloadService extends Service {
     /**
      * The cast throws ClassCastException if the list passed in is not Serializable.
      */
-    public static Intent createStartIntent(Context context, List<NotificationsAttachmentsList> url) {
+    public static Intent createStartIntent(Context context, List<NotificationsAttachmentsList> urls) {
         Intent intent = new Intent(context, NotificationsAttachmentsDownloadService.class);
-        intent.putExtra("extra_urls", (Serializable) url);
+        intent.putExtra("extra_urls", (Serializable) urls);
         return intent;
     }
 

@@ -85,9 +85,9 @@ public class AppUtils {
         }
         if (custom != null) {
             for (String value : custom) {
-                String[] vl = value.split(":");
-                if (vl.length > 1)
-                    Crashlytics.setString(vl[0], vl[1]);
+                String[] keyValue = value.split(":");
+                if (keyValue.length > 1)
+                    Crashlytics.setString(keyValue[0], keyValue[1]);
             }
         }
     }
@@ -415,17 +415,17 @@ public class AppUtils {
                         return "";
                     }
 
-                    StringBuilder res1 = new StringBuilder();
+                    StringBuilder mac = new StringBuilder();
                     // %02X prints a byte as two uppercase hex digits, negative bytes included, so
                     // {0x02, 0xAB} becomes "02:AB" once the trailing ':' is removed.
                     for (byte b : macBytes) {
-                        res1.append(String.format("%02X:", b));
+                        mac.append(String.format("%02X:", b));
                     }
 
-                    if (res1.length() > 0) {
-                        res1.deleteCharAt(res1.length() - 1);
+                    if (mac.length() > 0) {
+                        mac.deleteCharAt(mac.length() - 1);
                     }
-                    return res1.toString();
+                    return mac.toString();
                 }
             } catch (Exception e) {
                 Timber.e(e, "Failed to get Mac address");

@@ -35,15 +35,15 @@ public class FileUtils {
 	public static boolean initDatabase(Activity activity) {
 
 		try {
-			String cacheFile = activity.getDatabasePath("e4e_education").getPath();
-			File dbExists = activity.getDatabasePath("e4e_education");
+			String dbPath = activity.getDatabasePath("e4e_education").getPath();
+			File dbFile = activity.getDatabasePath("e4e_education");
 
 			// The bundled asset is copied only when no database file named "e4e_education" exists
 			// yet.
-			if (!dbExists.exists()) {
+			if (!dbFile.exists()) {
 				InputStream fileStream = activity.getBaseContext().getAssets().open("e4e_education");
-				dbExists.getParentFile().mkdirs();
-				AppUtils.copyStream(fileStream,new FileOutputStream(cacheFile));
+				dbFile.getParentFile().mkdirs();
+				AppUtils.copyStream(fileStream,new FileOutputStream(dbPath));
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -108,11 +108,11 @@ public class FileUtils {
 	}
 	
 	/**
-	 * With caller "IMAGE", non-GIF data is decoded and re-encoded as PNG, where the quality 100 is
-	 * ignored. GIFs and other callers' data are written byte for byte, so GIF animation survives.
+	 * With type "IMAGE", non-GIF data is decoded and re-encoded as PNG, where the quality 100 is
+	 * ignored. GIFs and other types' data are written byte for byte, so GIF animation survives.
 	 */
 	@SuppressWarnings("ResultOfMethodCallIgnored")
-	public static void saveFile(byte[] downloadedImageData, String fileName, String caller) throws IOException {
+	public static void saveFile(byte[] downloadedImageData, String fileName, String type) throws IOException {
 		// Save it locally
 		File path = new File(AppConstants.downloadDirectory);
         path.mkdirs();
@@ -123,7 +123,7 @@ public class FileUtils {
 		
 		FileOutputStream 	outputStream = new FileOutputStream(file);
 		BufferedOutputStream	bos 	= new BufferedOutputStream(outputStream);
-		if(caller.equals("IMAGE") && !getMimeType(fileName).equals("image/gif")) {
+		if(type.equals("IMAGE") && !getMimeType(fileName).equals("image/gif")) {
 			Bitmap bitmap = BitmapFactory.decodeByteArray(downloadedImageData, 0, downloadedImageData.length);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
 		}

@@ -213,8 +213,8 @@ public class ShareUtils {
         activities.clear();
         activities.addAll(filteredActivities);
         ShareAdapter allSharingApps = new ShareAdapter(hostActivity, appNames, icons);
-        AlertDialog.Builder getShareIntent = new AlertDialog.Builder(hostActivity);
-        getShareIntent.setTitle("Share Via")
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(hostActivity);
+        dialogBuilder.setTitle("Share Via")
                 .setAdapter(allSharingApps, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int item) {
@@ -284,7 +284,7 @@ public class ShareUtils {
                     }
                 });
 
-        AlertDialog shareAlert = getShareIntent.create();
+        AlertDialog shareAlert = dialogBuilder.create();
         shareAlert.show();
     }
 }
