@@ -57,7 +57,7 @@ public class ShareUtils {
             return;
         }
 
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(activity).load(resultText);
+        Builders.Any.B builder = Ion.with(activity).load(resultText);
         builder.write(target)
                 .setCallback(new FutureCallback<File>() {
             @Override
@@ -75,10 +75,10 @@ public class ShareUtils {
      * null result and the flow stops.
      */
     public static void fetchAttachmentText(final Activity activity, final Notifications notification, final int position) {
-        ((Builders.Any.B) ((Builders.Any.B) Ion.with(activity)
+        Ion.with(activity)
                 .load(AppConstants.uploadAuthUrl
-                        + notification.getNotificationsAttachmentsList().get(position).getName()))
-                .addHeader("Authorization", AppConstants.accessToken))
+                        + notification.getNotificationsAttachmentsList().get(position).getName())
+                .addHeader("Authorization", AppConstants.accessToken)
                 .asString()
                 .setCallback(new FutureCallback<String>() {
             @Override
@@ -213,8 +213,8 @@ public class ShareUtils {
         activities.clear();
         activities.addAll(filteredActivities);
         ShareAdapter allSharingApps = new ShareAdapter(hostActivity, appNames, icons);
-        AlertDialog.Builder getShareIntent = new AlertDialog.Builder(hostActivity);
-        getShareIntent.setTitle("Share Via")
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(hostActivity);
+        dialogBuilder.setTitle("Share Via")
                 .setAdapter(allSharingApps, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int item) {
@@ -284,7 +284,7 @@ public class ShareUtils {
                     }
                 });
 
-        AlertDialog shareAlert = getShareIntent.create();
+        AlertDialog shareAlert = dialogBuilder.create();
         shareAlert.show();
     }
 }
