@@ -32,15 +32,15 @@ class AttachmentClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.button_attachment_download && "VIDEO".equals(chatAdapter.messages.get(position).getType())) {
+        int id = v.getId();
+        if (id == R.id.button_attachment_download && "VIDEO".equals(chatAdapter.messages.get(position).getType())) {
             // A video streams in VideoPlayer, which needs no storage permission.
             Intent intent = new Intent(chatAdapter.activity, VideoPlayer.class);
             intent.putExtra("AttachmentUrl", chatAdapter.messages.get(position).getMedia());
             intent.putExtra("NAME", chatAdapter.messages.get(position).getFileName());
             intent.putExtra("NAME_TO_BE_SAVED", chatAdapter.getMediaFileName(position));
             chatAdapter.activity.startActivity(intent);
-        } else if (i == R.id.button_attachment_download) {
+        } else if (id == R.id.button_attachment_download) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(chatAdapter.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     // A PDF opens in PDFViewer with the name to save under. Other types go through
@@ -83,7 +83,7 @@ class AttachmentClickListener implements View.OnClickListener {
                     chatAdapter.openAttachment(position);
             }
 
-        } else if (i == R.id.ivCard) {
+        } else if (id == R.id.ivCard) {
             chatAdapter.showImageGallery(position);
 
         }

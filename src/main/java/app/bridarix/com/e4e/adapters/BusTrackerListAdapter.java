@@ -47,7 +47,7 @@ public class BusTrackerListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private BusTrackerListFragment fragment;
     /**
      * These flags are boxed. goingToSchool is unboxed in onBindViewHolder and the other two in
-     * cancelRideChange2, so none of them may be null when those run.
+     * cancelRideChange, so none of them may be null when those run.
      */
     private Boolean goingToSchool, dropoffAllowed, pickupAllowed;
     private ArrayList<RideChangeRequest> rideChangeRequests;
@@ -59,11 +59,11 @@ public class BusTrackerListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private String pickupStartTime, pickupEndTime, dropoffStartTime, dropoffEndTime;
 
     public BusTrackerListAdapter(AccountBusConfiguration accountBusConfiguration, Boolean
-            pickupAllowed, Boolean dropoffAllowed, BusTrackerListFragment fragment, Activity a,
+            pickupAllowed, Boolean dropoffAllowed, BusTrackerListFragment fragment, Activity activity,
                                  ArrayList<RideChangeRequest> rideChangeRequests, Boolean goingToSchool) {
         this.rideChangeRequests = rideChangeRequests;
         this.goingToSchool = goingToSchool;
-        this.activity = a;
+        this.activity = activity;
         this.fragment = fragment;
         this.dropoffAllowed = dropoffAllowed;
         this.pickupAllowed = pickupAllowed;
@@ -79,7 +79,7 @@ public class BusTrackerListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * flags are the ones from the last updateChangeWindows call and are not recomputed here. The
      * first history entry tells which legs changed; a request without history blocks neither.
      */
-    void cancelRideChange2(final int position, final RideChangeRequest rideChangeRequest) {
+    void cancelRideChange(final int position, final RideChangeRequest rideChangeRequest) {
         final Date currentTime = Calendar.getInstance().getTime();
         // The cancellation time is sent as device-local wall time in "yyyy-MM-dd HH:mm:ss" form.
         final String currentTimeInString = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(currentTime);
@@ -219,10 +219,10 @@ public class BusTrackerListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position1) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final DataViewHolder holder1 = (DataViewHolder) holder;
 
-        final RideChangeRequest rideChangeRequest = rideChangeRequests.get(position1);
+        final RideChangeRequest rideChangeRequest = rideChangeRequests.get(position);
         holder1.date.setText(rideChangeRequest.getCreationDate());
 
         // Holders are recycled, so both states set visibility explicitly. Otherwise a GONE button
@@ -235,7 +235,7 @@ public class BusTrackerListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             holder1.divider.setVisibility(View.VISIBLE);
             // A new listener is made on every bind so it captures this row's current position and
             // request.
-            holder1.cancel.setOnClickListener(new CancelClickListener(position1, rideChangeRequest));
+            holder1.cancel.setOnClickListener(new CancelClickListener(position, rideChangeRequest));
         }
 
 // Determine detail
@@ -481,7 +481,7 @@ public class BusTrackerListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             public void onClick(DialogInterface dialog, int which) {
                 // The position and request are read from the click listener, so they are the
                 // bind-time values.
-                adapter.cancelRideChange2(clickListener.position, clickListener.request);
+                adapter.cancelRideChange(clickListener.position, clickListener.request);
             }
         }
 

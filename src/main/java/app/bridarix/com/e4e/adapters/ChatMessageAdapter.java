@@ -147,13 +147,13 @@ public class ChatMessageAdapter extends BaseAdapter {
         // stopping ends the loop.
         seekBar.setProgress((int) (((float) mediaPlayer.getCurrentPosition() / duration) * 100));
         if (mediaPlayer.isPlaying()) {
-            Runnable notification = new Runnable() {
+            Runnable progressUpdate = new Runnable() {
                 @Override
                 public void run() {
                     updateProgress();
                 }
             };
-            handler.postDelayed(notification, 1000);
+            handler.postDelayed(progressUpdate, 1000);
         }
     }
 
@@ -379,9 +379,9 @@ public class ChatMessageAdapter extends BaseAdapter {
                         Intent intent = new Intent(activity, ChatAttachmentService.class);
                         intent.putExtra("mFilePath", messages.get(position).getMedia());
                         String filePath = messages.get(position).getMedia();
-                        String mime = MimeTypeMap.getFileExtensionFromUrl(filePath);
-                        String mFileType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(mime);
-                        intent.putExtra("mFileType", mFileType);
+                        String extension = MimeTypeMap.getFileExtensionFromUrl(filePath);
+                        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+                        intent.putExtra("mFileType", mimeType);
                         intent.putExtra("mRowId", messages.get(position).getRowID());
                         intent.putExtra("mStudentId", Integer.toString(AppConstants.selectedStudent.getId()));
                         ChatAttachmentService.enqueueUpload(activity, intent);
@@ -472,9 +472,9 @@ public class ChatMessageAdapter extends BaseAdapter {
             if (mediaFileName.length() == 0) {
                 mediaFileName = messages.get(position).getFileName();
             }
-            File mediaStorageDir = getDownloadFile(mediaFileName);
+            File mediaFile = getDownloadFile(mediaFileName);
             try {
-                FileHelper.openFile(activity, mediaStorageDir);
+                FileHelper.openFile(activity, mediaFile);
             } catch (ActivityNotFoundException e) {
                 SnackbarUtils.showShortSnackbar("Cannot open file", activity);
             } catch (Exception e) {

@@ -100,7 +100,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
      * Shared by every share button. The clicked view's tag must be its NotificationViewHolder,
      * which onBindViewHolder sets before attaching this listener.
      */
-    View.OnClickListener downloadClickListener = new View.OnClickListener() {
+    View.OnClickListener shareClickListener = new View.OnClickListener() {
         @Override
         public void onClick(final View view) {
 
@@ -111,7 +111,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 int checkSelfPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                 if (checkSelfPermission == PackageManager.PERMISSION_GRANTED) {
-                    NotificationsAdapter.this.onDownloadClicked(view);
+                    NotificationsAdapter.this.onShareClicked(view);
 
                 } else {
 
@@ -125,7 +125,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                         @Override
                         public void onGranted() {
-                            NotificationsAdapter.this.onDownloadClicked(view);
+                            NotificationsAdapter.this.onShareClicked(view);
                         }
 
                     });
@@ -133,7 +133,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 
             } else {
-                NotificationsAdapter.this.onDownloadClicked(view);
+                NotificationsAdapter.this.onShareClicked(view);
             }
         }
     };
@@ -297,7 +297,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 notificationViewHolder.descriptionText.setText(notifications.getBody());
             }
 
-            // onDownloadClicked reads this holder back from the share button's tag.
+            // onShareClicked reads this holder back from the share button's tag.
             notificationViewHolder.shareButton.setTag(notificationViewHolder);
 
             // Both branches are needed because holders are recycled. A row reused from a
@@ -328,7 +328,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 notificationViewHolder.saveButton.setVisibility(View.GONE);
             }
 
-            notificationViewHolder.shareButton.setOnClickListener(downloadClickListener);
+            notificationViewHolder.shareButton.setOnClickListener(shareClickListener);
 
             if (notifications.getNotificationsAttachmentsList() != null && notifications.getNotificationsAttachmentsList().size() > 0) {
 
@@ -660,7 +660,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
     };
 
-    public void onDownloadClicked(View view) {
+    public void onShareClicked(View view) {
 
         // Taps are ignored while a previous share is in progress.
         if (!clickLocked) {
@@ -709,7 +709,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
      * The position must still point at a Permission. On OK, ConfirmClickListener sends the status;
      * 2 means accept, anything else is worded as decline.
      */
-    public void showConfirmDialog(int studentId, PermissionViewHolder permissionViewHolder1, final int position, int status, String title) {
+    public void showConfirmDialog(int studentId, PermissionViewHolder permissionViewHolder, final int position, int status, String title) {
 
         Permission permission = (Permission) items.get(position);
 
@@ -732,7 +732,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
         // The prompt reads as "<are you sure you want to> <accept|decline> <title> ?".
         message.setText(activity.getResources().getString(R.string.are_you_sure_you_want_to) + " " + statusString + " " + title + " ?");
 
-        okButton.setOnClickListener(new ConfirmClickListener(this, confirmDialog, studentId, status, permission, permissionViewHolder1));
+        okButton.setOnClickListener(new ConfirmClickListener(this, confirmDialog, studentId, status, permission, permissionViewHolder));
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override

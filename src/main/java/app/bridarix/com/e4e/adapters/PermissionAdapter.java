@@ -64,7 +64,7 @@ public class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.Pe
     }
 
     @Override
-    public PermissionViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public PermissionViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(activity)
                 .inflate(R.layout.permission_note_layout, viewGroup, false);
         PermissionViewHolder viewHolder = new PermissionViewHolder(itemView);
