@@ -31,7 +31,6 @@ import app.bridarix.com.e4e.utils.AppUtils;
 import app.bridarix.com.e4e.utils.FileHelper;
 import app.bridarix.com.e4e.utils.SnackbarUtils;
 import app.bridarix.com.e4e.utils.StringUtils;
-import app.bridarix.com.e4e.view.TightTextView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -41,7 +40,6 @@ import com.koushikdutta.async.future.Future;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.ProgressCallback;
-import com.koushikdutta.ion.builder.Builders;
 import com.squareup.picasso.Picasso;
 
 import timber.log.Timber;
@@ -278,8 +276,8 @@ public class ChatMessageAdapter extends BaseAdapter {
             // getDateTimeSent() must hold a numeric string, because it goes through Long.parseLong
             // before formatting.
             if (messages.get(position).getMessage() != null) {
-                TextView txtMsg = (TightTextView) view.findViewById(R.id.txtMsg);
-                TextView txtDate = (TextView) view.findViewById(R.id.tvDate);
+                TextView txtMsg = view.findViewById(R.id.txtMsg);
+                TextView txtDate = view.findViewById(R.id.tvDate);
                 if (txtMsg != null)
                     txtMsg.setText(messages.get(position).getMessage());
                 txtDate.setText(AppUtils.formatDate(Long.parseLong(messages.get(position).getDateTimeSent())));
@@ -298,7 +296,6 @@ public class ChatMessageAdapter extends BaseAdapter {
 
                     @Override
                     public void onClick(View v) {
-                        int i = v.getId();
                         // MediaPlayer.prepare() blocks, so it runs on a worker thread. Stop is
                         // disabled and the spinner shown until the UI-thread block below runs.
                         if (v.getId() == R.id.button_attachment_play) {
@@ -487,8 +484,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 
     public void downloadAttachment(final int position) {
         downloadDialog.show();
-        String destin = AppConstants.downloadDirectory;
-        File externalPath = new File(destin);
+        File externalPath = new File(AppConstants.downloadDirectory);
         // The media scan runs only when the directory has just been created.
         if (!externalPath.exists()) {
             externalPath.mkdirs();
@@ -510,7 +506,7 @@ public class ChatMessageAdapter extends BaseAdapter {
             mediaFileName = messages.get(position).getFileName();
         }
         File destinFile = getDownloadFile(mediaFileName);
-        downloadFuture = ((Builders.Any.B) ((Builders.Any.B) Ion.with(activity).load(messages.get(position).getMedia()))
+        downloadFuture = Ion.with(activity).load(messages.get(position).getMedia())
                 .progressDialog(downloadDialog)
                 .progress(new ProgressCallback() {
                     @Override
@@ -519,7 +515,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                         // 2048000 bytes gives 25.
                         downloadDialog.setProgress((int) (100 * ((double) downloaded / total)));
                     }
-                }))
+                })
                 .write(destinFile); downloadFuture.setCallback(new FutureCallback<File>() {
                     @Override
                     public void onCompleted(Exception e, File file) {

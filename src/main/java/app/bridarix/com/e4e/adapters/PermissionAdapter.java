@@ -67,8 +67,7 @@ public class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.Pe
     public PermissionViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(activity)
                 .inflate(R.layout.permission_note_layout, viewGroup, false);
-        PermissionViewHolder viewHolder = new PermissionViewHolder(itemView);
-        return viewHolder;
+        return new PermissionViewHolder(itemView);
     }
 
 
