@@ -2,6 +2,7 @@ package app.bridarix.com.e4e.adapters;
 
 import android.app.Dialog;
 import android.os.Build;
+import android.util.Log;
 import android.view.View;
 import android.view.Window;
 
@@ -80,7 +81,7 @@ class ConfirmClickListener implements View.OnClickListener {
                 .load("PUT", url)
                 .setHeader("Authorization", AppConstants.accessToken)
                 .setHeader("Content-Type", "application/json")
-                .setLogging("PMERR", 5)
+                .setLogging("PMERR", Log.WARN)
                 .setJsonObjectBody(json).asJsonObject()
                 .setCallback(new ReservationResponseCallback(this, dialog));
     }

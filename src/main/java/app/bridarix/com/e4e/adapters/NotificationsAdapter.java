@@ -106,7 +106,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             // Runtime storage permission only exists from API 23. Older devices grant it at
             // install, so they go straight to the share.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 int checkSelfPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
