@@ -176,7 +176,7 @@ public class MainActivity extends AppCompatActivity {
         if (customReports != null) {
             // The server-id-to-drawer-id map is rebuilt on every call. An empty list leaves it
             // empty. A null list adds nothing and leaves the previous map in place.
-            AppConstants.downloadCountsById = new HashMap<Long, Integer>();
+            AppConstants.drawerItemIdsByReportId = new HashMap<Long, Integer>();
 
             // Handle the case where there are more than one custom
             // report
@@ -205,7 +205,7 @@ public class MainActivity extends AppCompatActivity {
 
                     // Map the report ID sent by the server to the ID of
                     // its drawer item, so the item can be selected later
-                    AppConstants.downloadCountsById.put(customReport.getId(), drawerReportItemID);
+                    AppConstants.drawerItemIdsByReportId.put(customReport.getId(), drawerReportItemID);
                 }
                 reportGroupItem.withSubItems(reportItems)
                         .withName("Reports")
@@ -225,7 +225,7 @@ public class MainActivity extends AppCompatActivity {
                         .withIdentifier(selectedCustomReportID).withSelectable(true).withBadgeStyle(new BadgeStyle().withTextColor(Color.RED));
                 drawer.addItem(newReportItem);
 
-                AppConstants.downloadCountsById.put(customReports.get(0).getId(),
+                AppConstants.drawerItemIdsByReportId.put(customReports.get(0).getId(),
                         selectedCustomReportID);
             }
         }
@@ -635,7 +635,7 @@ public class MainActivity extends AppCompatActivity {
                     break;
                 case "Report":
                 case "ReportComment":
-                // The report list is fetched fresh so that the drawer, and downloadCountsById with
+                // The report list is fetched fresh so that the drawer, and drawerItemIdsByReportId with
                 // it, include the report named in the notification.
                 Integer acountId = Integer.parseInt(getResources().getString(R.string.accountID));
                 reportsCall =  App.getAuthService()
@@ -662,7 +662,7 @@ public class MainActivity extends AppCompatActivity {
                             // Select the drawer item mapped to the report
                             // of the notification
                                   Integer selectedReportItemId =
-                        AppConstants.downloadCountsById.get(MyFirebaseMessagingService.reportId);
+                        AppConstants.drawerItemIdsByReportId.get(MyFirebaseMessagingService.reportId);
 
                                 // Null when the notified report id is not among the reports just
                                 // fetched. In that case nothing is selected, but the new-report
@@ -727,7 +727,7 @@ public class MainActivity extends AppCompatActivity {
         if (featuresList != null && featuresList.size() != 0) {
             // Reset before the scan so a value left by a previously selected student does not
             // carry over.
-            AppConstants.isFoodMenuLoaded = false;
+            AppConstants.isDailyReportCommentsActivated = false;
             boolean isDailyReportActivated = false;
 
             Log.d("Main Activity Drawer", "updateNavigationDrawer: Enter feature list");
@@ -743,7 +743,7 @@ public class MainActivity extends AppCompatActivity {
                                     .withIconTintingEnabled(true)
                                     .withIdentifier(1L).withSelectable(true)).withBadgeStyle(new BadgeStyle().withTextColor(Color.RED)));
                 }   else if (features.getId() == 24) {
-                    AppConstants.isFoodMenuLoaded = true;
+                    AppConstants.isDailyReportCommentsActivated = true;
                 }
                 else if (features.getId() == 21) {// Food menu
                     drawer.addItem(new PrimaryDrawerItem().withName(context.getString(R.string.food_menu))
@@ -780,7 +780,7 @@ public class MainActivity extends AppCompatActivity {
                                     .withIdentifier(8L).withSelectable(true)).withBadgeStyle(new BadgeStyle().withTextColor(Color.RED)));
                 }
                 else if (features.getId() == 52) {
-                    AppConstants.isConnected = true;
+                    AppConstants.isRequestCheckupActivated = true;
                 }
                 else if (features.getId() == 47) {// bus tracker
                     drawer.addItem(new PrimaryDrawerItem().withName(context.getString(R.string.bustracker))
@@ -789,7 +789,7 @@ public class MainActivity extends AppCompatActivity {
                             .withIdentifier(9L).withSelectable(true));
                 }
                 else if (features.getId() == 51) {
-                    AppConstants.isBusy = true;
+                    AppConstants.isRideChangesActivated = true;
                 }
                 else if (features.getId() == 32) {// Reports
                     // Report items are placed where feature 32 appears in the list, unlike item 2,
@@ -808,7 +808,7 @@ public class MainActivity extends AppCompatActivity {
             // Item 2 is added only after the loop, so it appears once no matter where features 20
             // and 24 sit in the list. With [20, 24] it is titled channelbook. With [20] alone it
             // is titled daily report. With [24] alone there is no item 2.
-            if (AppConstants.isFoodMenuLoaded && isDailyReportActivated) {
+            if (AppConstants.isDailyReportCommentsActivated && isDailyReportActivated) {
                 drawer.addItem(((PrimaryDrawerItem)
                         new PrimaryDrawerItem().withName(context.getString(R.string.channelbook))
                                 .withIcon(R.drawable.test_ic_dailyreport)
@@ -833,7 +833,7 @@ public class MainActivity extends AppCompatActivity {
             }
             if (AccountFeatures.getInstance().getDailyReportActivated()) {
                 if (AccountFeatures.getInstance().getDailyReportCommentsActivated()) {
-                    AppConstants.isFoodMenuLoaded = true;
+                    AppConstants.isDailyReportCommentsActivated = true;
                     drawer.addItem(((PrimaryDrawerItem)
                             new PrimaryDrawerItem().withName(context.getString(R.string.channelbook))
                                     .withIcon(R.drawable.test_ic_dailyreport)
@@ -1040,7 +1040,7 @@ public class MainActivity extends AppCompatActivity {
             drawer.closeDrawer();
         else {
 
-            AppConstants.isFirstLaunch = false;
+            AppConstants.isBusTrackerVisible = false;
 
             Fragment notificationFragment = getSupportFragmentManager().findFragmentByTag("NotificationFragment");
             // Back leaves the app only from the visible notifications screen, or when the
@@ -1710,7 +1710,7 @@ public class MainActivity extends AppCompatActivity {
         super.onDestroy();
 
         // Cleared on destroy so nothing treats a destroyed screen as showing notifications.
-        AppConstants.isNotificationsEnabled = false;
+        AppConstants.isMainScreenVisible = false;
         selectedTagId = -1;
 
         if (context != null) context = null;
@@ -1747,7 +1747,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        AppConstants.isNotificationsEnabled = false;
+        AppConstants.isMainScreenVisible = false;
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
 
@@ -1760,8 +1760,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // isNotificationsEnabled is true only between onResume and onPause.
-        AppConstants.isNotificationsEnabled = true;
+        // isMainScreenVisible is true only between onResume and onPause.
+        AppConstants.isMainScreenVisible = true;
 
         // Paired with the call in onPause. The action string must match the sender's exactly for
         // broadcasts to arrive.

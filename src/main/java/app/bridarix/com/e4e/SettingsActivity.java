@@ -115,11 +115,10 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
                         }
 
 
-                        // An empty list leaves pageSize and branchList as they were. Otherwise
-                        // branchList is rebuilt from scratch and pageSize equals the branch count,
-                        // e.g. 3 branches give pageSize 3.
+                        // An empty list leaves branchCount and branchList as they were. Otherwise
+                        // branchList is rebuilt from scratch and branchCount follows it.
                         if (branchData.size() > 0) {
-                            AppConstants.pageSize = branchData.size();
+                            AppConstants.branchCount = branchData.size();
                             AppConstants.branchList = new ArrayList<>();
 
                             for (int i = 0; i < branchData.size(); i++) {

@@ -179,7 +179,7 @@ public class SplashActivity extends AppCompatActivity {
                         AppConstants.aboutUsList=latestBranchData.getAboutUs();
                     }
                     if (branchesList.size()>0){
-                        AppConstants.pageSize=branchesList.size();
+                        AppConstants.branchCount=branchesList.size();
                         AppConstants.branchList = new ArrayList<>();
                         for (int i = 0; i <branchesList.size() ; i++) {
                             BranchData branchData=branchesList.get(i);
@@ -206,19 +206,19 @@ public class SplashActivity extends AppCompatActivity {
                 if (!intf.getName().equalsIgnoreCase("wlan0")) continue;
                 byte[] mac = intf.getHardwareAddress();
                 if (mac == null) {
-                    AppConstants.sessionToken = "02:00:00:00:00:00";
+                    AppConstants.macAddress = "02:00:00:00:00:00";
                     return;
                 } else {
                     StringBuilder buf = new StringBuilder();
                     for (byte aMac : mac) buf.append(String.format("%02X:", aMac));
                     if (buf.length() > 0) buf.deleteCharAt(buf.length() - 1);
-                    AppConstants.sessionToken = buf.toString();
+                    AppConstants.macAddress = buf.toString();
                     return;
                 }
             }
         } catch (Exception ex) {
         }
-        AppConstants.sessionToken = "02:00:00:00:00:00";
+        AppConstants.macAddress = "02:00:00:00:00:00";
     }
 
     private void fetchReports() {

@@ -198,7 +198,7 @@ public class MainScreenTest {
 
     @Test
     public void aPushUpdatesTheBadgeWhileTheMainScreenShows() {
-        AppConstants.isDownloading = false;
+        AppConstants.isPermissionNotesVisible = false;
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("e4e@fcm.example").addData("FEATURE", "permissionNote").addData("TITLE", "Trip").build());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1", badge(6));

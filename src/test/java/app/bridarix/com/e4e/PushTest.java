@@ -51,7 +51,7 @@ public class PushTest {
         Robolectric.setupContentProvider(PicassoProvider.class);
         MyFirebaseMessagingService.featureType = null;
         // No screen of an earlier test is showing.
-        AppConstants.isNotificationsEnabled = AppConstants.isChatEnabled = AppConstants.isSoundEnabled = AppConstants.isDownloading = AppConstants.isUploading = false;
+        AppConstants.isMainScreenVisible = AppConstants.isChatVisible = AppConstants.isChannelBookVisible = AppConstants.isPermissionNotesVisible = AppConstants.isMedicalCareVisible = false;
         StartApp.grantStorage();
     }
 

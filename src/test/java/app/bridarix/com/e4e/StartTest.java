@@ -232,14 +232,14 @@ public class StartTest {
         List<Long> ids = drawerIds(main);
         for (long id : Arrays.asList(1L, 2L, 3L, 4L, 5L, 6L, 8L, 9L, 10L, 1110L, 20L, 21L, 23L, 24L, 25L))
             assertTrue("drawer id " + id, ids.contains(id));
-        assertTrue(AppConstants.isConnected && AppConstants.isBusy && AppConstants.isFoodMenuLoaded);
+        assertTrue(AppConstants.isRequestCheckupActivated && AppConstants.isRideChangesActivated && AppConstants.isDailyReportCommentsActivated);
 
         AppConstants.selectedStudent = new Gson().fromJson("{id:11,name:'Omar',branchId:1,classes:{featuresList:[{id:1},{id:20},{id:22}]}}", StudentsList.class);
         ReflectionHelpers.callInstanceMethod(main, "updateNavigationDrawer");
         List<Long> entries = drawerIds(main);
         entries.removeIf(id -> id < 0);
         assertEquals(Arrays.asList(1L, 6L, 2L, 20L, 21L, 23L, 24L, 25L), entries);
-        assertFalse(AppConstants.isFoodMenuLoaded);
+        assertFalse(AppConstants.isDailyReportCommentsActivated);
 
         // No features on the class: the account's features decide, with the newsletter entry.
         AppConstants.selectedStudent = new Gson().fromJson("{id:11,name:'Omar',branchId:1,classes:{featuresList:[]}}", StudentsList.class);

@@ -46,7 +46,7 @@ public class TakeATourActivityTest {
         // Filled as SplashActivity.fetchBranches fills them.
         List<BranchData> branches = App.getAuthService().getBranchesData("1").execute().body();
         AppConstants.aboutUsList = branches.get(0).getAboutUs();
-        AppConstants.pageSize = branches.size();
+        AppConstants.branchCount = branches.size();
         AppConstants.branchList = new ArrayList<>();
         for (BranchData b : branches) {
             AppConstants.branchList.add(new Branch.BranchBuilder().withBranchName(b.getBranchName()).withContactUs(b.getContactUs()).withImages(b.getImages()).withAboutUs(b.getAboutUs()).build());

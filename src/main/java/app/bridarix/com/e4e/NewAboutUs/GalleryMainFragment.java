@@ -67,9 +67,9 @@ public class GalleryMainFragment extends Fragment {
         mViewPager.setOffscreenPageLimit(3);
         mTabs.setDistributeEvenly(true);
         mViewPager.setAdapter(branchPagerAdapter);
-        // Visibility follows AppConstants.pageSize, not branches.size(). A value of 1 or less
+        // Visibility follows AppConstants.branchCount, not branches.size(). A value of 1 or less
         // hides the tabs.
-        if (AppConstants.pageSize <= 1) {
+        if (AppConstants.branchCount <= 1) {
             mTabs.setVisibility(View.GONE);
         }
         mTabs.setDistributeEvenly(true);

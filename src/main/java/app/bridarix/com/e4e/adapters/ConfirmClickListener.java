@@ -58,8 +58,7 @@ class ConfirmClickListener implements View.OnClickListener {
         }
 
         json.addProperty("openWhere", "list");
-        // The session token is sent under the key "macAddress".
-        json.addProperty("macAddress", AppConstants.sessionToken);
+        json.addProperty("macAddress", AppConstants.macAddress);
         json.addProperty("deviceType", Build.BRAND + " " + Build.MODEL);
         // "2" means accept and "3" means reject, matching the status strings read back in
         // onBindViewHolder.

@@ -55,7 +55,7 @@ class StatusClickListener implements android.view.View.OnClickListener {
         else
             json.addProperty("id", Integer.toString(id));
         json.addProperty("openWhere", "list");
-        json.addProperty("macAddress", AppConstants.sessionToken);
+        json.addProperty("macAddress", AppConstants.macAddress);
         json.addProperty("deviceType", (Build.BRAND + " " + Build.MODEL));
         // The status is sent as the string "2" or "3", the same codes `onBindViewHolder` reads
         // back.

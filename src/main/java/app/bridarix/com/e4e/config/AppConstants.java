@@ -29,7 +29,7 @@ public class AppConstants {
 
     // Session
     public static String accessToken;
-    public static String sessionToken;
+    public static String macAddress;
     public static String refreshTokenValue;
     public static final String refreshTokenKey = "refreshToken";
     public static SharedPreferences preferences;
@@ -41,25 +41,25 @@ public class AppConstants {
 
     // Account data
     public static List<CustomReport> customReports = new ArrayList<>();
-    public static HashMap<Long, Integer> downloadCountsById = new HashMap<>();
+    public static HashMap<Long, Integer> drawerItemIdsByReportId = new HashMap<>();
     public static List<Tag> tags = new ArrayList<>();
     public static List<Branch> branchList;
     public static List<AboutUs> aboutUsList;
-    public static int pageSize;
+    public static int branchCount;
     public static int pageIndex;
 
     // Screen and feature flags
     public static boolean isLoggedIn;
-    public static boolean isFirstLaunch;
-    public static boolean isFoodMenuLoaded;
-    public static boolean isConnected;
-    public static boolean isBusy;
-    public static boolean isNotificationsEnabled;
-    public static boolean isSoundEnabled;
-    public static boolean isDownloading;
-    public static boolean isUploading;
+    public static boolean isBusTrackerVisible;
+    public static boolean isDailyReportCommentsActivated;
+    public static boolean isRequestCheckupActivated;
+    public static boolean isRideChangesActivated;
+    public static boolean isMainScreenVisible;
+    public static boolean isChannelBookVisible;
+    public static boolean isPermissionNotesVisible;
+    public static boolean isMedicalCareVisible;
     public static boolean isRefreshing;
-    public static boolean isChatEnabled;
+    public static boolean isChatVisible;
     public static boolean isCameraOpen;
 
     // Login names without a domain get this one

@@ -26,7 +26,7 @@ import retrofit2.Response;
 /**
  * Handles one bus-location response and keeps the request arguments so retries repeat it.
  * Successful responses schedule the next poll 30 s later. Error responses after the first fetch
- * retry at once. Every reschedule happens only while AppConstants.isFirstLaunch is true.
+ * retry at once. Every reschedule happens only while AppConstants.isBusTrackerVisible is true.
  */
 class BusLocationCallback implements Callback<JsonObject> {
     final String type, webServiceName, username, password;
@@ -66,7 +66,7 @@ class BusLocationCallback implements Callback<JsonObject> {
                         busTrackerFragment.updateMapMarker("BUS");
                         busTrackerFragment.moveCameraTo("BUS");
                         busTrackerFragment.firstFetch = false;
-                        if (AppConstants.isFirstLaunch) {
+                        if (AppConstants.isBusTrackerVisible) {
                             // 30000 ms gives one location request every 30 s.
                             new Handler().postDelayed(new RestartPollRunnable(this), 30000);
                         }
@@ -106,7 +106,7 @@ class BusLocationCallback implements Callback<JsonObject> {
                             busTrackerFragment.moveCameraTo("BUS");
                         }
 
-                        if (AppConstants.isFirstLaunch) {
+                        if (AppConstants.isBusTrackerVisible) {
                             new Handler().postDelayed(new PollRetryRunnable(this), 30000);
                         }
                     }
@@ -118,7 +118,7 @@ class BusLocationCallback implements Callback<JsonObject> {
                         busTrackerFragment.stopPolling();
                     } else {
                         // No coordinates on a later fetch waits the full 30 s before retrying.
-                        if (AppConstants.isFirstLaunch) {
+                        if (AppConstants.isBusTrackerVisible) {
                             new Handler().postDelayed(new NoLocationRetryRunnable(this), 30000);
                         }
                     }
@@ -190,7 +190,7 @@ class BusLocationCallback implements Callback<JsonObject> {
                             busTrackerFragment.hideLoading();
                             busTrackerFragment.stopPolling();
                         } else {
-                            if (AppConstants.isFirstLaunch) {
+                            if (AppConstants.isBusTrackerVisible) {
                                 busTrackerFragment.fetchBusLocation(webServiceName, username, password, type);
                             }
                         }
@@ -203,7 +203,7 @@ class BusLocationCallback implements Callback<JsonObject> {
                     busTrackerFragment.hideLoading();
                     busTrackerFragment.stopPolling();
                 } else {
-                    if (AppConstants.isFirstLaunch) {
+                    if (AppConstants.isBusTrackerVisible) {
                         busTrackerFragment.fetchBusLocation(webServiceName, username, password, type);
                     }
                 }
@@ -224,7 +224,7 @@ class BusLocationCallback implements Callback<JsonObject> {
             busTrackerFragment.hideLoading();
             busTrackerFragment.stopPolling();
         } else {
-            if (AppConstants.isFirstLaunch) {
+            if (AppConstants.isBusTrackerVisible) {
                 busTrackerFragment.fetchBusLocation(webServiceName, username, password, type);
             }
         }

@@ -154,7 +154,7 @@ public class BusTrackerFragment extends Fragment implements LoadingView {
 
     /**
      * Cancels only the latest in-flight location request. Runnables already posted to a Handler
-     * are not removed; whether they reschedule depends on AppConstants.isFirstLaunch.
+     * are not removed; whether they reschedule depends on AppConstants.isBusTrackerVisible.
      */
     final void stopPolling() {
         if (refreshTimer != null) {
@@ -182,7 +182,7 @@ public class BusTrackerFragment extends Fragment implements LoadingView {
                 if (response.isSuccessful()) {
                     // The options menu exists only under these flags. onCreateOptionsMenu stores
                     // the menu that hideRideChangeMenuItems later needs.
-                    if (AppConstants.isBusy || AccountFeatures.getInstance().getRideChangesActivated()) {
+                    if (AppConstants.isRideChangesActivated || AccountFeatures.getInstance().getRideChangesActivated()) {
                         setHasOptionsMenu(true);
                     }
                     btn_show_bus.setVisibility(View.VISIBLE);
@@ -290,7 +290,7 @@ public class BusTrackerFragment extends Fragment implements LoadingView {
                             otherLayout.setVisibility(View.VISIBLE);
                             otherImageView.setImageResource(R.drawable.car);
                             otherTextView.setText(R.string.empty_state_no_bus_assigned);
-                            if (AppConstants.isBusy || AccountFeatures.getInstance().getRideChangesActivated()) {
+                            if (AppConstants.isRideChangesActivated || AccountFeatures.getInstance().getRideChangesActivated()) {
                                 setHasOptionsMenu(false);
                             }
                             hideRideChangeMenuItems();
@@ -689,7 +689,7 @@ public class BusTrackerFragment extends Fragment implements LoadingView {
     public void onDestroy() {
         // Clearing the flag stops pending poll runnables and later callbacks from starting new
         // fetches; onResume sets it true again.
-        AppConstants.isFirstLaunch = false;
+        AppConstants.isBusTrackerVisible = false;
         stopPolling();
         SnackbarUtils.dismissSnackbar();
         if (busLocationCall != null) {
@@ -813,7 +813,7 @@ public class BusTrackerFragment extends Fragment implements LoadingView {
         super.onResume();
         // Setting the flag does not start a fetch by itself; polling continues only through a
         // pending runnable or a new fetch.
-        AppConstants.isFirstLaunch = true;
+        AppConstants.isBusTrackerVisible = true;
     }
 
     @Override

@@ -349,12 +349,12 @@ public class ChannelBookMainFragment extends Fragment implements DatePickerDialo
     }
 
     /**
-     * isSoundEnabled is a static flag: onResume sets it true, while onPause and onDestroy set it
+     * isChannelBookVisible is a static flag: onResume sets it true, while onPause and onDestroy set it
      * false.
      */
     @Override
     public void onDestroy() {
-        AppConstants.isSoundEnabled = false;
+        AppConstants.isChannelBookVisible = false;
         if (customReport != null) {
             customReport = null;
         }
@@ -409,13 +409,13 @@ public class ChannelBookMainFragment extends Fragment implements DatePickerDialo
         super.onPause();
         LocalBroadcastManager.getInstance(getActivity())
                 .unregisterReceiver(dailyReportReceiver);
-        AppConstants.isSoundEnabled = false;
+        AppConstants.isChannelBookVisible = false;
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        AppConstants.isSoundEnabled = true;
+        AppConstants.isChannelBookVisible = true;
     }
 
     @Override

@@ -48,7 +48,7 @@ import retrofit2.Response;
  * The conversation of AppConstants.selectedStudent with the school: the server's messages, then
  * the attachments still uploading or failed (kept here by row id). A text is sent at once; a
  * picked file is copied to the cache and handed to ChatAttachmentService. While the screen is
- * showing, AppConstants.isChatEnabled is set and every NEW_MESSAGE broadcast (a push, or an upload
+ * showing, AppConstants.isChatVisible is set and every NEW_MESSAGE broadcast (a push, or an upload
  * status) reloads the list.
  */
 public class ChatFragment extends Fragment {
@@ -97,13 +97,13 @@ public class ChatFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        AppConstants.isChatEnabled = true;
+        AppConstants.isChatVisible = true;
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(messageReceiver, new IntentFilter(ChatAttachmentService.ACTION_STATUS));
     }
 
     @Override
     public void onPause() {
-        AppConstants.isChatEnabled = false;
+        AppConstants.isChatVisible = false;
         LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(messageReceiver);
         super.onPause();
     }

@@ -60,7 +60,7 @@ public class ClassViewFragment  extends ListFragment implements View.OnClickList
      */
     private void fetchClassViews() {
         String camURL = AppConstants.cameraUrl +"?id="+ Integer.toString(AppConstants.selectedStudent.getId())+
-                "&macAddress="+AppUtils.getMacAddress2(getActivity());
+                "&macAddress="+AppUtils.getMacAddress(getActivity());
         classViewsCall = App.getAuthService().getClassViews(camURL,AppConstants.accessToken);
         classViewsCall.enqueue(new Callback<JsonArray>() {
             @Override

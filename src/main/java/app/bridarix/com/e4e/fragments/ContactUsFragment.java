@@ -56,8 +56,8 @@ public class ContactUsFragment extends Fragment {
             pager.setOffscreenPageLimit(branches.size());
             pager.setAdapter(adapter);
             tabLayout = view.findViewById(R.id.tabs);
-            // Tab visibility follows AppConstants.pageSize, not branches.size().
-            if (AppConstants.pageSize <= 1)
+            // Tab visibility follows AppConstants.branchCount, not branches.size().
+            if (AppConstants.branchCount <= 1)
                 tabLayout.setVisibility(View.GONE);
             tabLayout.setDistributeEvenly(true);
             tabLayout.setCustomTabColorizer(new SlidingTabLayout.TabColorizer() {

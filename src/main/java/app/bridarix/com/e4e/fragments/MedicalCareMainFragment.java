@@ -182,7 +182,7 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
         super.onResume();
         // The flag is true while the fragment is started or resumed. It is cleared in onPause,
         // onDetach and onDestroy.
-        AppConstants.isUploading = true;
+        AppConstants.isMedicalCareVisible = true;
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(medicalCareReceiver, new IntentFilter("com.bridarix.app.MEDICAL_CARE"));
 
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
@@ -201,19 +201,19 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
     @Override
     public void onStart() {
         super.onStart();
-        AppConstants.isUploading = true;
+        AppConstants.isMedicalCareVisible = true;
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        AppConstants.isUploading = false;
+        AppConstants.isMedicalCareVisible = false;
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(medicalCareReceiver);
     }
 
     @Override
     public void onDetach() {
-        AppConstants.isUploading = false;
+        AppConstants.isMedicalCareVisible = false;
         super.onDetach();
     }
 
@@ -225,7 +225,7 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
     @Override
     public void onDestroy() {
         SnackbarUtils.dismissSnackbar();
-        AppConstants.isUploading = false;
+        AppConstants.isMedicalCareVisible = false;
         if (medicalRecordsCall != null) {
             medicalRecordsCall.cancel();
             medicalRecordsCall = null;
@@ -738,7 +738,7 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
 
         // The request-checkup button is only made visible and wired up here. Otherwise it keeps
         // whatever visibility the layout gives it.
-        if (AppConstants.isConnected || AccountFeatures.getInstance().getRequestCheckupActivated()) {
+        if (AppConstants.isRequestCheckupActivated || AccountFeatures.getInstance().getRequestCheckupActivated()) {
             FloatingActionButton requestCheckup = floatingActionsMenu
                     .findViewById(R.id.btn_request_checkup);
             requestCheckup.setVisibility(View.VISIBLE);

@@ -342,7 +342,7 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Lo
     public void onDestroy() {
 
         SnackbarUtils.dismiss();
-        AppConstants.isUploading = false;
+        AppConstants.isMedicalCareVisible = false;
 
         if (deleteCall != null) {
             deleteCall.cancel();

@@ -375,7 +375,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
     public void reportListOpened() {
         JsonObject params = new JsonObject();
         params.addProperty("deviceType", Build.BRAND + " " + Build.MODEL);
-        params.addProperty("macAddress", AppConstants.sessionToken);
+        params.addProperty("macAddress", AppConstants.macAddress);
         params.addProperty("openWhere", "list");
 
         SharedPreferences mSharedPreferences = AppUtils.getActivityPreferences(getActivity());
@@ -412,7 +412,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
     public void markNotificationSeen(int posInList) {
         JsonObject params = new JsonObject();
         params.addProperty("deviceType", Build.BRAND + " " + Build.MODEL);
-        params.addProperty("macAddress", AppConstants.sessionToken);
+        params.addProperty("macAddress", AppConstants.macAddress);
         params.addProperty("openWhere", "list");
 
         Notifications notification = (Notifications) items.get(posInList);
@@ -469,7 +469,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
             params.addProperty("id", Integer.toString(AppConstants.selectedStudent.getId()));
 
         params.addProperty("openWhere", "list");
-        params.addProperty("macAddress", AppConstants.sessionToken);
+        params.addProperty("macAddress", AppConstants.macAddress);
         params.addProperty("deviceType", Build.BRAND + " " + Build.MODEL);
         params.addProperty("status", Integer.toString(status));
 
@@ -672,7 +672,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
         }
 
         // The global download flag is reset whenever this view is torn down.
-        AppConstants.isDownloading = false;
+        AppConstants.isPermissionNotesVisible = false;
 
         super.onDestroyView();
     }

@@ -166,7 +166,7 @@ public class PermissionNoteFragment extends Fragment implements SwipeRefreshLayo
             params.addProperty("id", Integer.toString(AppConstants.selectedStudent.getId()));
         }
         params.addProperty("openWhere", "list");
-        params.addProperty("macAddress", AppConstants.sessionToken);
+        params.addProperty("macAddress", AppConstants.macAddress);
         // Brand and model joined by one space.
         params.addProperty("deviceType", Build.BRAND + " " + Build.MODEL);
         params.addProperty("status", Integer.toString(1));
@@ -375,13 +375,13 @@ public class PermissionNoteFragment extends Fragment implements SwipeRefreshLayo
             permissionCall = null;
         }
 
-        AppConstants.isDownloading = false;
+        AppConstants.isPermissionNotesVisible = false;
         super.onDestroy();
     }
 
     @Override
     public void onDetach() {
-        AppConstants.isDownloading = false;
+        AppConstants.isPermissionNotesVisible = false;
         super.onDetach();
     }
 
@@ -396,7 +396,7 @@ public class PermissionNoteFragment extends Fragment implements SwipeRefreshLayo
         super.onResume();
         // The flag is true while the fragment is resumed and is reset in both onDestroy and
         // onDetach.
-        AppConstants.isDownloading = true;
+        AppConstants.isPermissionNotesVisible = true;
     }
 
     @Override

@@ -65,16 +65,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 featureType = notificationBody.get("FEATURE");
             Timber.d("sendNotification: getFeatureType = " + featureType);
             if ("msg".equals(featureType)) {
-                // With isChatEnabled, the message is only broadcast through localBroadcastManager.
+                // With isChatVisible, the message is only broadcast through localBroadcastManager.
                 // No system notification is posted and the missed count stays unchanged.
-                if (AppConstants.isChatEnabled) {
+                if (AppConstants.isChatVisible) {
                     Intent messageIntent = new Intent("com.bridarix.app.NEW_MESSAGE");
                     localBroadcastManager.sendBroadcast(messageIntent);
                     skipNotification = true;
                 } else {
                     // Both remaining paths count the message as missed. A system notification that
-                    // opens the chat is posted only when isNotificationsEnabled is false.
-                    if (AppConstants.isNotificationsEnabled) {
+                    // opens the chat is posted only when isMainScreenVisible is false.
+                    if (AppConstants.isMainScreenVisible) {
                         incrementMissedMessages();
                         Intent noCountNotificaionIntent = new Intent("com.bridarix.app.MainActivty");
                         noCountNotificaionIntent.putExtra("TYPE", "msg");
@@ -97,9 +97,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (AppConstants.selectedStudent == null) {
                     skipNotification = true;
                 } else {
-                    // The daily report is marked new only when isSoundEnabled is false. The
+                    // The daily report is marked new only when isChannelBookVisible is false. The
                     // notification is posted either way.
-                    if (!AppConstants.isSoundEnabled)
+                    if (!AppConstants.isChannelBookVisible)
                         markNewDailyReport();
                     localBroadcastManager.sendBroadcast(new Intent("com.bridarix.app.DailyReport"));
                     localBroadcastManager.sendBroadcast(new Intent("com.bridarix.app.MainActivty").putExtra("TYPE", "dailyreport"));
@@ -112,9 +112,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (AppConstants.selectedStudent == null) {
                     skipNotification = true;
                 } else {
-                    // Here the marking depends on isDownloading instead, and no action is set on
+                    // Here the marking depends on isPermissionNotesVisible instead, and no action is set on
                     // the intent.
-                    if (!AppConstants.isDownloading)
+                    if (!AppConstants.isPermissionNotesVisible)
                         markNewDailyReport();
                     intent = new Intent(this, MainActivity.class);
                     intent.putExtra("OPEN", featureType);
@@ -129,7 +129,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (AppConstants.selectedStudent == null) {
                     skipNotification = true;
                 } else {
-                    if (!AppConstants.isSoundEnabled)
+                    if (!AppConstants.isChannelBookVisible)
                         markNewCustomReport();
                     intent = new Intent(this, MainActivity.class);
                     intent.putExtra("OPEN", featureType);
@@ -140,7 +140,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (AppConstants.selectedStudent == null) {
                     skipNotification = true;
                 } else {
-                    if (!AppConstants.isDownloading)
+                    if (!AppConstants.isPermissionNotesVisible)
                         incrementMissedPermissionNote();
                     localBroadcastManager.sendBroadcast(new Intent("com.bridarix.app.PERMISSION_NOTE"));
                     localBroadcastManager.sendBroadcast(new Intent("com.bridarix.app.MainActivty").putExtra("TYPE", "permission"));
@@ -154,7 +154,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (AppConstants.selectedStudent == null) {
                     skipNotification = true;
                 } else {
-                    if (!AppConstants.isNotificationsEnabled)
+                    if (!AppConstants.isMainScreenVisible)
                         incrementMissedNotification();
                     localBroadcastManager.sendBroadcast(new Intent("com.bridarix.app.NEW_NOTIFICATION"));
                     localBroadcastManager.sendBroadcast(new Intent("com.bridarix.app.MainActivty").putExtra("TYPE", "notification"));
@@ -167,7 +167,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (AppConstants.selectedStudent == null) {
                     skipNotification = true;
                 } else {
-                    if (!AppConstants.isUploading)
+                    if (!AppConstants.isMedicalCareVisible)
                         incrementMissedMedicalCareNotification();
                     localBroadcastManager.sendBroadcast(new Intent("com.bridarix.app.MEDICAL_CARE"));
                     localBroadcastManager.sendBroadcast(new Intent("com.bridarix.app.MainActivty").putExtra("TYPE", "MedicalCare"));

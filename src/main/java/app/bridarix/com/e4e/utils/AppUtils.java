@@ -398,7 +398,7 @@ public class AppUtils {
         return dd.format(date);
     }
 
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 List<NetworkInterface> all = Collections.list(NetworkInterface.getNetworkInterfaces());
@@ -480,7 +480,7 @@ public class AppUtils {
 
 
         jsonObject.addProperty("gcmRegKey", gcmRegKey);
-        jsonObject.addProperty("macAddress", AppConstants.sessionToken);
+        jsonObject.addProperty("macAddress", AppConstants.macAddress);
 
         App.getService().sendFcmTokenToServer(AppConstants.accessToken, jsonObject).enqueue(new Callback<JsonObject>() {
 

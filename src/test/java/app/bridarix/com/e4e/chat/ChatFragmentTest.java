@@ -94,7 +94,7 @@ public class ChatFragmentTest {
         assertEquals("Welcome to the class chat.", item(0).getMessage());
         assertTrue(item(1).isSelf());
         assertEquals("IMAGE", item(2).getType());
-        assertTrue(fragment.isResumed() && AppConstants.isChatEnabled);
+        assertTrue(fragment.isResumed() && AppConstants.isChatVisible);
 
         EditText text = fragment.getView().findViewById(R.id.etMessage);
         text.setText("When is the trip?");
