@@ -14,8 +14,6 @@ target = os.path.abspath(sys.argv[1] if len(sys.argv) > 1 else "target")
 root = os.path.dirname(target)
 aars = os.path.join(target, "aar")
 framework = "/usr/share/android-framework-res/framework-res.apk"
-# The code uses these R classes as if they were the app's own.
-extra = ["butterknife", "com.karumi.dexter"]
 
 
 def unpack_classes(jar, into):
@@ -85,7 +83,7 @@ def main():
         cmd += ["-S", r]
     if os.path.isdir(assets):
         cmd += ["-A", assets]
-    cmd += ["-J", gen, "-F", apk, "--extra-packages", ":".join(sorted(set(packages + extra)))]
+    cmd += ["-J", gen, "-F", apk, "--extra-packages", ":".join(sorted(set(packages)))]
     subprocess.run(cmd, check=True)
     config = os.path.join(target, "test-classes", "com", "android", "tools")
     os.makedirs(config, exist_ok=True)

@@ -50,7 +50,7 @@ public class FullScreenGalleryPagerActivityTest {
         gallery.recreate();
         ViewPager pager = gallery.get().findViewById(R.id.pager);
         Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, 1);
-        page.getView().findViewById(com.karumi.dexter.R.id.image).performClick();
+        page.getView().findViewById(R.id.image).performClick();
         assertEquals("http://localhost/b.png", shadowOf(gallery.get()).getNextStartedActivity().getStringExtra("imageURL"));
     }
 }

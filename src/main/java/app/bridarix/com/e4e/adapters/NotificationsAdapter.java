@@ -686,7 +686,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     Drawable drawable = viewHolder.imageView.getDrawable();
                     if (viewHolder.pager.getVisibility() == View.VISIBLE)
                         drawable = ((ImageView) ((Fragment) viewHolder.pager.getAdapter().instantiateItem(viewHolder.pager, currentItem))
-                                .getView().findViewById(com.karumi.dexter.R.id.image)).getDrawable();
+                                .getView().findViewById(R.id.image)).getDrawable();
 
                     ShareUtils.shareDrawable(activity, notifications, drawable,
                             notifications.getNotificationsAttachmentsList().get(currentItem).getRealName(), FileUtils.getMimeType(notifications.getNotificationsAttachmentsList()
@@ -720,7 +720,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         Button okButton = (ButtonFlat) confirmDialog.findViewById(R.id.ok);
         Button cancelButton = (ButtonFlat) confirmDialog.findViewById(R.id.cancel);
-        TextView message = confirmDialog.findViewById(com.karumi.dexter.R.id.message);
+        TextView message = confirmDialog.findViewById(R.id.message);
 
         String statusString;
         if (status == 2) {// accept
@@ -818,10 +818,10 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
             deadlineContainer = (RelativeLayout) itemView.findViewById(R.id.deadlineRL);
             bodyContainer = (RelativeLayout) itemView.findViewById(R.id.boady);
             cardView = (CardView) itemView.findViewById(R.id.card_view);
-            imageView = (ImageView) itemView.findViewById(com.karumi.dexter.R.id.image);
+            imageView = (ImageView) itemView.findViewById(R.id.image);
             stateView = itemView.findViewById(R.id.stateview);
             checkImage = (ImageView) itemView.findViewById(R.id.check_img3);
-            titleText = (TextView) itemView.findViewById(butterknife.R.id.title);
+            titleText = (TextView) itemView.findViewById(R.id.title);
             dateText = (TextView) itemView.findViewById(R.id.date);
             endDateText = (TextView) itemView.findViewById(R.id.enddate);
             locationText = (TextView) itemView.findViewById(R.id.location);

@@ -98,8 +98,7 @@ public class FeedbackFragment  extends Fragment {
         // The "message/rfc822" type narrows the chooser to apps that handle email messages.
         sendIntent.setType("message/rfc822");
         sendIntent.putExtra(Intent.EXTRA_EMAIL, recipients);
-        // The subject takes the app name from com.karumi.dexter.R.
-        sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Android " + getActivity().getResources().getString(com.karumi.dexter.R.string.app_name) + " Feedback");
+        sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Android " + getActivity().getResources().getString(R.string.app_name) + " Feedback");
         // The text goes out exactly as typed, with no trimming.
         sendIntent.putExtra(Intent.EXTRA_TEXT, feedbackInput.getText());
         startActivity(Intent.createChooser(sendIntent, "Send Email"));

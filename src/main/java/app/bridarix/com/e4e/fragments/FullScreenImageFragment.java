@@ -62,7 +62,7 @@ public class FullScreenImageFragment extends Fragment{
 
         super.onCreateView(inflater, container, savedInstanceState);
         View rootView = inflater.inflate(R.layout.full_screen_gallery_pager_fragment, container, false);
-        ImageView ivImage = rootView.findViewById(com.karumi.dexter.R.id.image);
+        ImageView ivImage = rootView.findViewById(R.id.image);
 
         Glide.with(this)
                 .load(imageUrl)
@@ -90,7 +90,7 @@ public class FullScreenImageFragment extends Fragment{
         // preference counts as true.
         if(activity != null && AppUtils.getAppPreferences(getContext()).getBoolean("CAN_DOWNLOAD", true)) {
             Ion.with(activity).load(imageUrl)
-                    .write(new File(Environment.getExternalStorageDirectory().getPath() + "/" + activity.getResources().getString(com.karumi.dexter.R.string.app_name) + "/" + imageUrl.substring(imageUrl.length() - 10, imageUrl.length() - 1) + ".jpg"))
+                    .write(new File(Environment.getExternalStorageDirectory().getPath() + "/" + activity.getResources().getString(R.string.app_name) + "/" + imageUrl.substring(imageUrl.length() - 10, imageUrl.length() - 1) + ".jpg"))
                     .setCallback(new FutureCallback<File>() {
                         @Override
                         public void onCompleted(Exception e, File file) {

@@ -45,7 +45,7 @@ import app.bridarix.com.e4e.utils.SnackbarUtils;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
-import butterknife.R;
+import com.bridarix.ladybird.R;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 

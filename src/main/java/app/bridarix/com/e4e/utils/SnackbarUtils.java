@@ -37,7 +37,7 @@ public class SnackbarUtils {
 		// set.
 		if(actionTitle != null){
 			snackbar.setActionTextColor(activity.getResources().getColor(R.color.primaryColor));
-			TextView textView = sbView.findViewById(com.karumi.dexter.R.id.snackbar_text);
+			TextView textView = sbView.findViewById(com.google.android.material.R.id.snackbar_text);
 			textView.setTextColor(Color.WHITE);
 		}
 		sbView.setBackgroundColor(Color.parseColor("#323232"));
@@ -50,7 +50,7 @@ public class SnackbarUtils {
 		snackbar = Snackbar.make(activity.findViewById(android.R.id.content), title, Snackbar.LENGTH_INDEFINITE).setAction(activity.getResources().getString(R.string.ok), new OnClickListener() {@Override public void onClick(View view) {}});
 		snackbar.setActionTextColor(activity.getResources().getColor(R.color.primaryColor));
     	View sbView = snackbar.getView();
-		TextView textView = sbView.findViewById(com.karumi.dexter.R.id.snackbar_text);
+		TextView textView = sbView.findViewById(com.google.android.material.R.id.snackbar_text);
 		textView.setTextColor(Color.WHITE);
 		sbView.setBackgroundColor(Color.parseColor("#323232"));
 		snackbar.show();
@@ -63,7 +63,7 @@ public class SnackbarUtils {
 		sbView = snackbar.getView();
 		if(actionTitle != null){
 			snackbar.setActionTextColor(activity.getResources().getColor(R.color.primaryColor));
-			TextView textView = sbView.findViewById(com.karumi.dexter.R.id.snackbar_text);
+			TextView textView = sbView.findViewById(com.google.android.material.R.id.snackbar_text);
 			textView.setTextColor(Color.WHITE);
 		}
 		sbView.setBackgroundColor(Color.parseColor("#323232"));
@@ -77,7 +77,7 @@ public class SnackbarUtils {
 		snackbar = Snackbar.make(view, title, Snackbar.LENGTH_LONG).setAction(activity.getResources().getString(R.string.ok), new OnClickListener() {@Override public void onClick(View view) {}});
 		snackbar.setActionTextColor(activity.getResources().getColor(R.color.primaryColor));
     	View sbView = snackbar.getView();
-		TextView textView = sbView.findViewById(com.karumi.dexter.R.id.snackbar_text);
+		TextView textView = sbView.findViewById(com.google.android.material.R.id.snackbar_text);
 		textView.setTextColor(Color.WHITE);
 		sbView.setBackgroundColor(Color.parseColor("#323232"));
 		snackbar.show();
@@ -87,7 +87,7 @@ public class SnackbarUtils {
 		snackbar = Snackbar.make(activity.findViewById(android.R.id.content), title, Snackbar.LENGTH_LONG).setAction(activity.getResources().getString(R.string.ok), new OnClickListener() {@Override public void onClick(View view) {}});
 		snackbar.setActionTextColor(activity.getResources().getColor(R.color.primaryColor));
     	View sbView = snackbar.getView();
-		TextView textView = sbView.findViewById(com.karumi.dexter.R.id.snackbar_text);
+		TextView textView = sbView.findViewById(com.google.android.material.R.id.snackbar_text);
 		textView.setTextColor(Color.WHITE);
 		sbView.setBackgroundColor(Color.parseColor("#323232"));
 		snackbar.show();
@@ -97,7 +97,7 @@ public class SnackbarUtils {
 		snackbar = Snackbar.make(view, title, Snackbar.LENGTH_LONG).setAction(activity.getResources().getString(R.string.ok), new OnClickListener() {@Override public void onClick(View view) {}});
 		snackbar.setActionTextColor(activity.getResources().getColor(R.color.primaryColor));
     	View sbView = snackbar.getView();
-		TextView textView = sbView.findViewById(com.karumi.dexter.R.id.snackbar_text);
+		TextView textView = sbView.findViewById(com.google.android.material.R.id.snackbar_text);
 		textView.setTextColor(Color.WHITE);
 		sbView.setBackgroundColor(Color.parseColor("#323232"));
 		snackbar.show();
@@ -108,7 +108,7 @@ public class SnackbarUtils {
 		snackbar = Snackbar.make(activity.findViewById(android.R.id.content), title, Snackbar.LENGTH_LONG).setAction(actionTitle, clickListener);
 		snackbar.setActionTextColor(activity.getResources().getColor(R.color.primaryColor));
 		View sbView = snackbar.getView(); 
-		TextView textView = sbView.findViewById(com.karumi.dexter.R.id.snackbar_text);
+		TextView textView = sbView.findViewById(com.google.android.material.R.id.snackbar_text);
 		textView.setTextColor(Color.WHITE);
 		sbView.setBackgroundColor(Color.parseColor("#323232"));
 		snackbar.show();
@@ -118,7 +118,7 @@ public class SnackbarUtils {
 		snackbar = Snackbar.make(activity.findViewById(android.R.id.content), title, Snackbar.LENGTH_LONG);
 		snackbar.setActionTextColor(activity.getResources().getColor(R.color.primaryColor));
     	View sbView = snackbar.getView();
-		TextView textView = sbView.findViewById(com.karumi.dexter.R.id.snackbar_text);
+		TextView textView = sbView.findViewById(com.google.android.material.R.id.snackbar_text);
 		textView.setTextColor(Color.WHITE);
 		sbView.setBackgroundColor(Color.parseColor("#323232"));
 		snackbar.show();
