@@ -110,8 +110,8 @@ import java.util.List;
 
 import org.apmem.tools.layouts.FlowLayout;
 
-import permissions.request.helper.PermissionCallback;
-import permissions.request.helper.PermissionHelper;
+import pl.tajchert.nammu.Nammu;
+import pl.tajchert.nammu.PermissionCallback;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -1085,6 +1085,8 @@ public class MainActivity extends AppCompatActivity {
         PrefUtils.prepare(this);
         PrefUtils.configure(this);
 
+        Nammu.init(this);
+
         // The token manager only starts for a logged-in session.
         if (AppConstants.isLoggedIn) {
             TokenManager.start(this);
@@ -1142,15 +1144,15 @@ public class MainActivity extends AppCompatActivity {
                             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                                 downloadHealthPolicy(response.body().getHealthPolicyURL());
                             } else {
-                                PermissionHelper.requestPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                                Nammu.askForPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                                     new PermissionCallback() {
                                                         @Override
-                                                        public void onGranted() {
+                                                        public void permissionGranted() {
                                                             downloadHealthPolicy(response.body().getHealthPolicyURL());
                                                         }
 
                                                         @Override
-                                                        public void onDenied() {
+                                                        public void permissionRefused() {
 
                                                         }
                                                     });
@@ -1754,7 +1756,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Nammu.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

@@ -13,7 +13,7 @@ import app.bridarix.com.e4e.VideoPlayer;
 
 import com.bridarix.ladybird.R;
 
-import permissions.request.helper.PermissionHelper;
+import pl.tajchert.nammu.Nammu;
 
 /**
  * Click handler bound to one row's position. On API 23 and later the download button needs
@@ -63,7 +63,7 @@ class AttachmentClickListener implements View.OnClickListener {
                     } else
                         chatAdapter.openAttachment(position);
                 } else {
-                    PermissionHelper.requestPermission(chatAdapter.activity,
+                    Nammu.askForPermission(chatAdapter.activity,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             new AttachmentPermissionCallback(this));
                 }

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import app.bridarix.com.e4e.PDFViewer;
 
-import permissions.runtime.util.PermissionCallback;
+import pl.tajchert.nammu.PermissionCallback;
 
 /**
  * Performs the download-button action once permission is granted. For a PDF it sends
@@ -19,7 +19,7 @@ class AttachmentPermissionCallback implements PermissionCallback {
     }
 
     @Override
-    public void onPermissionGranted() {
+    public void permissionGranted() {
         if(clickListener.chatAdapter.messages.get(clickListener.position).getType().equals("PDF")){
             Intent intent = new Intent(clickListener.chatAdapter.activity, PDFViewer.class);
             String mediaFileName = clickListener.chatAdapter.getMediaFileName(clickListener.position);
@@ -40,7 +40,7 @@ class AttachmentPermissionCallback implements PermissionCallback {
      * On denial nothing happens, and the click has no effect.
      */
     @Override
-    public void onPermissionDenied() {
+    public void permissionRefused() {
 
     }
 }

@@ -57,8 +57,8 @@ import com.gc.materialdesign.views.ButtonFlat;
 import com.nabinbhandari.android.permissions.Permissions;
 import com.squareup.picasso.Picasso;
 
-import permissions.request.helper.PermissionCallback;
-import permissions.request.helper.PermissionHelper;
+import pl.tajchert.nammu.Nammu;
+import pl.tajchert.nammu.PermissionCallback;
 
 import java.util.HashSet;
 import java.util.List;
@@ -117,14 +117,14 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                     // If the user denies, the tap does nothing and no message is shown. On grant,
                     // the original view is reused, so its tag still identifies the row.
-                    PermissionHelper.request(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, new PermissionCallback() {
+                    Nammu.askForPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, new PermissionCallback() {
                         @Override
-                        public void onDenied() {
+                        public void permissionRefused() {
 
                         }
 
                         @Override
-                        public void onGranted() {
+                        public void permissionGranted() {
                             NotificationsAdapter.this.onShareClicked(view);
                         }
 

@@ -32,8 +32,8 @@ import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 
 import timber.log.Timber;
-import permissions.request.helper.PermissionCallback;
-import permissions.request.helper.PermissionHelper;
+import pl.tajchert.nammu.Nammu;
+import pl.tajchert.nammu.PermissionCallback;
 
 import java.io.File;
 import java.io.Serializable;
@@ -125,13 +125,13 @@ public class ImageDescriptionFragment extends Fragment {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int writePermissionCheck = ContextCompat.checkSelfPermission(hostActivity, WRITE_EXTERNAL_STORAGE);
                 if (writePermissionCheck != PackageManager.PERMISSION_GRANTED) {
-                    PermissionHelper.requestPermission(hostActivity, WRITE_EXTERNAL_STORAGE, new PermissionCallback() {
+                    Nammu.askForPermission(hostActivity, WRITE_EXTERNAL_STORAGE, new PermissionCallback() {
                         @Override
-                        public void onDenied() {
+                        public void permissionRefused() {
                         }
 
                         @Override
-                        public void onGranted() {
+                        public void permissionGranted() {
                             downloadAttachment();
                         }
                     });
@@ -251,7 +251,7 @@ public class ImageDescriptionFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Forwarded so PermissionHelper can resolve the request made in onImageClicked.
-        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Forwarded so Nammu can resolve the request made in onImageClicked.
+        Nammu.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 }

@@ -1,8 +1,0 @@
-package permissions.request.helper;
-
-public interface PermissionCallback {
-
-    void onGranted();
-
-    void onDenied();
-}

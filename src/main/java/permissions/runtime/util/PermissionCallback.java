@@ -1,8 +1,0 @@
-package permissions.runtime.util;
-
-public interface PermissionCallback {
-
-    void onPermissionGranted();
-
-    void onPermissionDenied();
-}
