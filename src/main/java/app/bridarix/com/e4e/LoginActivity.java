@@ -410,7 +410,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
             final String domain = username.trim().split("@")[1];
 
-            if (domain.toLowerCase().equals(AppConstants.usernameFormat)) {
+            if (domain.toLowerCase().equals(AppConstants.usernameDomain)) {
                 return username;
             } else {
                 return username.toLowerCase() + AppConstants.usernameWithAt;

@@ -290,7 +290,7 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher, 
     String normalizeEmail(String email){
         if(email.contains("@")){
             String arr[] = email.trim().split("@");
-            if(arr[1].toLowerCase().equals(AppConstants.usernameFormat)){
+            if(arr[1].toLowerCase().equals(AppConstants.usernameDomain)){
                 return email;
             }else{
                 return email.toLowerCase()+AppConstants.usernameWithAt;

@@ -63,8 +63,8 @@ public class AppConstants {
     public static boolean isCameraOpen;
 
     // Login names without a domain get this one
-    public static final String usernameFormat = "e4e.example";
-    public static final String usernameWithAt = "@" + usernameFormat;
+    public static final String usernameDomain = "e4e.example";
+    public static final String usernameWithAt = "@" + usernameDomain;
 
     // Sharing and files
     // Ends with "/", as some callers append a name directly; set by helper.App at start

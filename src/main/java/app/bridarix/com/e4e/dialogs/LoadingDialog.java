@@ -11,8 +11,7 @@ import android.widget.TextView;
 import com.bridarix.ladybird.R;
 
 /**
- * A cancelable spinner with a message, shown while something loads. dialog.LoadingDialog is the
- * same class.
+ * A cancelable spinner with a message, shown while something loads.
  */
 public class LoadingDialog extends Dialog {
 

@@ -48,7 +48,7 @@ import timber.log.Timber;
 public class ChannelBookPagerFragment extends Fragment {
 
     ListView lv;
-    EditText etCurrentPass;
+    EditText commentText;
     ImageButton send;
     RelativeLayout bodyRL;
     TextView noComment;
@@ -183,7 +183,7 @@ public class ChannelBookPagerFragment extends Fragment {
      * stored it.
      */
     private void sendComment() {
-        String body = etCurrentPass.getText().toString().trim();
+        String body = commentText.getText().toString().trim();
         if (body.isEmpty() || AppConstants.selectedStudent == null) return;
         send.setEnabled(false);
         App.getApiService().sendReportComment(AppConstants.selectedStudent.getId(), reportId, period[0], body, AppConstants.accessToken).enqueue(new Callback<JsonObject>() {
@@ -192,7 +192,7 @@ public class ChannelBookPagerFragment extends Fragment {
                 if (unbinder == null) return;
                 send.setEnabled(true);
                 if (response.isSuccessful()) {
-                    etCurrentPass.setText("");
+                    commentText.setText("");
                     addComment(response.body());
                     noComment.setVisibility(View.GONE);
                 }

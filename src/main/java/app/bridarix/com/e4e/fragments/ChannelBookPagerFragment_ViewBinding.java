@@ -25,7 +25,7 @@ public class ChannelBookPagerFragment_ViewBinding implements Unbinder {
 
     // The list is looked up by R.id.list, the only id here that differs from its field name.
     target.lv = Utils.findRequiredViewAsType(source, R.id.list, "field 'lv'", ListView.class);
-    target.etCurrentPass = Utils.findRequiredViewAsType(source, R.id.etCurrentPass, "field 'etCurrentPass'", EditText.class);
+    target.commentText = Utils.findRequiredViewAsType(source, R.id.etCurrentPass, "field 'commentText'", EditText.class);
     target.send = Utils.findRequiredViewAsType(source, R.id.send, "field 'send'", ImageButton.class);
     target.bodyRL = Utils.findRequiredViewAsType(source, R.id.bodyRL, "field 'bodyRL'", RelativeLayout.class);
     target.noComment = Utils.findRequiredViewAsType(source, R.id.noComment, "field 'noComment'", TextView.class);
@@ -42,7 +42,7 @@ public class ChannelBookPagerFragment_ViewBinding implements Unbinder {
     this.target = null;
 
     target.lv = null;
-    target.etCurrentPass = null;
+    target.commentText = null;
     target.send = null;
     target.bodyRL = null;
     target.noComment = null;
