@@ -180,21 +180,21 @@ public class MedicalCareEditActivity extends AppCompatActivity implements Loadin
                     // view id 4: new medication
                     if(arguments.getInt("view_id")==4){
 
-                        Medication servicePeriod= (Medication) form.getFormData();
+                        Medication medication= (Medication) form.getFormData();
 
                         //Setting client info
-                        servicePeriod.setAccountId(Integer.parseInt(getString(R.string.accountID)));
-                        servicePeriod.setClassId(AppConstants.selectedStudent.getClasses().getId());
-                        servicePeriod.setBranchId(AppConstants.selectedStudent.getBranchId());
+                        medication.setAccountId(Integer.parseInt(getString(R.string.accountID)));
+                        medication.setClassId(AppConstants.selectedStudent.getClasses().getId());
+                        medication.setBranchId(AppConstants.selectedStudent.getBranchId());
 
                         //Upload Date
-                        servicePeriod.setCreationDate(new SimpleDateFormat("dd-MM-yyyy HH:mm").format(new Date()));
+                        medication.setCreationDate(new SimpleDateFormat("dd-MM-yyyy HH:mm").format(new Date()));
 
                         // Only the first five entries of the selected week days are copied into
                         // the schedules, so the array needs at least five entries.
-                        boolean[] days= servicePeriod.getSelected_week_days();
+                        boolean[] days= medication.getSelected_week_days();
 
-                        List<String> times=servicePeriod.getTimes();
+                        List<String> times=medication.getTimes();
                         ArrayList<MedicationSchedule> medicationSchedules=new ArrayList<>();
 
                         // One schedule per chosen time, all with the same day flags. For example,
@@ -220,27 +220,27 @@ public class MedicalCareEditActivity extends AppCompatActivity implements Loadin
                             ));
                         }
 
-                        servicePeriod.setMedicationSchedule(medicationSchedules);
+                        medication.setMedicationSchedule(medicationSchedules);
                         // Times and week days are cleared once they have been copied into the
                         // schedules. The request is built from the object in this state.
-                        servicePeriod.setTimes(null);
-                        servicePeriod.setSelected_week_days(null);
+                        medication.setTimes(null);
+                        medication.setSelected_week_days(null);
 
-                        saveNewMedication(servicePeriod);
+                        saveNewMedication(medication);
                     // view id 5: edit medication
                     } else if(arguments.getInt("view_id")==5){
 
                         // Same steps as a new medication, except no creation date is set.
-                        Medication servicePeriod= (Medication) form.getFormData();
+                        Medication medication= (Medication) form.getFormData();
 
                         //Setting client info
-                        servicePeriod.setAccountId(Integer.parseInt(getString(R.string.accountID)));
-                        servicePeriod.setClassId(AppConstants.selectedStudent.getClasses().getId());
-                        servicePeriod.setBranchId(AppConstants.selectedStudent.getBranchId());
+                        medication.setAccountId(Integer.parseInt(getString(R.string.accountID)));
+                        medication.setClassId(AppConstants.selectedStudent.getClasses().getId());
+                        medication.setBranchId(AppConstants.selectedStudent.getBranchId());
 
-                        boolean[] days= servicePeriod.getSelected_week_days();
+                        boolean[] days= medication.getSelected_week_days();
 
-                        List<String> times=servicePeriod.getTimes();
+                        List<String> times=medication.getTimes();
                         ArrayList<MedicationSchedule> medicationSchedules=new ArrayList<>();
 
                         for (String time: times){
@@ -263,18 +263,18 @@ public class MedicalCareEditActivity extends AppCompatActivity implements Loadin
                             ));
                         }
 
-                        servicePeriod.setMedicationSchedule(medicationSchedules);
-                        servicePeriod.setTimes(null);
-                        servicePeriod.setSelected_week_days(null);
+                        medication.setMedicationSchedule(medicationSchedules);
+                        medication.setTimes(null);
+                        medication.setSelected_week_days(null);
 
                         //Save Old medicalRecordId & set it to null
-                        int old_mr_id=servicePeriod.getMedicalRecordId();
+                        int old_mr_id=medication.getMedicalRecordId();
                         // The record id is taken off the body and passed to updateMedication
                         // separately. The update callback puts it back on the object in every
                         // outcome.
-                        servicePeriod.setMedicalRecordId(null);
+                        medication.setMedicalRecordId(null);
 
-                        updateMedication(servicePeriod,old_mr_id);
+                        updateMedication(medication,old_mr_id);
                     // view id 6: new checkup request
                     } else if(arguments.getInt("view_id")==6){
 
