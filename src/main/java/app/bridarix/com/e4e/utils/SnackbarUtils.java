@@ -72,8 +72,6 @@ public class SnackbarUtils {
 
 	@SuppressWarnings("SameParameterValue")
         public static void showShortOkSnackbar(View view, String title, Activity activity) {
-		// The duration is Snackbar.LENGTH_LONG, not LENGTH_SHORT. The same holds for every method
-		// below that passes LENGTH_LONG.
 		snackbar = Snackbar.make(view, title, Snackbar.LENGTH_LONG).setAction(activity.getResources().getString(R.string.ok), new OnClickListener() {@Override public void onClick(View view) {}});
 		snackbar.setActionTextColor(activity.getResources().getColor(R.color.primaryColor));
     	View sbView = snackbar.getView();
