@@ -201,7 +201,7 @@ public class ChannelBookTest {
         JsonArray stored = server.server.store().getAsJsonArray("comments");
         assertEquals(1, stored.size());
 
-        page.etCurrentPass.setText("Thank you!");
+        page.commentText.setText("Thank you!");
         page.send.performClick();
         TestServer.await(() -> page.lv.getCount() == 2);
         assertTrue(page.lv.getItemAtPosition(1).toString().startsWith("Mona Adel"));
