@@ -149,7 +149,7 @@ public class ChatFragmentTest {
     @Test
     public void attachmentUploadedWithProgress() throws IOException {
         Intent upload = pickAndUpload("minutes.txt");
-        TestServer.await(() -> storedMessages() == 4 && item(3).getMedia().startsWith("http"));
+        TestServer.await(() -> storedMessages() == 4 && list.getAdapter().getCount() == 4 && item(3).getMedia().startsWith("http"));
         assertEquals("TXT", item(3).getType());
         assertTrue(item(3).getFileName().endsWith("minutes.txt"));
         assertEquals(4, list.getAdapter().getCount());
@@ -187,7 +187,7 @@ public class ChatFragmentTest {
         assertEquals(upload.getStringExtra("mFilePath"), again.getStringExtra("mFilePath"));
         assertEquals(upload.getIntExtra("mRowId", 0), again.getIntExtra("mRowId", -1));
         Robolectric.buildService(ChatAttachmentService.class, again).create().startCommand(0, 2);
-        TestServer.await(() -> storedMessages() == 4 && item(3).getMedia().startsWith("http"));
+        TestServer.await(() -> storedMessages() == 4 && list.getAdapter().getCount() == 4 && item(3).getMedia().startsWith("http"));
         assertEquals(4, list.getAdapter().getCount());
     }
 
